@@ -1,0 +1,83 @@
+package com.allerio.android.utils.string;
+
+import android.content.Context;
+
+import com.allerio.android.net.LoginManager;
+
+public class MitaTiaTokenReplacer {
+	
+	public static final String REPLACE_TOKEN_ENTITY_ID = "##ENTITY_ID##";
+	public static final String REPLACE_TOKEN_ENTITY_TITLE = "##ENTITY_TITLE##";
+	
+	public static final String REPLACE_TOKEN_VISITOR_EMAIL = "##VISITOR_EMAIL##";
+	public static final String REPLACE_TOKEN_VISITOR_ID = "##VISITOR_ID##";
+	public static final String REPLACE_TOKEN_VISITOR_IMPORTKEY = "##VISITOR_IMPORTKEY##";
+	public static final String REPLACE_TOKEN_VISITOR_NAME = "##VISITOR_NAME##";
+	public static final String REPLACE_TOKEN_VISITOR_USERNAME = "##VISITOR_USERNAME##";
+	
+	private final LoginManager.LoginCredentials mUserCredentials;
+	
+	public MitaTiaTokenReplacer(Context context){
+		mUserCredentials = LoginManager.getVisitorCredentials(context);
+	}
+	
+	public String replaceTokens(String txt){
+		String res = StringUtils.has(txt) ? txt : "";
+		
+		if(mUserCredentials!=null){
+			res = RE(res, REPLACE_TOKEN_VISITOR_EMAIL, mUserCredentials.getEmail());
+			res = RE(res, REPLACE_TOKEN_VISITOR_ID, String.valueOf( mUserCredentials.getUserId() ));
+			res = RE(res, REPLACE_TOKEN_VISITOR_IMPORTKEY, mUserCredentials.getImportKey());
+			res = RE(res, REPLACE_TOKEN_VISITOR_NAME, mUserCredentials.getName());
+			res = RE(res, REPLACE_TOKEN_VISITOR_USERNAME, mUserCredentials.getUsername());
+		}
+		else {
+			res = RE(res, REPLACE_TOKEN_VISITOR_EMAIL, "");
+			res = RE(res, REPLACE_TOKEN_VISITOR_ID, "");
+			res = RE(res, REPLACE_TOKEN_VISITOR_IMPORTKEY, "");
+			res = RE(res, REPLACE_TOKEN_VISITOR_NAME, "");
+			res = RE(res, REPLACE_TOKEN_VISITOR_USERNAME, "");
+		}
+		
+		// ensure we always return something
+		txt = ( res.length() > 0 ? res : txt );
+		
+		return txt;
+	}
+
+	public String replaceTokens(String txt, long entityId, String entityTitle){
+		String res = "";
+		
+		if(mUserCredentials!=null){
+			res = RE(txt, REPLACE_TOKEN_VISITOR_EMAIL, mUserCredentials.getEmail());
+			res = RE(res, REPLACE_TOKEN_VISITOR_ID, String.valueOf( mUserCredentials.getUserId() ));
+			res = RE(res, REPLACE_TOKEN_VISITOR_IMPORTKEY, mUserCredentials.getImportKey());
+			res = RE(res, REPLACE_TOKEN_VISITOR_NAME, mUserCredentials.getName());
+			res = RE(res, REPLACE_TOKEN_VISITOR_USERNAME, mUserCredentials.getUsername());
+		}
+		else {
+			res = RE(txt, REPLACE_TOKEN_VISITOR_EMAIL, "");
+			res = RE(res, REPLACE_TOKEN_VISITOR_ID, "");
+			res = RE(res, REPLACE_TOKEN_VISITOR_IMPORTKEY, "");
+			res = RE(res, REPLACE_TOKEN_VISITOR_NAME, "");
+			res = RE(res, REPLACE_TOKEN_VISITOR_USERNAME, "");
+		}
+
+		res = RE(res, REPLACE_TOKEN_ENTITY_ID, String.valueOf(entityId));
+		res = RE(res, REPLACE_TOKEN_ENTITY_TITLE, entityTitle);
+		
+		// ensure we always return something
+		res = ( res.length() > 0 ? res : txt );
+				
+		return res;
+	}
+	
+	private String RE(String txt, String rep, String with){
+		String res = txt == null ? "" : txt;
+		if(res.contains(rep)){
+			// literal replacement, so values containing '$' or '\' are kept as they are
+			res = res.replace(rep, with);
+		}
+		return res;
+	}
+}
