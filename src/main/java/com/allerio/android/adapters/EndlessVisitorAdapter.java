@@ -9,7 +9,7 @@ import android.widget.ListAdapter;
 import com.commonsware.cwac.endless.EndlessAdapter;
 import com.allerio.android.R;
 import com.allerio.android.net.NetworkDownloader;
-import com.allerio.android.net.container.NetworkResultContent;
+import com.allerio.android.net.container.NetworkResultJsonContent;
 import com.allerio.android.utils.Log;
 
 import org.json.JSONArray;
@@ -80,7 +80,7 @@ public class EndlessVisitorAdapter extends EndlessAdapter
 			NetworkDownloader net = new NetworkDownloader(context);
 			
 			// Load the next lot of results
-			NetworkResultContent res = net.getVisitors(this.keywords, this.nextOffset);
+			NetworkResultJsonContent res = net.getVisitors(this.keywords, this.nextOffset);
 			if(res.isSuccesfull() == true)
 			{
 				data = res.getJsonArray();

@@ -198,7 +198,7 @@ public class TwitterAdapter extends ArrayAdapter<Tweet>
 			sb.append(BASE_TWITTER_URL);
 
 			// This uses getUser(), not the user name used by getUrlForTweet.
-			sb.append("/intent/user?user_id=" + s.getUser());
+			sb.append("/intent/user?screen_name=" + s.getUser());
 
 			return sb.toString();
 		}

@@ -5,6 +5,7 @@ import android.widget.ImageView;
 import android.widget.SectionIndexer;
 
 import com.allerio.android.R;
+import com.allerio.android.adapters.base.JSONArrayAdapter;
 import com.allerio.android.utils.ImageLoader;
 
 import java.util.ArrayList;

@@ -54,6 +54,19 @@ public abstract class AlleRioEntityDetailsActivity extends AlleRioViewPagerActiv
         return mLogoUrl;
     }
 
+    /**
+     * The logo as a carousel photo list: one URL, or empty when there is no logo.
+     */
+    public ArrayList<String> getLogoUrlForFullScreenView()
+    {
+        final ArrayList<String> urls = new ArrayList<String>();
+        if (StringUtils.has(mLogoUrl))
+        {
+            urls.add(mLogoUrl);
+        }
+        return urls;
+    }
+
     public String getShareUrl()
     {
         return mCurrentShareUrl;

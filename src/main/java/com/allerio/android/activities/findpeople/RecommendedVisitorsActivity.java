@@ -14,7 +14,7 @@ import com.allerio.android.R;
 import com.allerio.android.activities.base.AlleRioListActivity;
 import com.allerio.android.adapters.entity.VisitorAdapter;
 import com.allerio.android.net.NetworkDownloader;
-import com.allerio.android.net.container.NetworkResultContent;
+import com.allerio.android.net.container.NetworkResultJsonContent;
 import com.allerio.android.utils.intents.IntentFactory;
 
 import org.json.JSONArray;
@@ -106,7 +106,7 @@ public class RecommendedVisitorsActivity extends AlleRioListActivity implements 
     }
 
     
-    class GetRecommendedVisitorsTask extends AsyncTask<Void, Integer, NetworkResultContent> {
+    class GetRecommendedVisitorsTask extends AsyncTask<Void, Integer, NetworkResultJsonContent> {
 
         @Override
         protected void onPreExecute() {
@@ -114,14 +114,14 @@ public class RecommendedVisitorsActivity extends AlleRioListActivity implements 
         }
 
         @Override
-        protected NetworkResultContent doInBackground(final Void... params) {
+        protected NetworkResultJsonContent doInBackground(final Void... params) {
             final NetworkDownloader net = new NetworkDownloader(RecommendedVisitorsActivity.this);
             return net.getRecommendedVisitors();
         }
         
         
         @Override
-        protected void onPostExecute(final NetworkResultContent result) {
+        protected void onPostExecute(final NetworkResultJsonContent result) {
             showIndicator(false, false);
             if(result.isSuccesfull()) {
                 populateUI(result.getJsonArray());

@@ -208,10 +208,10 @@ public class MeetingComposeActivity extends AlleRioActivity {
             // Labels are refreshed only for parts the user actually picked. Unpicked buttons keep
             // their layout text even though selectedDate holds minDate defaults.
             if (selectedDate.dateSet) {
-                updateDisplay(DATE_DIALOG_ID);
+                updateButtonDisplay(DATE_DIALOG_ID);
             }
             if (selectedDate.timeSet) {
-                updateDisplay(TIME_DIALOG_ID);
+                updateButtonDisplay(TIME_DIALOG_ID);
             }
         }
 
@@ -245,7 +245,7 @@ public class MeetingComposeActivity extends AlleRioActivity {
      * id picks which button label to refresh: the time button for TIME_DIALOG_ID, the date button
      * for DATE_DIALOG_ID.
      */
-    private void updateDisplay(int id) {
+    private void updateButtonDisplay(int id) {
         Calendar c = Calendar.getInstance();
         c.set(selectedDate.mYear, selectedDate.mMonth, selectedDate.mDay,selectedDate.mHour, selectedDate.mMinute, 0);
 
@@ -383,7 +383,7 @@ public class MeetingComposeActivity extends AlleRioActivity {
                selectedDate.mMonth = monthOfYear;
                selectedDate.mDay = dayOfMonth;
                selectedDate.dateSet = true;
-               updateDisplay(DATE_DIALOG_ID);
+               updateButtonDisplay(DATE_DIALOG_ID);
             }
         }
     };
@@ -394,7 +394,7 @@ public class MeetingComposeActivity extends AlleRioActivity {
             selectedDate.mHour = hourOfDay;
             selectedDate.mMinute = minute;
             selectedDate.timeSet = true;
-            updateDisplay(TIME_DIALOG_ID);
+            updateButtonDisplay(TIME_DIALOG_ID);
         }
     };
 

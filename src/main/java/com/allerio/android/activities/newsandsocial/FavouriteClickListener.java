@@ -15,7 +15,7 @@ class FavouriteClickListener implements View.OnClickListener { final TwitterList
 @Override
 public void onClick(View v) {
     final Intent i = new Intent(Intent.ACTION_VIEW);
-    Uri uri = Uri.parse(wrapper.getIntentForFavourite());
+    Uri uri = Uri.parse(wrapper.getUrlForFavourite());
     i.setData(uri);
     activity.getParent().startActivity(i);
 

@@ -63,7 +63,7 @@ public class NewsBlogActivityFragments extends AlleRioFragmentActivity {
 	
 	private void buildTabs() {
 		// Setup View pager and tab indicators
-		mFragmentAdapter = new FragmentAdapter(getSupportFragmentManager());
+		mFragmentAdapter = new FragmentAdapter(this, getSupportFragmentManager());
 		mViewPager = getViewPager();
 		mIndicator = getTabPageIndicator();
 		

@@ -15,7 +15,7 @@ class ReplyClickListener implements View.OnClickListener { final TwitterListActi
 @Override
 public void onClick(View v) {
     final Intent i = new Intent(Intent.ACTION_VIEW);
-    Uri uri = Uri.parse(wrapper.getIntentForReplay());
+    Uri uri = Uri.parse(wrapper.getUrlForReply());
     i.setData(uri);
     activity.getParent().startActivity(i);
 }

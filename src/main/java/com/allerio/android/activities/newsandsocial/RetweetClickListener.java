@@ -15,7 +15,7 @@ class RetweetClickListener implements View.OnClickListener { final TwitterListAc
 @Override
 public void onClick(View v) {
     final Intent i = new Intent(Intent.ACTION_VIEW);
-    Uri uri = Uri.parse(wrapper.getIntentForReTweet());
+    Uri uri = Uri.parse(wrapper.getUrlForRetweet());
     i.setData(uri);
     activity.getParent().startActivity(i);
 

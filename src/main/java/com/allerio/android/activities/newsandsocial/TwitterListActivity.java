@@ -101,7 +101,7 @@ public class TwitterListActivity extends BaseNetworkActivity implements AdapterV
 
                 if (mode == MODE_USER || mode == MODE_BOTH) {
                     // Fetches only the first page of the timeline, 50 statuses.
-                    final ResponseList<twitter4j.Status> tweets = twitter.getUserTimeline(param,
+                    final List<twitter4j.Status> tweets = twitter.getUserTimeline(param,
                             new Paging(1, 50));
 
                     for (final twitter4j.Status status : tweets) {

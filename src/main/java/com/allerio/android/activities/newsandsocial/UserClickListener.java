@@ -16,9 +16,9 @@ class UserClickListener implements View.OnClickListener { final TwitterListActiv
 @Override
 public void onClick(View v) {
     final Intent i = new Intent(Intent.ACTION_VIEW);
-    Uri uri = Uri.parse(wrapper.getIntentForUser());
+    Uri uri = Uri.parse(wrapper.getUrlForUser());
     i.setData(uri);
-    Log.i("USER", wrapper.getIntentForUser());
+    Log.i("USER", wrapper.getUrlForUser());
     activity.getParent().startActivity(i);
 }
 }

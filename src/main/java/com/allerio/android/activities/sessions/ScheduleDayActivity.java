@@ -127,7 +127,8 @@ public class ScheduleDayActivity extends AlleRioViewPagerActivity
 	@Override
 	public void onItemClick(AdapterView<?> l, View v, int position, long id) {
 		
-		// Reads the track at the day list cursor's current row.
+		// Reads the track of the clicked row.
+		mDayListCursor.moveToPosition(position);
 		final String track = 
 			mDayListCursor.getString(mDayListCursor.getColumnIndexOrThrow("track"));
 		Bundle b = new Bundle();

@@ -90,13 +90,14 @@ public class SubSessionDetailsActivity extends AlleRioEntityDetailsActivity {
         setEntityId(getIntent().getExtras().getLong("entity_id"));
 
         getActionbar().setTitle(R.string.details_title_format, getConfig()
-                .getNoun("YOU FORGOT TO OVVERIDE", 0));
+                .getNoun(ENTITY_NOUN_KEY, 0));
 
         mDb = getDataStore(this).getDB();
 
         // Every field in populateUI and the permission group below are read from this cursor, so
         // it must be fetched before both.
         subsession = mDb.getSubSessions(null, getEntityId());
+        isFavourite = subsession.getInt(subsession.getColumnIndexOrThrow("isFavourite")) == 1;
 
         // The ACL group is resolved once here and reused by setFavourite for the permission check
         // and the failure message.

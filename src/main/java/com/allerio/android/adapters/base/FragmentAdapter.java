@@ -85,7 +85,6 @@ public class FragmentAdapter extends FragmentPagerAdapter {
 				Fragment.instantiate(mContext, info.getClss().getName(), info.getArgs()) : info.getFrag();
 	}
 
-	@Override
 	public long getItemId(int position) {
 		// FragmentPagerAdapter finds fragments it has already added by this id, so a fragment
 		// stays tied to its position even after clear and re-add.

@@ -155,7 +155,7 @@ public class TwitterAdapter extends ArrayAdapter<Tweet> {
 			StringBuffer sb = new StringBuffer();
 			sb.append(BASE_TWITTER_URL);
 			// The user intent uses getUser(), while the status URL uses getUserName().
-			sb.append("/intent/user?user_id="+s.getUser());
+			sb.append("/intent/user?screen_name="+s.getUser());
 			return sb.toString();
 		}
 	}

@@ -1,0 +1,14 @@
+/*
+ * Stand-in for the a_vcard PIM library's VCardException: text that is not a card of the expected
+ * kind.
+ */
+package com.a_vcard.android.syncml.pim.vcard;
+
+public class VCardException extends Exception {
+
+	private static final long serialVersionUID = 1L;
+
+	public VCardException(String message) {
+		super(message);
+	}
+}
