@@ -644,6 +644,17 @@ public abstract class AlleRioActivity
     }
 
     /**
+     * Leaves the multi-event and returns to the app selection, as the multi-event return button
+     * does.
+     *
+     * @param activity the activity to leave from
+     */
+    public static void goToAppSelection(final Activity activity)
+    {
+        MultiEventHelper.onMultiEventReturnClick(activity);
+    }
+
+    /**
      * Opens the data update wait screen to get the data version specified.
      */
     protected static void initialiseData(final Context context, final String dataIbecVersion)
