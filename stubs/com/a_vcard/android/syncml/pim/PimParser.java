@@ -102,7 +102,7 @@ public class PimParser {
 		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
 		for (int i = 0; i < value.length(); i++) {
 			char c = value.charAt(i);
-			if (c == '=' && i + 2 < value.length() + 0 && isHex(value.charAt(i + 1)) && isHex(value.charAt(i + 2))) {
+			if (c == '=' && i + 2 < value.length() && isHex(value.charAt(i + 1)) && isHex(value.charAt(i + 2))) {
 				bytes.write(Integer.parseInt(value.substring(i + 1, i + 3), 16));
 				i += 2;
 			} else {
