@@ -5,7 +5,6 @@ import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentPagerAdapter;
 
-import com.allerio.android.container.FragmentInfo;
 import com.google.android.gms.maps.SupportMapFragment;
 
 import java.util.ArrayList;

@@ -5,6 +5,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
 
+import com.allerio.android.adapters.entity.CategoryFilterAdapter;
+
 import java.util.ArrayList;
 import java.util.List;
 

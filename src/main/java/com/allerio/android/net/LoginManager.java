@@ -452,7 +452,7 @@ public class LoginManager {
 		}
 
 		AppConfig config = DataStoreSingleton.getInstance(context).getConfig(context, false);
-		String namespace = config.getNamespace() + '_';
+		String namespace = config.getNamespace() + "_";
 		// The keys written here must match the ones getCredentials reads, including the namespace
 		// prefix for visitor fields.
 		if (cmsUser) {

@@ -640,7 +640,7 @@ public class Network {
 		}
 		final String url = getRestServer(context, "favourite()") + "/secure/rest/" + entityName + "/" + id + "/rpc/" + method;
 
-		final BetterHttpRequest req = BetterHttp.post(url, Helper.getDummyPostEntity());
+		final BetterHttpRequest req = BetterHttp.post(url, NetworkHelper.getDummyPostEntity());
 		addRequestHeaders(req, null);
 
 		final String suffix;
@@ -1063,7 +1063,7 @@ public class Network {
 	public NetworkResultContent postEmailMyEvent(String body, boolean isLogged) {
 		NetworkResultContent result = new NetworkResultContent();
 		try {
-			final HttpEntity entity = new StringEntity(body, "UTF-8");
+			final HttpEntity entity = new StringEntity(body, "text/plain", "UTF-8");
 			String url;
 			if(isLogged) {
 				url = getRestServer(context, "postEmailMyEvent()") + "/secure/rest/visitors/rpc/emailmyevent";
@@ -1464,7 +1464,7 @@ public class Network {
 			if(httpMethod.equals("GET")) {
 				req = BetterHttp.get(url, false);
 			} else {
-				req = BetterHttp.post(url, Helper.getDummyPostEntity());
+				req = BetterHttp.post(url, NetworkHelper.getDummyPostEntity());
 			}
 			addRequestHeaders(req, null);
 

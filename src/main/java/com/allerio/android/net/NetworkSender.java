@@ -135,7 +135,7 @@ public class NetworkSender extends NetworkBase {
     HttpEntity entity;
 
     try {
-      entity = new StringEntity(body, "UTF-8");
+      entity = new StringEntity(body, "text/plain", "UTF-8");
       String url;
       // A logged-in visitor uses the visitor endpoint; otherwise the call is scoped to this app's
       // namespace.

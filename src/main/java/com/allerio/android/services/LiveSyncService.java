@@ -14,6 +14,7 @@ import android.preference.PreferenceManager;
 import android.support.v4.content.LocalBroadcastManager;
 
 import com.allerio.android.db.datastore.DataStoreSingleton;
+import com.allerio.android.db.datastore.Datastore;
 import com.allerio.android.db.model.AppRef;
 import com.allerio.android.db.model.AppRefCategory;
 import com.allerio.android.net.MyReachabilityManager;
@@ -67,7 +68,7 @@ public class LiveSyncService extends IntentService {
 
     private void doAppRefsSync() {
         Log.i("MitaTia", "^ LSS: starting UpdateAppRefsTask...");
-        DataStoreSingleton manager = DataStoreSingleton.getInstance(LiveSyncService.this);
+        Datastore manager = DataStoreSingleton.getInstance(LiveSyncService.this);
         SQLiteDatabase db = manager.getDB().getWritableDatabase();
 
         // When another thread holds the lock, the step is only logged and the caller still gets
@@ -105,7 +106,7 @@ public class LiveSyncService extends IntentService {
 
     private void doArticleSync(String latestArticleUpdate) {
         Log.i("MitaTia", "^ LSS: starting UpdateArticlesTask...");
-        DataStoreSingleton manager = DataStoreSingleton.getInstance(LiveSyncService.this);
+        Datastore manager = DataStoreSingleton.getInstance(LiveSyncService.this);
         SQLiteDatabase db = manager.getDB().getWritableDatabase();
 
         if (!db.isDbLockedByOtherThreads()) {
@@ -125,7 +126,7 @@ public class LiveSyncService extends IntentService {
 
     private void doMessageSync(String latestMessageTime) {
         Log.i("MitaTia", "^ LSS: starting GetMessagesTask...");
-        DataStoreSingleton manager = DataStoreSingleton.getInstance(LiveSyncService.this);
+        Datastore manager = DataStoreSingleton.getInstance(LiveSyncService.this);
         SQLiteDatabase db = manager.getDB().getWritableDatabase();
 
         if (!db.isDbLockedByOtherThreads()) {
@@ -178,7 +179,7 @@ public class LiveSyncService extends IntentService {
             }
 
             if (!hasUserCancelled()) {
-                DataStoreSingleton manager = DataStoreSingleton.getInstance(this);
+                Datastore manager = DataStoreSingleton.getInstance(this);
                 String latestMessageTime = manager.getDB().getLatestMessageTimestamp();
                 doMessageSync(latestMessageTime);
                 notifyActivity(messenger, MESSAGES_UPDATED);
@@ -187,7 +188,7 @@ public class LiveSyncService extends IntentService {
             }
 
             if (!hasUserCancelled()) {
-                DataStoreSingleton manager = DataStoreSingleton.getInstance(this);
+                Datastore manager = DataStoreSingleton.getInstance(this);
                 String lastUpdate = manager.getDB().getLastUpdateValue(
                         "articles");
 

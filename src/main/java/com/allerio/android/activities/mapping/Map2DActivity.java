@@ -1296,10 +1296,6 @@ public class Map2DActivity extends AlleRioActivity implements InterfaceMapItem, 
 		@Override
 		protected NavigationResult doInBackground(String... parameter) {
 
-			// Runs before mNavigationResult is cleared, so the warp points of the previous route
-			// are the ones hidden.
-			toggleWarpVisibility(mNavigationResult, false);
-
 			String from = ValueCheck.checkForNull(parameter[0], "");
 			String to = ValueCheck.checkForNull(parameter[1], "");
 
@@ -1378,6 +1374,9 @@ public class Map2DActivity extends AlleRioActivity implements InterfaceMapItem, 
 		@Override
 		protected void onPreExecute() {
 			Map2DActivity.this.showDialog(DIALOG_CALCULATING_PATH);
+			// Runs on the UI thread before doInBackground clears mNavigationResult, so the warp
+			// points of the previous route are the ones hidden.
+			toggleWarpVisibility(mNavigationResult, false);
 		}
 
 		public void setHallId(long hallId2) {

@@ -123,6 +123,12 @@ public class AppsMultiEventResetActivity extends AlleRioActivity implements Igni
 	}
 
 	@Override
+	public String getCurrentWidget() {
+		// A progress screen, like DataUpdateWaitActivity; it belongs to no widget
+		return null;
+	}
+
+	@Override
 	public boolean onTaskCompleted(Integer arg0) {
 		return false;
 	}

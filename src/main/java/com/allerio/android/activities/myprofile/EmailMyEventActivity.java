@@ -171,7 +171,7 @@ public class EmailMyEventActivity extends AlleRioListActivity{
 	    List<String> emailList = new ArrayList<String>();
 	    
 	    // Get logged in user
-	    if(LoginManager.isCMSUserAuthenticated(this)){
+	    if(LoginManager.isVisitorAuthenticated(this)){
 	    	LoginManager.LoginCredentials creds = LoginManager.getVisitorCredentials(this);
             if(creds != null) {
             	String email = creds.getEmail();

@@ -8,7 +8,7 @@ import android.view.View;
 
 import com.allerio.android.R;
 import com.allerio.android.activities.base.AlleRioFragmentActivity;
-import com.allerio.android.adapters.FragmentAdapter;
+import com.allerio.android.adapters.base.FragmentAdapter;
 import com.allerio.android.db.access.AlleRioDatabase;
 import com.allerio.android.db.config.widgets.NewsConfig;
 import com.allerio.android.db.config.widgets.RssFeedConfig;

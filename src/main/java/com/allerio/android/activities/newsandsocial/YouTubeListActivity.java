@@ -156,7 +156,7 @@ public class YouTubeListActivity extends AlleRioListActivity implements AdapterV
 		
 		@Override
 		protected void onPostExecute(YouTube.VideoList result) {
-			if(result != null) {
+			if(result != null && result.hasVideos()) {
 				data = getListData(result);
 				populateList();
 			} else {

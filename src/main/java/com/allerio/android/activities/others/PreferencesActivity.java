@@ -512,7 +512,7 @@ public class PreferencesActivity extends PreferenceActivity {
 	}
 
 	// Build event name summary
-	String eventName = mDataStore.getPrimaryConfig(this, false).getNamespace();
+	String eventName = "" + mDataStore.getPrimaryConfig(this, false).getNamespace();
 
 	eventName += ", " + currentMessage;
 
@@ -533,7 +533,7 @@ public class PreferencesActivity extends PreferenceActivity {
 	    }
 
 	    // Secondary name
-	    eventName = mDataStore.getSecondaryConfig(this, false).getNamespace();
+	    eventName = "" + mDataStore.getSecondaryConfig(this, false).getNamespace();
 
 	    eventName += ", " + currentMessage;
 

@@ -59,7 +59,7 @@ public class ProductListActivity extends AlleRioListActivity implements AdapterV
 			// Favourites mode switches to the generic list layout and sets the title whether or
 			// not the action bar was hidden above.
 			setContentView(R.layout.generic_list);
-			getActionbar().setTitle(getWidgetConfig().getProducts().getTitle());
+			getActionbar().setTitle(getWidgetConfig().getMyFavouriteProducts().getTitle());
 			mixPanelWidget = "myfavouriteproducts";
 		}
 

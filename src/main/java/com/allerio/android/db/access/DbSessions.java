@@ -216,7 +216,7 @@ class DbSessions extends BaseDb {
 			String meetingColourCol = "'#000000' colour";
 			String meetingTrackCol = "'My Meetings' track";
 			String[] sqlSelectMeetings = { "a.id _id", "a.id id", "a.name name", "a.runningTime_from runningTime_from",
-					"a.runningTime_to runningTime_to", "location", meetingTrackCol, meetingColourCol, "a.fullDescription fullDescription",
+					"a.runningTime_to runningTime_to", "a.fullDescription fullDescription", meetingTrackCol, "location", meetingColourCol,
 					"1 isFavourite", "permissionGroup" };
 			sqlTables = "meetings a";
 			// buildUnionSubQuery emits NULL for a union column that is not in colsPresent.

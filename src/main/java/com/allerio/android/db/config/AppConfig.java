@@ -7,6 +7,7 @@ import android.preference.PreferenceManager;
 import com.allerio.android.R;
 import com.allerio.android.db.config.widgets.WidgetConfig;
 import com.allerio.android.db.datastore.DataStoreSingleton;
+import com.allerio.android.db.datastore.Datastore;
 import com.allerio.android.net.NetworkDownloader;
 import com.allerio.android.utils.Log;
 import com.allerio.android.utils.SharedPreferencesCompat;
@@ -458,7 +459,7 @@ public class AppConfig {
      * @return status
      */
     public static boolean updateRemoteConfig(Context context, String version) {
-        DataStoreSingleton dataSource = DataStoreSingleton.getInstance(context);
+        Datastore dataSource = DataStoreSingleton.getInstance(context);
         // The download goes to whichever instance the datastore currently reports as active,
         // overwriting that instance's cached config.
         int instance = dataSource.getActiveDataInstance();

@@ -86,6 +86,13 @@ public class BaseConfig {
     }
 
     /**
+     * Fills the fields of a config item type from its json object. The basic fields are filled
+     * by fromJSONBase; item types with fields of their own override this.
+     */
+    public void fromJSON(JSONObject o) {
+    }
+
+    /**
      * Fills data in basic config class from a json object containing item data.
      */
     public void fromJSONBase(JSONObject o) {

@@ -1,6 +1,10 @@
 package com.allerio.android.db.config;
 
+import android.content.Context;
+
 import org.json.JSONObject;
+
+import java.util.ArrayList;
 
 public class CategorisedConfig extends BaseConfig {
     
@@ -13,6 +17,14 @@ public class CategorisedConfig extends BaseConfig {
      */
     public boolean showType() {
         return false;
+    }
+
+    /**
+     * The menu modules of the item's category filters; none here. Subclasses with category
+     * filters override it.
+     */
+    public ArrayList<MitaTiaModule> getFilterListModules(Context context) {
+        return new ArrayList<MitaTiaModule>();
     }
 
 }

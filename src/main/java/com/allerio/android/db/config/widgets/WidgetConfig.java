@@ -38,6 +38,7 @@ import com.allerio.android.db.config.BaseConfig;
 import com.allerio.android.db.config.MitaTiaModule;
 import com.allerio.android.db.config.WidgetLink;
 import com.allerio.android.db.datastore.DataStoreSingleton;
+import com.allerio.android.db.datastore.Datastore;
 import com.allerio.android.net.LoginManager;
 import com.allerio.android.utils.Log;
 import com.allerio.android.utils.intents.IntentFactory;
@@ -594,7 +595,7 @@ public class WidgetConfig extends BaseConfig{
 			config = mMultiEventSelectorWidget;
 		}
 		else if ("multieventgoback".equals(w.getType())){
-			DataStoreSingleton ds = DataStoreSingleton.getInstance(context);
+			Datastore ds = DataStoreSingleton.getInstance(context);
 			// When no multi-event is active this widget yields no module at all; getModules skips
 			// the null.
 			if (!ds.isMultiEventActive()){

@@ -4,6 +4,7 @@ import android.content.Context;
 
 import com.allerio.android.AlleRioApplication;
 import com.allerio.android.db.datastore.DataStoreSingleton;
+import com.allerio.android.db.datastore.Datastore;
 import com.allerio.android.services.ffq.FireAndForgetQueueNetwork;
 import com.allerio.android.services.ffq.container.FfQueueItem;
 import com.allerio.android.utils.Log;
@@ -43,7 +44,7 @@ public class Analytics {
      * dropped with no retry here.
      */
     private static synchronized void addEvent(Context context, String actionType, String data){
-	final DataStoreSingleton dataStoreSingleton = DataStoreSingleton.getInstance(context);
+	final Datastore dataStoreSingleton = DataStoreSingleton.getInstance(context);
 	
 	// The namespace picks the REST path. For example, namespace 42 gives
 	// /secure/rest/apps/42/rpc/log_activity.
