@@ -5,6 +5,8 @@ import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentPagerAdapter;
 
+import com.allerio.android.container.FragmentInfo;
+
 import com.google.android.gms.maps.SupportMapFragment;
 
 import java.util.ArrayList;
@@ -63,7 +65,6 @@ public class FragmentAdapter extends FragmentPagerAdapter {
         return info.getFrag() == null ? Fragment.instantiate(mContext, info.getClss().getName(), info.getArgs()) : info.getFrag();
     }
     
-    @Override
     public long getItemId(int position) {
         // FragmentPagerAdapter uses this id to find a fragment it already holds. A position that
         // has already been shown gets that fragment back without calling getItem.

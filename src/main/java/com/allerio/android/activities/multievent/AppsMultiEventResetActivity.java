@@ -6,6 +6,8 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.res.Configuration;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.preference.PreferenceManager;
 import android.view.View;
@@ -288,7 +290,14 @@ public class AppsMultiEventResetActivity extends AlleRioActivity implements Igni
 					if (prefs.getBoolean("auto_update", true) && shouldUpdate ) {
 						if(LoginManager.canRecieveUpdates(getContext())){
 							if(!DataSyncService.isRunning()){
-								serviceIntent(getContext(), 0, null);
+								// serviceIntent makes a Handler, which needs a Looper: start it from the main thread
+								final Context context = getContext();
+								new Handler(Looper.getMainLooper()).post(new Runnable() {
+									@Override
+									public void run() {
+										serviceIntent(context, 0, null);
+									}
+								});
 							}
 						}
 					}

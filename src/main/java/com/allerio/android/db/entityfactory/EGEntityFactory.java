@@ -15,6 +15,7 @@ import com.allerio.android.db.model.Downloadable;
 import com.allerio.android.db.model.EventDay;
 import com.allerio.android.db.model.Exhibitor;
 import com.allerio.android.db.model.ExhibitorType;
+import com.allerio.android.db.model.FavouriteDownloadable;
 import com.allerio.android.db.model.FavouriteExhibitor;
 import com.allerio.android.db.model.FavouritePoi;
 import com.allerio.android.db.model.FavouriteProduct;
@@ -52,7 +53,7 @@ public class EGEntityFactory {
             return null;
 
         if (entityName.equals("favouritedownloadables")) {
-            entity = new FavouriteExhibitor();
+            entity = new FavouriteDownloadable();
         } else if (entityName.equals("favouriteexhibitors")) {
             entity = new FavouriteExhibitor();
         } else if (entityName.equals("favouriteproducts")) {
