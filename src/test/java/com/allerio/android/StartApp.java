@@ -1,0 +1,85 @@
+package com.allerio.android;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.TextView;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import eventserver.EventServer;
+
+/**
+ * The host's part of a start, as a phone does it: Robolectric creates the manifest's Application,
+ * this starts the LAUNCHER activity, lets it route, then prints what the next screen shows.
+ * Run it with: mvn -q test -Dtest=StartApp -Dsurefire.failIfNoSpecifiedTests=false
+ */
+@RunWith(RobolectricTestRunner.class)
+public class StartApp {
+
+	static EventServer server;
+
+	@BeforeClass
+	public static void startServer() throws Exception {
+		server = EventServer.start(18093);
+	}
+
+	@AfterClass
+	public static void stopServer() {
+		server.stop();
+	}
+
+	/** Starts the launcher activity and returns the screen it routes to. */
+	static Activity launch() throws Exception {
+		Application app = RuntimeEnvironment.getApplication();
+		Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+		Robolectric.buildActivity(Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent).setup();
+		Intent next = null;
+		for (int i = 0; i < 200 && next == null; i++) {
+			Thread.sleep(50);
+			shadowOf(Looper.getMainLooper()).idle();
+			next = shadowOf(app).getNextStartedActivity();
+		}
+		return Robolectric.buildActivity(Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next).setup().get();
+	}
+
+	/** The texts a screen shows, in view order, lists included. */
+	static void texts(View v, StringBuilder out) {
+		if (v.getVisibility() != View.VISIBLE) {
+			return;
+		}
+		if (v instanceof TextView && ((TextView) v).getText().length() > 0) {
+			out.append(((TextView) v).getText()).append('\n');
+		}
+		if (v instanceof AdapterView && ((AdapterView<?>) v).getAdapter() != null) {
+			AdapterView<?> list = (AdapterView<?>) v;
+			for (int i = 0; i < list.getAdapter().getCount(); i++) {
+				texts(list.getAdapter().getView(i, null, list), out);
+			}
+		} else if (v instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+				texts(((ViewGroup) v).getChildAt(i), out);
+			}
+		}
+	}
+
+	@Test
+	public void start() throws Exception {
+		Activity home = launch();
+		StringBuilder shown = new StringBuilder();
+		texts(home.getWindow().getDecorView(), shown);
+		System.out.println("== " + home.getClass().getSimpleName() + " ==\n" + shown);
+	}
+}
