@@ -60,6 +60,8 @@ class EventData {
 	final Map<String, byte[]> uploads = new HashMap<String, byte[]>();
 	final List<String> activityLog = new ArrayList<String>();
 	final List<JSONObject> emails = new ArrayList<JSONObject>();
+	/** "tenant#version" to a delta file given as text, served in place of the one made from the changes. */
+	final Map<String, String> deltaTexts = new HashMap<String, String>();
 	private long mNextId = 100000;
 	private long mLastStamp;
 
@@ -458,7 +460,7 @@ class EventData {
 	/**
 	 * Visitors who show themselves, other than the caller, matching every field given: keywords
 	 * (each word somewhere in name, company, job, description or interests), lastNames,
-	 * companyName, visitorGroup (names joined by "&&", any of them) and tags (groups joined by
+	 * companyName, visitorGroup (as tags: the visitor's group one of each list) and tags (groups joined by
 	 * "&&", each a "||" list of which one interest must match).
 	 */
 	List<JSONObject> search(String tenant, JSONObject me, Map<String, String> query) throws JSONException {
@@ -473,9 +475,9 @@ class EventData {
 			}
 			ok &= query.get("lastNames") == null || v.optString("lastNames").toLowerCase().contains(query.get("lastNames").trim().toLowerCase());
 			ok &= query.get("companyName") == null || v.optString("companyName").toLowerCase().contains(query.get("companyName").trim().toLowerCase());
-			if (query.get("visitorGroup") != null) {
+			for (String groups : query.get("visitorGroup") == null ? new String[0] : query.get("visitorGroup").split("&&")) {
 				JSONObject group = v.optJSONObject("visitorGroup");
-				ok &= anyOf(query.get("visitorGroup"), "&&", Set.of(group == null ? "" : group.optString("name").toLowerCase()));
+				ok &= anyOf(groups, "\\|\\|", Set.of(group == null ? "" : group.optString("name").toLowerCase()));
 			}
 			for (String group : query.get("tags") == null ? new String[0] : query.get("tags").split("&&")) {
 				ok &= anyOf(group, "\\|\\|", interests);
@@ -502,7 +504,7 @@ class EventData {
 		ranked.sort(Comparator.comparing((JSONObject v) -> -shared.get(v)).thenComparing(v -> v.optLong("id")));
 		JSONArray result = new JSONArray();
 		for (JSONObject v : ranked) {
-			result.put(new JSONObject().put("recommendedVisitor", out(v)).put("sharedInterests", shared.get(v)));
+			result.put(out(v));
 		}
 		return result;
 	}
@@ -612,6 +614,9 @@ class EventData {
 
 	/** The delta file of a version, or null for an unknown one; a version with no recorded changes gives an empty delta. */
 	String delta(String tenant, String name) throws JSONException {
+		if (deltaTexts.containsKey(tenant + "#" + name)) {
+			return deltaTexts.get(tenant + "#" + name);
+		}
 		JSONObject change = mChanges.get(tenant + "#" + name);
 		JSONObject version = find(list(tenant, "dataversions"), name);
 		if (change == null && version != null) {

@@ -3,7 +3,8 @@
  * com.sun.net.httpserver and org.json only) that answers the calls the app makes on its
  * rest_server URL: the ping, Basic-auth logins, entity collections with paging, data versions and
  * their delta files, favourites, messages and meetings, visitor search, profile and mugshot
- * updates, "email my event", activity logging, file downloads and the app's own packaged config.
+ * updates, "email my event", activity logging, file downloads and the app's own packaged config;
+ * the Flickr, Twitter and YouTube calls of the social screens go to SocialFeeds.
  * Data are held in memory per tenant and seeded from seed.json beside this file; static files
  * (images, feeds, downloadable files) come from its www/ folder.
  *
@@ -42,12 +43,13 @@ public class EventServer {
 
 	/** Folder of seed.json and www/, relative to the working directory (the project root). */
 	public static final String DEFAULT_DIR = "stubs/eventserver";
-	/** The app's own packaged event configuration, served as /secure/rest/configs/1. */
+	/** The app's own packaged event configuration, served as /secure/rest/configs/1 (other tenants' come from their seeded "configs"). */
 	public static final String CONFIG_FILE = "src/main/res/raw/config";
 
 	private final HttpServer mHttp;
 	private final ExecutorService mPool;
 	private final EventData mData;
+	private final SocialFeeds mSocial;
 	private final File mWww;
 
 	public static EventServer start(int port) throws IOException {
@@ -56,15 +58,16 @@ public class EventServer {
 
 	public static EventServer start(int port, File dir) throws IOException {
 		try {
-			String seed = new String(Files.readAllBytes(new File(dir, "seed.json").toPath()), StandardCharsets.UTF_8);
-			return new EventServer(port, new EventData(new JSONObject(seed)), new File(dir, "www"));
+			JSONObject seed = new JSONObject(new String(Files.readAllBytes(new File(dir, "seed.json").toPath()), StandardCharsets.UTF_8));
+			return new EventServer(port, new EventData(seed), new SocialFeeds(seed), new File(dir, "www"));
 		} catch (JSONException e) {
 			throw new IOException("bad seed.json: " + e.getMessage(), e);
 		}
 	}
 
-	private EventServer(int port, EventData data, File www) throws IOException {
+	private EventServer(int port, EventData data, SocialFeeds social, File www) throws IOException {
 		mData = data;
+		mSocial = social;
 		mWww = www;
 		mHttp = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
 		mPool = Executors.newFixedThreadPool(4, r -> {
@@ -86,6 +89,13 @@ public class EventServer {
 	public JSONObject publishVersion(String tenant, String name, int fileFormat, JSONObject updates, JSONObject deletes) throws JSONException {
 		synchronized (mData) {
 			return mData.publish(tenant, name, fileFormat, updates, deletes);
+		}
+	}
+
+	/** Serves the given text as the delta file of a published version, e.g. a damaged one. */
+	public void putDeltaText(String tenant, String name, String text) {
+		synchronized (mData) {
+			mData.deltaTexts.put(tenant + "#" + name, text);
 		}
 	}
 
@@ -119,7 +129,7 @@ public class EventServer {
 
 	/** One request as the handlers need it. */
 	private static class Request {
-		String method, path, contentType, tenant, base, user = "", pass = "";
+		String method, path, contentType, tenant, host, base, user = "", pass = "";
 		Map<String, String> query;
 		byte[] body;
 		JSONObject visitor, cmsUser;
@@ -132,7 +142,7 @@ public class EventServer {
 			contentType = ex.getRequestHeaders().getFirst("Content-Type");
 			String ns = ex.getRequestHeaders().getFirst("EGNamespace");
 			tenant = ns == null ? null : ns.split("#")[0].trim();
-			String host = ex.getRequestHeaders().getFirst("Host");
+			host = ex.getRequestHeaders().getFirst("Host");
 			base = "http://" + (host != null ? host : "127.0.0.1:" + ex.getLocalAddress().getPort());
 			String auth = ex.getRequestHeaders().getFirst("Authorization");
 			try {
@@ -242,6 +252,10 @@ public class EventServer {
 	}
 
 	private Reply route(Request r) throws IOException, JSONException {
+		SocialFeeds.Answer social = mSocial.answer(r.host, r.path, r.query);
+		if (social != null) {
+			return new Reply(social.status, social.type, social.body.getBytes(StandardCharsets.UTF_8));
+		}
 		if (r.path.equals("/login/ping.jsp")) {
 			return new Reply(200, "text/plain", "helloworld\n".getBytes(StandardCharsets.US_ASCII));
 		}
@@ -348,7 +362,9 @@ public class EventServer {
 		}
 		String text = new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8);
 		if (!String.valueOf(new JSONObject(text).opt("appId")).equals(r.tenant)) {
-			return Reply.status(404, "no config for " + r.tenant);
+			// Another event's config is seeded in its own tenant's "configs".
+			JSONObject other = r.tenant == null ? null : mData.item(r.tenant, "configs", key, null);
+			return other == null ? Reply.status(404, "no config for " + r.tenant) : Reply.json(other);
 		}
 		return new Reply(200, "application/json; charset=utf-8", text.getBytes(StandardCharsets.UTF_8));
 	}

@@ -204,6 +204,9 @@ public class NetworkDownloader extends NetworkBase
                 returnValue.setDeltaParserVersion( checkParser );
                 
                 Log.i(LOG_TAG, "^ NET: Got deltas." );
+            } else {
+                Log.e(LOG_TAG, "^ NET: getDeltasSince( "+timestamp+") HTTP " + responseCode);
+                return null;
             }
         } catch (ConnectException e) {
             Log.e(LOG_TAG, "^ NET: getDeltasSince( "+timestamp+") ConnectException.", e);

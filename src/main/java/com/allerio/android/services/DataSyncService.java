@@ -462,6 +462,7 @@ public class DataSyncService extends IntentService {
 			  	// An error in any file ends the method before postDeltaApplyJobs. The stored
 			  	// version is not updated, so the update still shows as pending.
 			  	Log.e("MitaTia", "^ DSS-DV2: Error while parsing delta files. Line#" + line + " Error: " + e.getMessage());
+			  	db.endTransaction();
 			  	nm.cancel(NOTIFY_ID);
 			  	SyncUpdateCheckHandler.notifyUpdateAvailable(this, nm, getString(R.string.notify_fail_title), versionName);
 			  	return;

@@ -58,10 +58,14 @@ public class RequestQueue {
     }
 
     /**
-     * @return a copy of the queued URLs, oldest first
+     * Hands over the queued URLs, oldest first, and empties the queue, stored copy included:
+     * the caller puts back (setUrls, save) whatever it could not send.
      */
     public synchronized ArrayList<String> getUrls() {
-        return new ArrayList<String>(mUrls);
+        ArrayList<String> urls = mUrls;
+        mUrls = new ArrayList<String>();
+        save();
+        return urls;
     }
 
     public synchronized void setUrls(ArrayList<String> urls) {

@@ -88,7 +88,7 @@ public class FireAndForgetQueueDatabase extends SQLiteAssetHelper
 				    sqlSelect, 
 				    null,     //No selection - return all rows
 				    null,     //We don't care about selection arguments
-				    null, null, null, orderBy);
+				    null, null, orderBy);
 				
 				// Already on the first row. Callers can read straight away or call moveToFirst
 				// again.

@@ -1,0 +1,87 @@
+package com.allerio.android.content;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.ListActivity;
+import android.content.Intent;
+import android.widget.ListView;
+import android.widget.ViewFlipper;
+
+import com.allerio.android.R;
+import com.allerio.android.activities.exhibitors.CategoryListActivity;
+import com.allerio.android.activities.exhibitors.ExhibitorDetailsActivity;
+import com.allerio.android.activities.exhibitors.ExhibitorListActivity;
+import com.allerio.android.activities.exhibitors.ExhibitorTabsActivity;
+
+import org.junit.Test;
+
+public class ExhibitorTest extends ContentTestBase {
+
+	@Test
+	public void exhibitorsByNameCountryAndSector() throws Exception {
+		ExhibitorTabsActivity tabs = openModule(home(), "Exhibitors");
+		ExhibitorListActivity az = tab(tabs, "tab_atoz");
+		waitFor(() -> az.getListView().getAdapter() != null);
+		assertTrue(texts(az.getListView()), texts(az.getListView()).contains("Acme Software Ltd"));
+		assertTrue(texts(az.getListView()), texts(az.getListView()).contains("Globex Hardware GmbH"));
+
+		CategoryListActivity countries = tab(tabs, "tab_country");
+		tapRow(countries.getListView(), "Germany");
+		ListActivity germany = next();
+		assertTrue(texts(germany.getListView()), texts(germany.getListView()).startsWith("Globex Hardware GmbH\n"));
+		assertTrue(texts(germany.getListView()), !texts(germany.getListView()).contains("Acme"));
+
+		CategoryListActivity sector = tab(tabs, "tab_cat_Sector");
+		String shown = texts(sector.getListView());
+		assertTrue(shown, shown.startsWith("Software\nHardware\n") || shown.startsWith("Hardware\nSoftware\n"));
+		tapRow(sector.getListView(), "Software");
+		ListActivity software = next();
+		tapRow(software.getListView(), "Acme Software Ltd");
+		ExhibitorDetailsActivity acme = next();
+		assertTrue(texts(acme), texts(acme).contains("Acme Software Ltd"));
+	}
+
+	private static ExhibitorDetailsActivity openExhibitor(Activity home, String name) throws Exception {
+		ExhibitorTabsActivity tabs = openModule(home, "Exhibitors");
+		ExhibitorListActivity az = tab(tabs, "tab_atoz");
+		waitFor(() -> az.getListView().getAdapter() != null);
+		tapRow(az.getListView(), name);
+		return next();
+	}
+
+	/** The intent a tap on the exhibitor's contact row sends. */
+	private static Intent tapContact(Activity details, int id) {
+		tap(details.findViewById(id));
+		return shadowOf(app()).getNextStartedActivity();
+	}
+
+	@Test
+	public void contactRowsOpenDialerMailWebAndTwitter() throws Exception {
+		ExhibitorDetailsActivity acme = openExhibitor(home(), "Acme Software Ltd");
+
+		Intent dial = tapContact(acme, R.id.phone);
+		assertEquals(Intent.ACTION_DIAL, dial.getAction());
+		assertEquals("tel:+44 20 7946 0101", dial.getDataString());
+		assertEquals("info@acme.example.com", tapContact(acme, R.id.email).getStringArrayExtra(Intent.EXTRA_EMAIL)[0]);
+		assertEquals("http://127.0.0.1:18093/www", tapContact(acme, R.id.web).getDataString());
+		Intent twitter = tapContact(acme, R.id.twitter);
+		assertEquals(Intent.ACTION_VIEW, twitter.getAction());
+		assertEquals("http://twitter.com/acme", twitter.getDataString());
+	}
+
+	@Test
+	public void aFavouriteWithoutLoginStaysOnThePhone() throws Exception {
+		Activity home = home();
+		ExhibitorDetailsActivity globex = openExhibitor(home, "Globex Hardware GmbH");
+		ViewFlipper star = globex.findViewById(R.id.flipper_title_favourite);
+		tap(star.getCurrentView());
+
+		ListActivity mine = openModule(home, "My Exhibitors");
+		assertEquals("Globex Hardware GmbH", texts(mine.getListView()).split("\n")[0]);
+		Thread.sleep(500);
+		assertTrue(serverItems("favouriteexhibitors"), !serverItems("favouriteexhibitors").contains("2002"));
+	}
+}

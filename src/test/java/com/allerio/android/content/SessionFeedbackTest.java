@@ -1,0 +1,71 @@
+package com.allerio.android.content;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.preference.Preference;
+import android.preference.PreferenceActivity;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
+
+import com.allerio.android.R;
+import com.allerio.android.activities.sessions.CalendarActivity;
+import com.allerio.android.activities.sessions.CalendarTabsActivity;
+import com.allerio.android.activities.sessions.SessionDetailsActivity;
+import com.allerio.android.activities.sessions.SessionFeedbackOfflineActivity;
+import com.allerio.android.services.ffq.container.FfQueueItem;
+import com.allerio.android.ui.BlockView;
+
+import org.junit.Test;
+
+public class SessionFeedbackTest extends ContentTestBase {
+
+	private static SessionDetailsActivity openKeynote(Activity home) throws Exception {
+		CalendarTabsActivity days = openModule(home, "Schedule");
+		CalendarActivity day1 = tab(days, "Day 1");
+		tap(find(day1.getWindow().getDecorView(), BlockView.class, "Opening keynote"));
+		return next();
+	}
+
+	@Test
+	public void withoutAFormFeedbackOpensTheExternalPage() throws Exception {
+		SessionDetailsActivity keynote = openKeynote(home());
+		tap(keynote.findViewById(R.id.btn_title_rate));
+		Intent page = shadowOf(app()).getNextStartedActivity();
+		assertEquals(Intent.ACTION_VIEW, page.getAction());
+		assertEquals("http://127.0.0.1:18093/feedback/form?event=4403024&session_id=4001&session_title=Opening+keynote", page.getDataString());
+	}
+
+	@Test
+	public void theDownloadedFormOpensAndIsQueuedWhenOffline() throws Exception {
+		Activity home = home();
+		PreferenceActivity settings = openModule(home, "Settings");
+		Preference files = settings.findPreference("update_navi");
+		files.getOnPreferenceClickListener().onPreferenceClick(files);
+		assertEquals("Additional Files updated", toast());
+
+		SessionDetailsActivity keynote = openKeynote(home);
+		tap(keynote.findViewById(R.id.btn_title_rate));
+		SessionFeedbackOfflineActivity form = next();
+		WebView web = form.findViewById(R.id.web_content);
+		String formUrl = shadowOf(web).getLastLoadedUrl();
+		assertTrue(formUrl, formUrl.startsWith("file://") && formUrl.endsWith("/feedback/sessions/__default/index.html"));
+
+		WebViewClient client = shadowOf(web).getWebViewClient();
+		client.onPageFinished(web, formUrl);
+		shadowOf((ConnectivityManager) app().getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+		client.onPageFinished(web, "http://127.0.0.1:18093/feedback/submit.php");
+		assertTrue(shadowOf(web).getLastLoadedUrl(), shadowOf(web).getLastLoadedUrl().endsWith("/feedback_confirmation/sessions/__default/index.html"));
+		StringBuilder queued = new StringBuilder();
+		for (Intent service; (service = shadowOf(app()).getNextStartedService()) != null;) {
+			FfQueueItem item = service.getExtras() == null ? null : service.getExtras().getParcelable("com.allerio.android.EXTRA_PAYLOAD");
+			queued.append(item == null ? "" : item.getRequestTargetUrl() + "\n");
+		}
+		assertTrue(queued.toString(), queued.toString().contains("http://127.0.0.1:18093/feedback/submit?\n"));
+	}
+}

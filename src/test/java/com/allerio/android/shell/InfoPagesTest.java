@@ -1,0 +1,83 @@
+package com.allerio.android.shell;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.webkit.WebView;
+
+import com.allerio.android.R;
+import com.allerio.android.activities.dashboard.DashboardGridActivity;
+import com.allerio.android.activities.infopages.InfoPageActivity;
+import com.allerio.android.activities.infopages.NavigationListActivity;
+import com.allerio.android.activities.others.LoginActivity;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.robolectric.shadows.ShadowActivity;
+
+public class InfoPagesTest extends ShellTestBase {
+
+	@Test
+	public void aboutListsItsPagesAndOpensAPage() throws Exception {
+		Activity about = openModule(home(), "About");
+		assertEquals(NavigationListActivity.class, about.getClass());
+		assertEquals("About\nWelcome\nVenue website\n", shown(about));
+
+		tapRow(about, "Welcome");
+		Activity page = next();
+		assertEquals(InfoPageActivity.class, page.getClass());
+		assertTrue(shown(page), shown(page).startsWith("Welcome\n"));
+		String html = shadowOf((WebView) page.findViewById(R.id.web_content)).getLastLoadDataWithBaseURL().data;
+		assertTrue(html, html.contains("<body class=\"htmlContainer\"><h1>Welcome</h1><p>Welcome to Example Expo 2015.</p></body>"));
+
+		tap(page.findViewById(R.id.btn_title_home));
+		Intent home = shadowOf(page).getNextStartedActivity();
+		assertEquals(DashboardGridActivity.class.getName(), home.getComponent().getClassName());
+		assertEquals(Intent.FLAG_ACTIVITY_CLEAR_TOP, home.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP);
+	}
+
+	@Test
+	public void aLinkPageShowsTheSiteAndHandsItToTheBrowser() throws Exception {
+		Activity about = openModule(home(), "About");
+		tapRow(about, "Venue website");
+		Activity page = next();
+		assertEquals(InfoPageActivity.class, page.getClass());
+		WebView web = (WebView) page.findViewById(R.id.web_content);
+		assertEquals("http://127.0.0.1:18093/www/venue", shadowOf(web).getLastLoadedUrl());
+		assertEquals(View.VISIBLE, page.findViewById(R.id.bottom_action_bar).getVisibility());
+		assertEquals(View.VISIBLE, page.findViewById(R.id.btn_title_share).getVisibility());
+
+		tap(page.findViewById(R.id.btn_title_view));
+		Intent browser = shadowOf(page).getNextStartedActivity();
+		assertEquals(Intent.ACTION_VIEW, browser.getAction());
+		assertEquals("http://127.0.0.1:18093/www/venue", browser.getDataString());
+	}
+
+	@Test
+	public void aSecurePageAsksTheVisitorToLogInBeforeShowingIt() throws Exception {
+		JSONObject config = packagedConfig();
+		JSONObject about = config.getJSONObject("widgets").getJSONObject("dashboard").getJSONArray("widgets").getJSONObject(0);
+		about.getJSONObject("infoPage").getJSONArray("children").getJSONObject(0).put("isSecure", true);
+		useConfig(config);
+		Activity home = home();
+		tapRow(openModule(home, "About"), "Welcome");
+		Activity page = next();
+		WebView web = (WebView) page.findViewById(R.id.web_content);
+		ShadowActivity.IntentForResult login = shadowOf(page).getNextStartedActivityForResult();
+		assertEquals(LoginActivity.class.getName(), login.intent.getComponent().getClassName());
+		assertEquals(1, login.requestCode);
+		assertEquals(null, shadowOf(web).getLastLoadDataWithBaseURL());
+
+		shadowOf(page).receiveResult(login.intent, 1, null);
+		assertTrue(shadowOf(web).getLastLoadDataWithBaseURL().data.contains("<h1>Welcome</h1>"));
+
+		tapRow(openModule(home, "About"), "Welcome");
+		Activity again = next();
+		shadowOf(again).receiveResult(shadowOf(again).getNextStartedActivityForResult().intent, Activity.RESULT_CANCELED, null);
+		assertTrue(again.isFinishing());
+	}
+}

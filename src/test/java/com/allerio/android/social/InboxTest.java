@@ -1,0 +1,177 @@
+package com.allerio.android.social;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.app.DatePickerDialog;
+import android.app.TimePickerDialog;
+import android.content.DialogInterface;
+import android.database.Cursor;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import com.allerio.android.R;
+import com.allerio.android.activities.networking.MeetingComposeActivity;
+import com.allerio.android.activities.networking.MessageActivity;
+import com.allerio.android.activities.networking.MessageComposeActivity;
+import com.allerio.android.activities.networking.MessageListActivity;
+import com.allerio.android.activities.networking.MyInboxActivity;
+import com.allerio.android.db.datastore.DataStoreSingleton;
+import com.allerio.android.net.LoginManager;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+
+public class InboxTest extends SocialTestBase {
+
+	/** Alice is signed in (the app's own LoginManager keeps her credentials, as its login screen does). */
+	@Before
+	public void signIn() {
+		LoginManager.setVisitorCredentials(app(), new LoginManager.LoginCredentials("alice@example.com", "alice", 501, "Alice Smith", "V501",
+				"alice@example.com", "Delegate"));
+	}
+
+	/** The inbox tab of My Inbox, refreshed from the server as its refresh button does. */
+	private static MessageListActivity inbox(MyInboxActivity myInbox, String tab, String shows) throws Exception {
+		MessageListActivity list = tab(myInbox, tab);
+		tap(myInbox.findViewById(R.id.btn_title_refresh));
+		assertTrue(waitFor(() -> row(list.getListView(), shows) >= 0));
+		return list;
+	}
+
+	/** The latest message on the server with this subject. */
+	private static JSONObject sent(String subject) throws Exception {
+		JSONObject found = null;
+		JSONArray messages = server.items("4403024", "messages");
+		for (int i = 0; i < messages.length(); i++) {
+			found = messages.getJSONObject(i).optString("subject").equals(subject) ? messages.getJSONObject(i) : found;
+		}
+		return found;
+	}
+
+	/** A meeting request from Bob to Alice, on the server. */
+	private static void requestFromBob(long id, String subject) throws Exception {
+		server.put("4403024", "messages", new JSONObject().put("id", id).put("liveStatus", 4).put("type", 3).put("subject", subject)
+				.put("body", "Shall we meet at my stand?").put("author", "Bob Jones").put("recipient", "Alice Smith")
+				.put("fromVisitor", new JSONObject().put("id", 502)).put("toVisitor", new JSONObject().put("id", 501))
+				.put("timestamp", "2015-06-08T12:00:00Z").put("noChildren", 0).put("meetingTime", "2015-06-09T13:00:00Z")
+				.put("meetingLocation", "Stand B2").put("meetingRequestStatus", "pending"));
+	}
+
+	/** The meeting request, opened from the inbox. */
+	private static MessageActivity openRequest(String subject) throws Exception {
+		MyInboxActivity myInbox = openModule(home(), "My Inbox");
+		ListView messages = inbox(myInbox, "tab_inbox", subject).getListView();
+		tapItem(messages, row(messages, subject));
+		return next();
+	}
+
+	/** Answers the comments dialog of accept, decline or cancel. */
+	private static void comment(String text) {
+		AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+		((EditText) dialog.findViewById(R.id.comments)).setText(text);
+		tap(dialog.getButton(DialogInterface.BUTTON_POSITIVE));
+	}
+
+	private static JSONObject meeting(String name) throws Exception {
+		JSONArray meetings = server.items("4403024", "meetings");
+		for (int i = 0; i < meetings.length(); i++) {
+			if (meetings.getJSONObject(i).optString("name").equals(name)) {
+				return meetings.getJSONObject(i);
+			}
+		}
+		return null;
+	}
+
+	@Test
+	public void acceptAMeetingRequest() throws Exception {
+		requestFromBob(20001, "Tablet demo");
+		MessageActivity request = openRequest("Tablet demo");
+		assertTrue(texts(request), texts(request).contains("Stand B2\n"));
+		tap(request.findViewById(R.id.btn_accept));
+		comment("See you there.");
+		assertTrue(waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null
+				&& app().getString(R.string.meeting_confirmed_title).equals(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString())));
+		tap(ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE));
+		assertTrue(request.isFinishing());
+
+		JSONObject meeting = meeting("Tablet demo");
+		assertEquals("[{\"id\":502},{\"id\":501}]", meeting.getJSONArray("visitors").toString());
+		assertEquals("2015-06-09T13:00:00Z", meeting.getJSONObject("runningTime").getString("from"));
+		assertEquals("See you there.", sent("Tablet demo").getString("body"));
+		Cursor stored = DataStoreSingleton.getInstance(app()).getDB().getMeetings(meeting.getLong("id"));
+		assertEquals(1, stored.getCount());
+		stored.close();
+	}
+
+	@Test
+	public void declineAMeetingRequest() throws Exception {
+		requestFromBob(20002, "Lunch meeting");
+		MessageActivity request = openRequest("Lunch meeting");
+		tap(request.findViewById(R.id.btn_decline));
+		comment("Sorry, I am busy then.");
+		assertTrue(waitFor(request::isFinishing));
+		assertEquals(app().getString(R.string.message_sent), toast());
+		assertEquals("Sorry, I am busy then.", sent("Declined: Lunch meeting").getString("body"));
+		assertEquals("declined", sent("Lunch meeting").getString("meetingRequestStatus"));
+	}
+
+	@Test
+	public void proposeANewTimeForAMeetingRequest() throws Exception {
+		requestFromBob(20003, "Coffee chat");
+		MessageActivity request = openRequest("Coffee chat");
+		tap(request.findViewById(R.id.btn_propose));
+		MeetingComposeActivity compose = next();
+		assertEquals("Coffee chat", ((EditText) compose.findViewById(R.id.edit_subject)).getText().toString());
+		assertEquals("Stand B2", ((EditText) compose.findViewById(R.id.edit_location)).getText().toString());
+		((EditText) compose.findViewById(R.id.edit_body)).setText("Could we make it later?");
+		tap(compose.findViewById(R.id.btn_date));
+		DatePickerDialog date = (DatePickerDialog) ShadowDialog.getLatestDialog();
+		date.updateDate(2015, 5, 9);
+		tap(date.getButton(DialogInterface.BUTTON_POSITIVE));
+		tap(compose.findViewById(R.id.btn_time));
+		TimePickerDialog time = (TimePickerDialog) ShadowDialog.getLatestDialog();
+		time.updateTime(16, 0);
+		tap(time.getButton(DialogInterface.BUTTON_POSITIVE));
+		tap(compose.findViewById(R.id.btn_send));
+		assertTrue(waitFor(compose::isFinishing));
+
+		JSONObject proposal = sent("Coffee chat");
+		assertEquals(3, proposal.getInt("type"));
+		assertEquals(501, proposal.getJSONObject("fromVisitor").getLong("id"));
+		assertEquals(20003, proposal.getJSONObject("parent").getLong("id"));
+		assertEquals("2015-06-09T15:00:00Z", proposal.getString("meetingTime"));
+		assertEquals("Could we make it later?", proposal.getString("body"));
+	}
+
+	@Test
+	public void readAMessageAndReplyToIt() throws Exception {
+		MyInboxActivity myInbox = openModule(home(), "My Inbox");
+		ListView messages = inbox(myInbox, "tab_inbox", "Hello from Globex").getListView();
+		assertTrue(texts(messages), texts(messages).startsWith("Hello from Globex\nBob Jones\n"));
+
+		tapItem(messages, row(messages, "Hello from Globex"));
+		MessageActivity message = next();
+		assertTrue(texts(message), texts(message).contains("Hello from Globex\n"));
+		assertTrue(texts(message), texts(message).contains("Bob Jones\n"));
+		assertTrue(texts(message), texts(message).contains("Come and see our tablets at B2.\n"));
+
+		tap(withText(message, R.string.message_reply));
+		MessageComposeActivity reply = next();
+		assertEquals("Re: Hello from Globex", ((EditText) reply.findViewById(R.id.edit_subject)).getText().toString());
+		((EditText) reply.findViewById(R.id.edit_body)).setText("See you at B2 at ten.");
+		tap(reply.findViewById(R.id.btn_send));
+		assertTrue(waitFor(() -> reply.isFinishing()));
+		JSONObject sent = sent("Re: Hello from Globex");
+		assertEquals("See you at B2 at ten.", sent.getString("body"));
+		assertEquals(502, sent.getJSONObject("toVisitor").getLong("id"));
+		assertEquals(10002, sent.getJSONObject("parent").getLong("id"));
+		assertEquals(app().getString(R.string.message_sent), toast());
+	}
+}
