@@ -5,3 +5,6 @@ INSERT INTO sessioncategories_children VALUES(0,'Format','Talk');
 INSERT INTO sessioncategories_children VALUES(1,'Format','Hands-on');
 INSERT INTO sessions_categories VALUES(1,4001,'Talk');
 INSERT INTO sessions_categories VALUES(1,4002,'Hands-on');
+INSERT INTO maps VALUES(5003,'/secure/rest/maps/5003','Hall 4','M5003','http://127.0.0.1:18093/files/map-mdpi.png',35,25,100,20,0,1,3,NULL,NULL,'2015-03-01 09:00:00','2015-03-01 09:00:00');
+INSERT INTO locations VALUES('C1','/secure/rest/locations/C1','L-C1','10,10,60,10,60,40,10,40','#99CCFF','C1',5003,1,1,'#000000',0,0,0,NULL,NULL,'2015-03-01 09:00:00','2015-03-01 09:00:00');
+INSERT INTO exhibitors_locations VALUES(1,2002,'C1');

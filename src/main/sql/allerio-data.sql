@@ -92,12 +92,12 @@ INSERT INTO messages VALUES(10001,'/secure/rest/messages/10001',4,'Welcome to Ex
 INSERT INTO downloadables VALUES(6001,'/secure/rest/downloadables/6001','Show guide','D6001','text/plain','http://127.0.0.1:18093/files/show-guide.txt','171','show-guide.txt','','txt','http://127.0.0.1:18093/files/thumb-download.png',NULL,NULL,NULL,NULL,'2015-03-01 09:00:00','2015-03-01 09:00:00');
 INSERT INTO apprefs VALUES(9001,'/secure/rest/apprefs/9001','Example Expo 2015','http://127.0.0.1:18093/files/thumb-exhibitor.png','Two days of apps, cloud and devices','London','2015-06-09 08:00:00','2015-06-10 17:00:00',4403024,1,1,0,'',NULL,NULL,'2015-03-01 09:00:00','2015-03-01 09:00:00');
 INSERT INTO apprefs_categories VALUES(0,9001,'London');
-INSERT INTO apprefs VALUES(9002,'/secure/rest/apprefs/9002','Example Summit 2015','http://127.0.0.1:18093/files/thumb-exhibitor.png','One day of robotics','London','2015-09-15 09:00:00','2015-09-15 17:00:00',4403025,1,0,0,'',NULL,NULL,'2015-03-01 09:00:00','2015-03-01 09:00:00');
-INSERT INTO apprefs_categories VALUES(0,9002,'London');
-INSERT INTO apprefs VALUES(9003,'/secure/rest/apprefs/9003','Example Awards 2015','http://127.0.0.1:18093/files/thumb-exhibitor.png','The year''s best apps','London','2015-11-20 18:00:00','2015-11-20 23:00:00',4403026,0,0,1,'<h1>Coming soon</h1><p>The awards app opens in October.</p>',NULL,NULL,'2015-03-01 09:00:00','2015-03-01 09:00:00');
-INSERT INTO apprefs_categories VALUES(0,9003,'London');
-INSERT INTO apprefs VALUES(9004,'/secure/rest/apprefs/9004','Example Forum 2015','http://127.0.0.1:18093/files/thumb-exhibitor.png','Talks on event tech','London','2015-12-01 09:00:00','2015-12-01 17:00:00',4403027,0,0,0,'',NULL,NULL,'2015-03-01 09:00:00','2015-03-01 09:00:00');
-INSERT INTO apprefs_categories VALUES(0,9004,'London');
+INSERT INTO apprefs VALUES(9011,'/secure/rest/apprefs/9011','Example Summit 2015','http://127.0.0.1:18093/files/thumb-exhibitor.png','One day of robotics','London','2015-09-15 09:00:00','2015-09-15 17:00:00',4403025,1,0,0,'',NULL,NULL,'2015-03-01 09:00:00','2015-03-01 09:00:00');
+INSERT INTO apprefs_categories VALUES(0,9011,'London');
+INSERT INTO apprefs VALUES(9012,'/secure/rest/apprefs/9012','Example Awards 2015','http://127.0.0.1:18093/files/thumb-exhibitor.png','The year''s best apps','London','2015-11-20 18:00:00','2015-11-20 23:00:00',4403026,0,0,1,'<h1>Coming soon</h1><p>The awards app opens in October.</p>',NULL,NULL,'2015-03-01 09:00:00','2015-03-01 09:00:00');
+INSERT INTO apprefs_categories VALUES(0,9012,'London');
+INSERT INTO apprefs VALUES(9013,'/secure/rest/apprefs/9013','Example Forum 2015','http://127.0.0.1:18093/files/thumb-exhibitor.png','Talks on event tech','London','2015-12-01 09:00:00','2015-12-01 17:00:00',4403027,0,0,0,'',NULL,NULL,'2015-03-01 09:00:00','2015-03-01 09:00:00');
+INSERT INTO apprefs_categories VALUES(0,9013,'London');
 INSERT INTO apprefcategories VALUES('City','/secure/rest/apprefcategories/City',1,NULL,NULL,NULL,'2015-03-01 09:00:00','2015-03-01 09:00:00');
 INSERT INTO apprefcategories VALUES('London','/secure/rest/apprefcategories/London',0,'City',NULL,NULL,'2015-03-01 09:00:00','2015-03-01 09:00:00');
 INSERT INTO apprefcategories_children VALUES(0,'City','London');

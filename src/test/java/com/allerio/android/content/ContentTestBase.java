@@ -6,18 +6,20 @@ import android.app.Activity;
 import android.app.TabActivity;
 import android.content.Intent;
 import android.os.Looper;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.AdapterView;
-import android.widget.TextView;
-
 import android.preference.Preference;
 import android.preference.PreferenceActivity;
 import android.preference.PreferenceManager;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
 import android.widget.EditText;
+import android.widget.TextView;
+import android.widget.Toast;
 
 import com.allerio.android.AppTestBase;
 import com.allerio.android.R;
+import com.allerio.android.activities.others.SearchResultsListActivity;
+import com.allerio.android.db.datastore.DataStoreSingleton;
 import com.allerio.android.net.LoginManager;
 
 import java.lang.reflect.Field;
@@ -27,7 +29,6 @@ import java.nio.file.Paths;
 
 import org.json.JSONObject;
 import org.junit.Before;
-
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
@@ -36,7 +37,7 @@ import org.robolectric.shadows.ShadowActivityGroup;
 import org.robolectric.shadows.ShadowTabHost;
 import org.robolectric.shadows.ShadowToast;
 
-/** What the content screens' tests share: the texts a screen shows, a row by its text, and a tab's content. */
+/** What the content screens' tests share: the texts a screen shows, rows, tabs, pages, results, searches, logins and config variants. */
 @Config(shadows = {PhoneTabHostShadow.class, SearchDialogShadow.class})
 public abstract class ContentTestBase extends AppTestBase {
 
@@ -66,9 +67,10 @@ public abstract class ContentTestBase extends AppTestBase {
 		}
 	}
 
-	/** Makes the app read this configuration, as after a config update, from its next start on. */
+	/** Makes the app use this configuration, as after a config update (which reloads the config the app holds). */
 	protected static void useConfig(JSONObject config) {
 		PreferenceManager.getDefaultSharedPreferences(app()).edit().putString("app_config", config.toString()).commit();
+		DataStoreSingleton.getInstance(app()).getConfig(app(), true);
 	}
 
 	/** The packaged event configuration (res/raw/config). */
@@ -167,16 +169,16 @@ public abstract class ContentTestBase extends AppTestBase {
 		if (SearchDialogShadow.appData == null) {
 			throw new AssertionError("no search from " + from.getClass().getSimpleName());
 		}
-		Intent intent = new Intent(Intent.ACTION_SEARCH).setClass(app(), com.allerio.android.activities.others.SearchResultsListActivity.class)
+		Intent intent = new Intent(Intent.ACTION_SEARCH).setClass(app(), SearchResultsListActivity.class)
 				.putExtra(android.app.SearchManager.QUERY, query).putExtra(android.app.SearchManager.APP_DATA, SearchDialogShadow.appData);
 		@SuppressWarnings("unchecked")
-		T results = (T) Robolectric.buildActivity(com.allerio.android.activities.others.SearchResultsListActivity.class, intent).setup().get();
+		T results = (T) Robolectric.buildActivity(SearchResultsListActivity.class, intent).setup().get();
 		return results;
 	}
 
 	/** The text of the latest toast, whether plain or in the app's own toast layout. */
 	protected static String toast() {
-		android.widget.Toast toast = ShadowToast.getLatestToast();
+		Toast toast = ShadowToast.getLatestToast();
 		return toast == null ? null : toast.getView() instanceof ViewGroup ? texts(toast.getView()).trim() : ShadowToast.getTextOfLatestToast();
 	}
 

@@ -8,6 +8,11 @@ import android.app.Activity;
 import android.app.ListActivity;
 import android.content.Intent;
 import android.widget.ListView;
+
+import com.allerio.android.activities.products.ProductDetailsActivity;
+import com.allerio.android.activities.sessions.SessionDetailsActivity;
+import com.allerio.android.activities.speakers.SpeakerDetailsActivity;
+import com.allerio.android.db.datastore.DataStoreSingleton;
 import android.widget.ViewFlipper;
 
 import com.allerio.android.R;
@@ -17,6 +22,7 @@ import com.allerio.android.activities.exhibitors.ExhibitorListActivity;
 import com.allerio.android.activities.exhibitors.ExhibitorTabsActivity;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 public class ExhibitorTest extends ContentTestBase {
 
@@ -59,9 +65,11 @@ public class ExhibitorTest extends ContentTestBase {
 	}
 
 	@Test
-	public void contactRowsOpenDialerMailWebAndTwitter() throws Exception {
-		ExhibitorDetailsActivity acme = openExhibitor(home(), "Acme Software Ltd");
-
+	public void contactRowsOpenDialerMailWebAndSocialPages() throws Exception {
+		Activity home = home();
+		DataStoreSingleton.getInstance(app()).getDB().getWritableDatabase().execSQL(
+				"UPDATE exhibitors SET contact_linkedIn = ?, contact_facebook = ? WHERE id = ?", new Object[] {"acme-software", "acmesoftware", 2001});
+		ExhibitorDetailsActivity acme = openExhibitor(home, "Acme Software Ltd");
 		Intent dial = tapContact(acme, R.id.phone);
 		assertEquals(Intent.ACTION_DIAL, dial.getAction());
 		assertEquals("tel:+44 20 7946 0101", dial.getDataString());
@@ -70,6 +78,8 @@ public class ExhibitorTest extends ContentTestBase {
 		Intent twitter = tapContact(acme, R.id.twitter);
 		assertEquals(Intent.ACTION_VIEW, twitter.getAction());
 		assertEquals("http://twitter.com/acme", twitter.getDataString());
+		assertEquals("http://www.linkedin.com/in/acme-software", tapContact(acme, R.id.linkedin).getDataString());
+		assertEquals("http://www.facebook.com/acmesoftware", tapContact(acme, R.id.facebook).getDataString());
 	}
 
 	@Test
@@ -83,5 +93,31 @@ public class ExhibitorTest extends ContentTestBase {
 		assertEquals("Globex Hardware GmbH", texts(mine.getListView()).split("\n")[0]);
 		Thread.sleep(500);
 		assertTrue(serverItems("favouriteexhibitors"), !serverItems("favouriteexhibitors").contains("2002"));
+	}
+
+	@Test
+	public void detailsPagesLeadToTheSessionsSpeakersProductsAndDocumentsTheyList() throws Exception {
+		ExhibitorDetailsActivity acme = openExhibitor(home(), "Acme Software Ltd");
+		showPage(acme, "Sessions");
+		tapRow(find(acme.getWindow().getDecorView(), ListView.class, "Opening keynote"), "Opening keynote");
+		SessionDetailsActivity keynote = next();
+		showPage(keynote, "Speakers");
+		tapRow(find(keynote.getWindow().getDecorView(), ListView.class, "Erik Berg"), "Erik Berg");
+		SpeakerDetailsActivity erik = next();
+		assertTrue(texts(erik), texts(erik).contains("Mr Erik Berg"));
+
+		showPage(acme, "Products");
+		tapRow(find(acme.getWindow().getDecorView(), ListView.class, "EventKit"), "EventKit");
+		ProductDetailsActivity kit = next();
+		assertTrue(texts(kit), texts(kit).contains("EventKit"));
+
+		showPage(acme, "Downloads");
+		tapRow(find(acme.getWindow().getDecorView(), ListView.class, "Show guide"), "Show guide");
+		assertTrue(ShadowAlertDialog.getLatestAlertDialog().isShowing());
+
+		tap(acme.findViewById(R.id.btn_title_share));
+		Intent share = shadowOf(app()).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+		assertTrue(share.getStringExtra(Intent.EXTRA_TEXT), share.getStringExtra(Intent.EXTRA_TEXT).contains("Acme Software Ltd")
+				&& share.getStringExtra(Intent.EXTRA_TEXT).endsWith("\n\nhttp://127.0.0.1:18093/www/exhibitors/2001"));
 	}
 }

@@ -2,11 +2,16 @@ package com.allerio.android.content;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.ListActivity;
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.preference.Preference;
+import android.preference.PreferenceActivity;
 import android.view.View;
 import android.widget.ListView;
 
@@ -23,7 +28,9 @@ import com.allerio.android.activities.mapping.RouteActivity;
 import com.allerio.android.ui.MapItemView;
 import com.allerio.android.ui.ZoomableImageView;
 
+import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.util.ReflectionHelpers;
 
 public class MappingTest extends ContentTestBase {
@@ -39,9 +46,11 @@ public class MappingTest extends ContentTestBase {
 		MapLandingActivity landing = openModule(home(), "Venue");
 		tap(landing.findViewById(R.id.btn_customButton2));
 		FloorplanHallListActivity halls = next();
-		assertTrue("one hall opens its map at once", halls.isFinishing());
+		assertEquals("Hall 3\nHall 4\n", texts(halls.getListView()));
+		tapRow(halls.getListView(), "Hall 3");
 		Map2DActivity hallMap = next();
 		assertTrue(waitFor(() -> find(hallMap.getWindow().getDecorView(), MapItemView.class, "B2") != null));
+		assertNull("a stand of the other hall", find(hallMap.getWindow().getDecorView(), MapItemView.class, "C1"));
 
 		tap(find(hallMap.getWindow().getDecorView(), MapItemView.class, "A1"));
 		String overlay = texts(hallMap.findViewById(R.id.exhibitor_overlay));
@@ -53,7 +62,7 @@ public class MappingTest extends ContentTestBase {
 		tapRow((ListView) route.findViewById(android.R.id.list), route.getString(R.string.map_to));
 		ExhibitorListActivity picker = next();
 		waitFor(() -> picker.getListView().getAdapter() != null);
-		tapRow(picker.getListView(), "Globex Hardware GmbH");
+		tapRow(picker.getListView(), "Globex Hardware GmbH\nB2");
 		returnResult(route, picker);
 		assertTrue(texts(route), texts(route).contains("Globex Hardware GmbH"));
 
@@ -95,9 +104,123 @@ public class MappingTest extends ContentTestBase {
 		waitFor(() -> az.getListView().getAdapter() != null);
 		tapRow(az.getListView(), "Globex Hardware GmbH");
 		ExhibitorDetailsActivity globex = next();
-		tap(globex.findViewById(R.id.btn_map));
+		View viewMap = globex.findViewById(R.id.btn_map);
+		String stand = (String) viewMap.getTag();
+		assertTrue(stand, stand.equals("B2") || stand.equals("C1"));
+		tap(viewMap);
 		Map2DActivity hallMap = next();
 		// The map opens on the stand, selected (the overlay of the tap that selects it is closed once the map is drawn).
-		assertTrue(waitFor(() -> fill(hallMap, "B2") == hallMap.getResources().getColor(R.color.map_booth_fill_selected)));
+		assertTrue(waitFor(() -> fill(hallMap, stand) == hallMap.getResources().getColor(R.color.map_booth_fill_selected)));
+	}
+
+	/** Opens a hall's map from the home screen. */
+	private static Map2DActivity openHallMap(Activity home, String hall) throws Exception {
+		MapLandingActivity landing = openModule(home, "Venue");
+		tap(landing.findViewById(R.id.btn_customButton2));
+		FloorplanHallListActivity halls = next();
+		tapRow(halls.getListView(), hall);
+		Map2DActivity hallMap = next();
+		assertTrue(waitFor(() -> find(hallMap.getWindow().getDecorView(), MapItemView.class, "") != null));
+		return hallMap;
+	}
+
+	/** Plans a route from the stand's exhibitor to the exhibitor picked in the list, as far as the route screen. */
+	private static RouteActivity routeFrom(Map2DActivity hallMap, String stand, String to) throws Exception {
+		tap(find(hallMap.getWindow().getDecorView(), MapItemView.class, stand));
+		tap(hallMap.findViewById(R.id.btn_directions_from));
+		RouteActivity route = next();
+		if (to != null) {
+			tapRow((ListView) route.findViewById(android.R.id.list), route.getString(R.string.map_to));
+			ExhibitorListActivity picker = next();
+			waitFor(() -> picker.getListView().getAdapter() != null);
+			tapRow(picker.getListView(), to);
+			returnResult(route, picker);
+		}
+		return route;
+	}
+
+	@Test
+	public void aHalfChosenRouteAndARouteToWhereYouAreAreRefused() throws Exception {
+		Map2DActivity hallMap = openHallMap(home(), "Hall 3");
+		RouteActivity half = routeFrom(hallMap, "A1", null);
+		tap(half.findViewById(R.id.btn_display_route));
+		assertEquals("Please choose both a start Exhibitor and a destination Exhibitor.", toast());
+		assertTrue(!half.isFinishing());
+
+		RouteActivity same = routeFrom(hallMap, "A1", "Acme Software Ltd");
+		tap(same.findViewById(R.id.btn_display_route));
+		returnResult(hallMap, same);
+		assertEquals(hallMap.getString(R.string.toast_navigation_already_there), toast());
+	}
+
+	@Test
+	public void aNavigationFileFromTheServerReplacesTheShippedOne() throws Exception {
+		// The served file (www/files/nav-4403024-1) leaves B2 unconnected; its md5 differs from the shipped asset's.
+		JSONObject config = packagedConfig();
+		config.getJSONObject("widgets").getJSONObject("mapping").getJSONObject("navFile").put("md5Hash", "36b061823619a3fd670c2b7bb45261af");
+		useConfig(config);
+		Activity home = home();
+		PreferenceActivity settings = openModule(home, "Settings");
+		Preference files = settings.findPreference("update_navi");
+		files.getOnPreferenceClickListener().onPreferenceClick(files);
+		assertEquals("Additional Files updated", toast());
+
+		Map2DActivity hallMap = openHallMap(home, "Hall 3");
+		RouteActivity route = routeFrom(hallMap, "A1", "Globex Hardware GmbH\nB2");
+		tap(route.findViewById(R.id.btn_display_route));
+		returnResult(hallMap, route);
+		assertTrue(toast(), waitFor(() -> hallMap.getString(R.string.toast_navigation_no_path).equals(toast())));
+	}
+
+	@Test
+	public void withoutANavigationFileTheMapPlansNoRoutes() throws Exception {
+		JSONObject config = packagedConfig();
+		config.getJSONObject("widgets").getJSONObject("mapping").getJSONObject("navFile").put("md5Hash", "");
+		useConfig(config);
+		Map2DActivity hallMap = openHallMap(home(), "Hall 3");
+		assertEquals(View.GONE, hallMap.findViewById(R.id.btn_title_route).getVisibility());
+		tap(find(hallMap.getWindow().getDecorView(), MapItemView.class, "A1"));
+		assertEquals(View.VISIBLE, hallMap.findViewById(R.id.exhibitor_overlay).getVisibility());
+		assertEquals(View.GONE, hallMap.findViewById(R.id.route_buttons).getVisibility());
+	}
+
+	@Test
+	public void aStandsExhibitorIsMadeAFavouriteOnTheMap() throws Exception {
+		Activity home = home();
+		Map2DActivity hallMap = openHallMap(home, "Hall 3");
+		tap(find(hallMap.getWindow().getDecorView(), MapItemView.class, "B2"));
+		tap(hallMap.findViewById(R.id.exhibitor_fav));
+		ListActivity mine = openModule(home, "My Exhibitors");
+		assertEquals("Globex Hardware GmbH", texts(mine.getListView()).split("\n")[0]);
+	}
+
+	@Test
+	public void aRouteToAnotherHallLeadsThroughItsStairs() throws Exception {
+		Map2DActivity hallMap = openHallMap(home(), "Hall 3");
+		RouteActivity route = routeFrom(hallMap, "A1", "Globex Hardware GmbH\nC1");
+		tap(route.findViewById(R.id.btn_display_route));
+		returnResult(hallMap, route);
+		assertTrue(toast(), waitFor(() -> hallMap.getString(R.string.toast_navigation_route_found).equals(toast())));
+		assertTrue(waitFor(() -> fill(hallMap, "A1") == hallMap.getResources().getColor(R.color.map_booth_fill_nav_origin)));
+
+		MapItemView stairs = null;
+		for (MapItemView item : items(hallMap.getWindow().getDecorView(), new java.util.ArrayList<MapItemView>())) {
+			stairs = item.getItemType() == 51 && item.getVisibility() == View.VISIBLE ? item : stairs;
+		}
+		assertNotNull("the stairs on the route show", stairs);
+		tap(stairs);
+		tap(ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE));
+		assertTrue(waitFor(() -> fill(hallMap, "C1") == hallMap.getResources().getColor(R.color.map_booth_fill_nav_destination)));
+		assertNull(find(hallMap.getWindow().getDecorView(), MapItemView.class, "A1"));
+	}
+
+	private static java.util.List<MapItemView> items(View v, java.util.List<MapItemView> out) {
+		if (v instanceof MapItemView) {
+			out.add((MapItemView) v);
+		}
+		for (int i = 0; v instanceof android.view.ViewGroup && i < ((android.view.ViewGroup) v).getChildCount(); i++) {
+			items(((android.view.ViewGroup) v).getChildAt(i), out);
+		}
+		return out;
 	}
 }

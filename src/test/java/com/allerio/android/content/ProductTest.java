@@ -36,14 +36,13 @@ public class ProductTest extends ContentTestBase {
 		tapRow(az.getListView(), "EventKit");
 		ProductDetailsActivity kit = next();
 		String page = texts(kit);
-		System.out.println(page);
 		assertTrue(page, page.contains("EventKit\n"));
 		assertTrue(page, page.contains("Price\nGBP 499\n"));
 
 		Gallery gallery = kit.findViewById(R.id.productGallery);
 		gallery.performItemClick(gallery.getAdapter().getView(0, null, gallery), 0, 0);
 		FullScreenCarousel photos = next();
-		System.out.println(texts(photos));
+		assertTrue(texts(photos), texts(photos).startsWith("EventKit\n1/2\n"));
 	}
 
 	@Test

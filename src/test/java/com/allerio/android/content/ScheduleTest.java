@@ -7,6 +7,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.view.View;
 import android.widget.Button;
 import android.widget.ListView;
@@ -19,10 +21,12 @@ import com.allerio.android.activities.sessions.ScheduleDayActivity;
 import com.allerio.android.activities.sessions.SessionDetailsActivity;
 import com.allerio.android.activities.sessions.SessionFilterActivity;
 import com.allerio.android.activities.sessions.SubSessionDetailsActivity;
+import com.allerio.android.db.datastore.DataStoreSingleton;
 import com.allerio.android.ui.BlockNonTrackView;
 import com.allerio.android.ui.BlockView;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 public class ScheduleTest extends ContentTestBase {
 
@@ -37,14 +41,12 @@ public class ScheduleTest extends ContentTestBase {
 		tap(keynote);
 		SessionDetailsActivity session = next();
 		String page = texts(session);
-		System.out.println(page);
 		assertTrue(page, page.contains("Opening keynote\n"));
 		assertTrue(page, page.contains("Dana Lee"));
 
 		showPage(session, "Talks");
 		tapRow(find(session.getWindow().getDecorView(), ListView.class, "Live demo"), "Live demo");
 		SubSessionDetailsActivity talk = next();
-		System.out.println(texts(talk));
 		assertTrue(texts(talk), texts(talk).contains("Live demo\n"));
 	}
 
@@ -54,8 +56,7 @@ public class ScheduleTest extends ContentTestBase {
 		tap(calendar.findViewById(R.id.btn_title_toggle));
 		CalendarTabsActivity list = next();
 		ScheduleDayActivity day2 = tab(list, "Day 2");
-		String shown = texts(day2);
-		System.out.println(shown);
+		assertTrue(texts(day2), texts(day2).contains("Cloud workshop"));
 		tapRow(find(day2.getWindow().getDecorView(), ListView.class, "Cloud workshop"), "Cloud workshop");
 		SessionDetailsActivity session = next();
 		assertTrue(texts(session), texts(session).contains("Cloud workshop\n"));
@@ -121,5 +122,33 @@ public class ScheduleTest extends ContentTestBase {
 		assertNotNull(texts(day1), registration);
 		tap(registration);
 		assertNull(shadowOf(app()).getNextStartedActivity());
+	}
+
+	@Test
+	public void aSessionWithAnAgendaMessageIsAddedOnlyOnceConfirmed() throws Exception {
+		Activity home = home();
+		DataStoreSingleton.getInstance(app()).getDB().getWritableDatabase().execSQL(
+				"UPDATE sessions SET addToAgendaMessage = ? WHERE id = ?", new Object[] {"Seats are limited: please come early.", 4002});
+		CalendarTabsActivity days = openModule(home, "Schedule");
+		CalendarActivity day2 = tab(days, "Day 2");
+		tap(find(day2.getWindow().getDecorView(), BlockView.class, "Cloud workshop"));
+		SessionDetailsActivity workshop = next();
+		ViewFlipper star = workshop.findViewById(R.id.flipper_title_favourite);
+
+		tap(star.getCurrentView());
+		AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals("Seats are limited: please come early.", shadowOf(confirm).getMessage().toString());
+		tap(confirm.getButton(DialogInterface.BUTTON_NEGATIVE));
+		assertTrue(openModule(home, "My Agenda").isFinishing());
+
+		tap(star.getCurrentView());
+		tap(ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE));
+		CalendarTabsActivity agenda = openModule(home, "My Agenda");
+		assertNotNull(find(tab(agenda, "Day 2").getWindow().getDecorView(), BlockView.class, "Cloud workshop"));
+
+		ShadowAlertDialog.reset();
+		tap(star.getCurrentView());
+		assertNull("removing asks nothing", ShadowAlertDialog.getLatestAlertDialog());
+		assertTrue(openModule(home, "My Agenda").isFinishing());
 	}
 }

@@ -1,6 +1,7 @@
 package com.allerio.android.content;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,16 +12,20 @@ import android.net.ConnectivityManager;
 import android.preference.Preference;
 import android.preference.PreferenceActivity;
 import android.webkit.WebView;
+import android.widget.EditText;
+import android.widget.ListView;
 import android.webkit.WebViewClient;
 
 import com.allerio.android.R;
 import com.allerio.android.activities.sessions.CalendarActivity;
 import com.allerio.android.activities.sessions.CalendarTabsActivity;
 import com.allerio.android.activities.sessions.SessionDetailsActivity;
+import com.allerio.android.activities.sessions.SessionFeedbackActivity;
 import com.allerio.android.activities.sessions.SessionFeedbackOfflineActivity;
 import com.allerio.android.services.ffq.container.FfQueueItem;
 import com.allerio.android.ui.BlockView;
 
+import org.json.JSONObject;
 import org.junit.Test;
 
 public class SessionFeedbackTest extends ContentTestBase {
@@ -67,5 +72,37 @@ public class SessionFeedbackTest extends ContentTestBase {
 			queued.append(item == null ? "" : item.getRequestTargetUrl() + "\n");
 		}
 		assertTrue(queued.toString(), queued.toString().contains("http://127.0.0.1:18093/feedback/submit?\n"));
+	}
+
+	@Test
+	public void theBuiltInFormIsSentByMailWhenTheConfigSaysSo() throws Exception {
+		JSONObject config = packagedConfig();
+		config.getJSONObject("widgets").getJSONObject("schedule").put("useExternalFeedback", false);
+		useConfig(config);
+		SessionDetailsActivity keynote = openKeynote(home());
+		tap(keynote.findViewById(R.id.btn_title_rate));
+		SessionFeedbackActivity form = next();
+		tapRow((ListView) form.findViewById(R.id.rating_list), "Good");
+		tap(form.findViewById(R.id.next));
+		tapRow((ListView) form.findViewById(R.id.expected_list), "Yes");
+		tap(form.findViewById(R.id.next));
+		((EditText) form.findViewById(R.id.comments)).setText("More demos please");
+		tap(form.findViewById(R.id.next));
+
+		Intent mail = shadowOf(app()).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+		assertEquals(Intent.ACTION_SEND, mail.getAction());
+		assertEquals("feedback@example.com", mail.getStringArrayExtra(Intent.EXTRA_EMAIL)[0]);
+		assertTrue(mail.getStringExtra(Intent.EXTRA_SUBJECT), mail.getStringExtra(Intent.EXTRA_SUBJECT).contains("Opening keynote"));
+		String body = mail.getStringExtra(Intent.EXTRA_TEXT);
+		assertTrue(body, body.contains("\n\nGood\n\n") && body.contains("\n\nYes\n\n") && body.contains("More demos please"));
+	}
+
+	@Test
+	public void theExternalPageNeedsANetwork() throws Exception {
+		SessionDetailsActivity keynote = openKeynote(home());
+		shadowOf((ConnectivityManager) app().getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+		tap(keynote.findViewById(R.id.btn_title_rate));
+		assertEquals(keynote.getString(R.string.msg_requires_network), toast());
+		assertNull(shadowOf(app()).getNextStartedActivity());
 	}
 }

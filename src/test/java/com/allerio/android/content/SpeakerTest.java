@@ -6,6 +6,7 @@ import android.app.Activity;
 import android.widget.ViewFlipper;
 
 import com.allerio.android.R;
+import com.allerio.android.activities.products.FullScreenCarousel;
 import com.allerio.android.activities.speakers.SpeakerDetailsActivity;
 import com.allerio.android.activities.speakers.SpeakerListActivity;
 
@@ -24,6 +25,10 @@ public class SpeakerTest extends ContentTestBase {
 		assertTrue(page, page.contains("Ms Dana Lee\nAcme Software Ltd\n"));
 		assertTrue(page, page.contains("Opening keynote\nRoom: Room 1\n"));
 		assertTrue(page, page.contains("Live demo\n"));
+
+		tap(details.findViewById(R.id.photo));
+		FullScreenCarousel mugshot = next();
+		assertTrue(texts(mugshot), texts(mugshot).contains("Ms Dana Lee\nAcme Software Ltd\n"));
 	}
 
 	@Test

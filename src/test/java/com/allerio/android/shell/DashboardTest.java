@@ -12,7 +12,6 @@ import android.preference.PreferenceManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.GridView;
-import android.widget.LinearLayout;
 import android.widget.TabHost;
 import android.widget.TextView;
 
@@ -25,8 +24,8 @@ import com.allerio.android.activities.infopages.NavigationListActivity;
 import com.allerio.android.activities.multievent.MultiEventSelectorActivity;
 import com.allerio.android.activities.networking.MessageActivity;
 import com.allerio.android.activities.others.DataUpdateWaitActivity;
-import com.allerio.android.activities.speakers.SpeakerListActivity;
 import com.allerio.android.activities.others.PreferencesActivity;
+import com.allerio.android.activities.speakers.SpeakerListActivity;
 import com.allerio.android.db.config.AppConfig;
 import com.allerio.android.db.datastore.DataStoreSingleton;
 import com.readystatesoftware.viewbadger.BadgeView;
@@ -75,6 +74,7 @@ public class DashboardTest extends ShellTestBase {
 		DataStoreSingleton.getInstance(app()).getDB().favorite(app(), "exhibitors", 2001, 4403024, true);
 		Activity home = home();
 		assertEquals(DashboardGridActivity.class, home.getClass());
+		assertEquals(View.GONE, home.findViewById(R.id.dashboard_message_container).getVisibility());
 		waitFor(() -> "1".equals(badgeOf(home, "My Exhibitors")) && "1".equals(badgeOf(home, "My Inbox")));
 		assertEquals("1", badgeOf(home, "My Exhibitors"));
 		assertEquals(null, badgeOf(home, "My Speakers"));
@@ -86,14 +86,10 @@ public class DashboardTest extends ShellTestBase {
 		assertEquals(PreferencesActivity.class.getName(), next.getComponent().getClassName());
 	}
 
-	/** The dashboard configuration with this layout, or without one when layout is null, and the app started with it. */
-	private static Activity homeWithLayout(Object layout) throws Exception {
+	/** The home screen of the app started with this dashboard layout. */
+	private static Activity homeWithLayout(int layout) throws Exception {
 		JSONObject config = packagedConfig();
-		JSONObject dashboard = config.getJSONObject("widgets").getJSONObject("dashboard");
-		dashboard.remove("layout");
-		if (layout != null) {
-			dashboard.put("layout", layout);
-		}
+		config.getJSONObject("widgets").getJSONObject("dashboard").put("layout", layout);
 		useConfig(config);
 		return home();
 	}
@@ -210,17 +206,21 @@ public class DashboardTest extends ShellTestBase {
 
 	@Test
 	public void anAvailableDataUpdateIsAnnouncedInTheBarAndFetchedFromIt() throws Exception {
+		DashboardGridActivity home = (DashboardGridActivity) home();
 		PreferenceManager.getDefaultSharedPreferences(app()).edit()
 				.putBoolean("data_update_available", true).putString("data_update_version", "v2").commit();
-		Activity home = home();
+		home.checkForNotifications();
 		View notification = home.findViewById(R.id.btn_title_notification);
 		assertEquals(View.VISIBLE, notification.getVisibility());
+		// The button pulses for as long as it shows; Robolectric's looper, whose clock each frame
+		// advances, would never be idle while it does: stop the pulse before anything idles it.
+		notification.clearAnimation();
 		tap(notification);
 		View popup = shadowOf(app()).getLatestPopupWindow().getContentView();
 		StringBuilder offered = new StringBuilder();
 		texts(popup, offered);
 		assertEquals("There are updates available\n", offered.toString());
-		tap(find(popup, LinearLayout.class).getChildAt(0));
+		tap(find(popup, TextView.class));
 		Intent update = shadowOf(app()).getNextStartedActivity();
 		assertEquals(DataUpdateWaitActivity.class.getName(), update.getComponent().getClassName());
 		assertEquals(1, update.getIntExtra("com.allerio.android.EXTRA_ACTION", 0));

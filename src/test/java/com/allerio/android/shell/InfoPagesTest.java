@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Parcel;
 import android.view.View;
 import android.webkit.WebView;
 
@@ -15,8 +16,10 @@ import com.allerio.android.activities.infopages.InfoPageActivity;
 import com.allerio.android.activities.infopages.NavigationListActivity;
 import com.allerio.android.activities.others.LoginActivity;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity;
 
 public class InfoPagesTest extends ShellTestBase {
@@ -79,5 +82,37 @@ public class InfoPagesTest extends ShellTestBase {
 		Activity again = next();
 		shadowOf(again).receiveResult(shadowOf(again).getNextStartedActivityForResult().intent, Activity.RESULT_CANCELED, null);
 		assertTrue(again.isFinishing());
+	}
+
+	/** The screen an intent opens once it has crossed to the system and back, as every started screen's intent does on a phone. */
+	private static Activity openParcelled(Intent intent) throws Exception {
+		Parcel parcel = Parcel.obtain();
+		intent.writeToParcel(parcel, 0);
+		parcel.setDataPosition(0);
+		Intent received = Intent.CREATOR.createFromParcel(parcel);
+		parcel.recycle();
+		received.setExtrasClassLoader(InfoPagesTest.class.getClassLoader());
+		Class<? extends Activity> type = Class.forName(received.getComponent().getClassName()).asSubclass(Activity.class);
+		return Robolectric.buildActivity(type, received).setup().get();
+	}
+
+	@Test
+	public void listsInsideListsLeadToTheirPages() throws Exception {
+		JSONObject config = packagedConfig();
+		JSONObject about = config.getJSONObject("widgets").getJSONObject("dashboard").getJSONArray("widgets").getJSONObject(0).getJSONObject("infoPage");
+		JSONObject travel = new JSONObject().put("id", 1004).put("name", "Getting there").put("type", "list").put("icon", "info")
+				.put("parent", new JSONObject().put("id", 1001)).put("children", new JSONArray().put(new JSONObject(about.getJSONArray("children").getJSONObject(1).toString())
+						.put("parent", new JSONObject().put("id", 1004))));
+		about.getJSONArray("children").put(travel);
+		useConfig(config);
+		tapRow(home(), "About");
+		Activity list = openParcelled(shadowOf(app()).getNextStartedActivity());
+		assertEquals("About\nWelcome\nVenue website\nGetting there\n", shown(list));
+		tapRow(list, "Getting there");
+		Activity inner = openParcelled(shadowOf(app()).getNextStartedActivity());
+		assertEquals("Getting there\nVenue website\n", shown(inner));
+		tapRow(inner, "Venue website");
+		Activity page = openParcelled(shadowOf(app()).getNextStartedActivity());
+		assertEquals("http://127.0.0.1:18093/www/venue", shadowOf((WebView) page.findViewById(R.id.web_content)).getLastLoadedUrl());
 	}
 }

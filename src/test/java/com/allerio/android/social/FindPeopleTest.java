@@ -37,16 +37,7 @@ public class FindPeopleTest extends SocialTestBase {
 		tap(login.findViewById(R.id.login_button));
 		assertTrue(waitFor(login::isFinishing));
 		shadowOf(findPeople).receiveResult(asked.intent, shadowOf(login).getResultCode(), shadowOf(login).getResultIntent());
-		// The login result, the login broadcast and onLoginSuccess each load the profile and build the
-		// form anew: wait until it stays the same.
-		View[] form = {null};
-		int[] same = {0};
-		assertTrue(waitFor(() -> {
-			View now = findPeople.findViewById(R.id.search_keyword);
-			same[0] = now != null && now == form[0] ? same[0] + 1 : 0;
-			form[0] = now;
-			return same[0] >= 10;
-		}));
+		searchFormShown(findPeople);
 		return findPeople;
 	}
 

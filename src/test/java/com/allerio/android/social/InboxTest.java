@@ -4,44 +4,49 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.DatePickerDialog;
+import android.app.TabActivity;
 import android.app.TimePickerDialog;
 import android.content.DialogInterface;
 import android.database.Cursor;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 
 import com.allerio.android.R;
 import com.allerio.android.activities.networking.MeetingComposeActivity;
+import com.allerio.android.activities.networking.MeetingDetailsActivity;
 import com.allerio.android.activities.networking.MessageActivity;
 import com.allerio.android.activities.networking.MessageComposeActivity;
 import com.allerio.android.activities.networking.MessageListActivity;
 import com.allerio.android.activities.networking.MyInboxActivity;
+import com.allerio.android.content.PhoneTabHostShadow;
 import com.allerio.android.db.datastore.DataStoreSingleton;
-import com.allerio.android.net.LoginManager;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
 public class InboxTest extends SocialTestBase {
 
-	/** Alice is signed in (the app's own LoginManager keeps her credentials, as its login screen does). */
 	@Before
 	public void signIn() {
-		LoginManager.setVisitorCredentials(app(), new LoginManager.LoginCredentials("alice@example.com", "alice", 501, "Alice Smith", "V501",
-				"alice@example.com", "Delegate"));
+		signInAsAlice();
 	}
 
 	/** The inbox tab of My Inbox, refreshed from the server as its refresh button does. */
 	private static MessageListActivity inbox(MyInboxActivity myInbox, String tab, String shows) throws Exception {
 		MessageListActivity list = tab(myInbox, tab);
 		tap(myInbox.findViewById(R.id.btn_title_refresh));
-		assertTrue(waitFor(() -> row(list.getListView(), shows) >= 0));
+		// Until the refresh ends: the home screen's own sync may have brought the message already.
+		assertTrue(waitFor(() -> myInbox.findViewById(R.id.title_refresh_progress_right).getVisibility() != View.VISIBLE
+				&& row(list.getListView(), shows) >= 0));
 		return list;
 	}
 
@@ -105,8 +110,10 @@ public class InboxTest extends SocialTestBase {
 		assertEquals("[{\"id\":502},{\"id\":501}]", meeting.getJSONArray("visitors").toString());
 		assertEquals("2015-06-09T13:00:00Z", meeting.getJSONObject("runningTime").getString("from"));
 		assertEquals("See you there.", sent("Tablet demo").getString("body"));
+		// Now in the visitor's own meetings (one row per participant).
 		Cursor stored = DataStoreSingleton.getInstance(app()).getDB().getMeetings(meeting.getLong("id"));
-		assertEquals(1, stored.getCount());
+		assertEquals(2, stored.getCount());
+		assertEquals("Tablet demo", stored.getString(stored.getColumnIndexOrThrow("name")));
 		stored.close();
 	}
 
@@ -151,12 +158,55 @@ public class InboxTest extends SocialTestBase {
 	}
 
 	@Test
+	@Config(shadows = PhoneTabHostShadow.class)
+	public void cancelAMeetingFromMyAgenda() throws Exception {
+		Activity home = home();
+		// The inbox's refresh brings the visitor's meetings.
+		inbox(openModule(home, "My Inbox"), "tab_inbox", "Hello from Globex");
+		TabActivity agenda = openModule(home, "My Agenda");
+		Activity day = tab(agenda, "Day 1");
+		tap(withText(day.getWindow().getDecorView(), "Coffee at B2"));
+		MeetingDetailsActivity meeting = next();
+		assertTrue(texts(meeting), texts(meeting).contains("Coffee at B2\n"));
+		assertTrue(texts(meeting), texts(meeting).contains("Alice Smith\nBob Jones\n"));
+
+		tap(meeting.findViewById(R.id.btn_cancel));
+		comment("Something came up.");
+		assertTrue(waitFor(meeting::isFinishing));
+		assertEquals(app().getString(R.string.meeting_cancel_success), toast());
+		assertEquals(null, meeting("Coffee at B2"));
+		assertEquals("Something came up.", sent("Cancelled: Coffee at B2").getString("body"));
+		Cursor stored = DataStoreSingleton.getInstance(app()).getDB().getMeetings(11001L);
+		assertEquals(0, stored.getCount());
+		stored.close();
+	}
+
+	@Test
+	public void theTabsShowAlertsMessagesToTheVisitorAndThoseItSent() throws Exception {
+		server.put("4403024", "messages", new JSONObject().put("id", 20004).put("liveStatus", 4).put("type", 2).put("subject", "Stand party")
+				.put("body", "Drinks at six?").put("author", "Alice Smith").put("recipient", "Bob Jones").put("fromVisitor", new JSONObject().put("id", 501))
+				.put("toVisitor", new JSONObject().put("id", 502)).put("timestamp", "2015-06-08T13:00:00Z").put("noChildren", 0));
+		MyInboxActivity myInbox = openModule(home(), "My Inbox");
+		String inbox = texts(inbox(myInbox, "tab_inbox", "Hello from Globex").getListView());
+		assertTrue(inbox, !inbox.contains("Stand party") && !inbox.contains("Welcome to Example Expo 2015"));
+
+		ListView sent = ((MessageListActivity) tab(myInbox, "tab_sent")).getListView();
+		int party = row(sent, "Stand party");
+		assertTrue(texts(sent), texts(sent.getAdapter().getView(party, null, sent)).startsWith("Stand party\nBob Jones\n"));
+		assertTrue(texts(sent), row(sent, "Hello from Globex") < 0);
+
+		String alerts = texts(((MessageListActivity) tab(myInbox, "tab_alerts")).getListView());
+		assertTrue(alerts, alerts.startsWith("Welcome to Example Expo 2015\nExpo team\n") && !alerts.contains("Hello from Globex"));
+	}
+
+	@Test
 	public void readAMessageAndReplyToIt() throws Exception {
 		MyInboxActivity myInbox = openModule(home(), "My Inbox");
 		ListView messages = inbox(myInbox, "tab_inbox", "Hello from Globex").getListView();
-		assertTrue(texts(messages), texts(messages).startsWith("Hello from Globex\nBob Jones\n"));
+		int hello = row(messages, "Hello from Globex");
+		assertTrue(texts(messages), texts(messages.getAdapter().getView(hello, null, messages)).startsWith("Hello from Globex\nBob Jones\n"));
 
-		tapItem(messages, row(messages, "Hello from Globex"));
+		tapItem(messages, hello);
 		MessageActivity message = next();
 		assertTrue(texts(message), texts(message).contains("Hello from Globex\n"));
 		assertTrue(texts(message), texts(message).contains("Bob Jones\n"));

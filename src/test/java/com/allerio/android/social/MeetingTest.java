@@ -20,7 +20,6 @@ import com.allerio.android.activities.findpeople.VisitorDetailsActivity;
 import com.allerio.android.activities.networking.MeetingComposeActivity;
 import com.allerio.android.activities.networking.MessageComposeActivity;
 import com.allerio.android.activities.others.SearchResultsListActivity;
-import com.allerio.android.net.LoginManager;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -30,25 +29,15 @@ import org.robolectric.shadows.ShadowDialog;
 
 public class MeetingTest extends SocialTestBase {
 
-	/** Alice is signed in (the app's own LoginManager keeps her credentials, as its login screen does). */
 	@Before
 	public void signIn() {
-		LoginManager.setVisitorCredentials(app(), new LoginManager.LoginCredentials("alice@example.com", "alice", 501, "Alice Smith", "V501",
-				"alice@example.com", "Delegate"));
+		signInAsAlice();
 	}
 
 	/** Bob's profile, found by Find People as the user finds it. */
 	private static VisitorDetailsActivity bob() throws Exception {
 		FindPeopleFragmentActivity findPeople = openModule(home(), "Find People");
-		// Each profile load started on the way in builds the form anew: wait until it stays the same.
-		View[] form = {null};
-		int[] same = {0};
-		assertTrue(waitFor(() -> {
-			View now = findPeople.findViewById(R.id.search_keyword);
-			same[0] = now != null && now == form[0] ? same[0] + 1 : 0;
-			form[0] = now;
-			return same[0] >= 10;
-		}));
+		searchFormShown(findPeople);
 		((EditText) findPeople.findViewById(R.id.search_keyword)).setText("tablet");
 		tap(((ViewGroup) findPeople.findViewById(R.id.section_searchWithText)).getChildAt(0));
 		SearchResultsListActivity search = next();

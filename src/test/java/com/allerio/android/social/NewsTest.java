@@ -1,6 +1,8 @@
 package com.allerio.android.social;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,6 +14,7 @@ import com.allerio.android.R;
 import com.allerio.android.activities.newsandsocial.ArticleDetailsActivity;
 import com.allerio.android.activities.newsandsocial.ArticleListActivity;
 import com.allerio.android.activities.newsandsocial.FeaturedArticlesActivity;
+import com.allerio.android.activities.newsandsocial.FlickrPhotosetListActivity;
 import com.allerio.android.activities.newsandsocial.NewsBlogActivity;
 import com.allerio.android.activities.newsandsocial.SocialTabsActivity;
 
@@ -60,5 +63,19 @@ public class NewsTest extends SocialTestBase {
 		Activity article = next();
 		assertEquals(ArticleDetailsActivity.class, article.getClass());
 		assertTrue(texts(article), texts(article).contains("Doors open at 9am\n"));
+	}
+
+	@Test
+	public void theNewsAndSocialTabsHoldFeaturedNewsAndItsModules() throws Exception {
+		SocialTabsActivity social = openModule(home(), "News & Social");
+		for (String tab : new String[] {"tab_home", "News", "Twitter", "Photos", "Videos"}) {
+			assertNotNull(tab, shadowOf(social.getTabHost()).getSpecByTag(tab));
+		}
+		// Four modules fit beside Featured: no "More" tab.
+		assertNull(shadowOf(social.getTabHost()).getSpecByTag("tab_more"));
+
+		FlickrPhotosetListActivity photos = tab(social, "Photos");
+		assertTrue(waitFor(() -> photos.getListView().getAdapter() != null));
+		assertTrue(texts(photos.getListView()), texts(photos.getListView()).contains("Opening day\n"));
 	}
 }

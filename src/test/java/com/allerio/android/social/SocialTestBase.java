@@ -13,6 +13,7 @@ import android.widget.Toast;
 
 import com.allerio.android.AppTestBase;
 import com.allerio.android.R;
+import com.allerio.android.net.LoginManager;
 
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
@@ -38,6 +39,30 @@ public abstract class SocialTestBase extends AppTestBase {
 		shadowOf(child.get()).setParent(host);
 		((ShadowActivityGroup) Shadow.extract(host)).setCurrentActivity(child.get());
 		return (T) child.setup().get();
+	}
+
+	/** Signs Alice in as the app's login screen leaves her: its own LoginManager keeps her credentials. */
+	protected static void signInAsAlice() {
+		LoginManager.setVisitorCredentials(app(), new LoginManager.LoginCredentials("alice@example.com", "alice", 501, "Alice Smith", "V501",
+				"alice@example.com", "Delegate"));
+	}
+
+	/**
+	 * Waits until Find People shows its search form for good: each profile load started on the way in
+	 * (the login result, the login broadcast, onLoginSuccess) builds the form anew.
+	 */
+	protected static <T extends Activity> T searchFormShown(T findPeople) throws Exception {
+		View[] form = {null};
+		int[] same = {0};
+		if (!waitFor(() -> {
+			View now = findPeople.findViewById(R.id.search_keyword);
+			same[0] = now != null && now == form[0] ? same[0] + 1 : 0;
+			form[0] = now;
+			return same[0] >= 10;
+		})) {
+			throw new AssertionError("no search form: " + texts(findPeople));
+		}
+		return findPeople;
 	}
 
 	/** The texts a view shows, one a line, lists included. */

@@ -92,4 +92,19 @@ public class TwitterTest extends SocialTestBase {
 		ListView rows = (ListView) twitter.getCurrentActivity().findViewById(android.R.id.list);
 		assertTrue(waitFor(() -> rows.getAdapter() != null && rows.getAdapter().getCount() == 3));
 	}
+
+	@Test
+	public void aTabShowsTheTweetsOfItsLastFetchUntilTheUserRefreshes() throws Exception {
+		loaded(openModule(home(), "Twitter"), "tab_unofficial");
+		server.stop();
+		try {
+			TwitterListActivity again = tab(openModule(home(), "Twitter"), "tab_unofficial");
+			ListView rows = (ListView) again.findViewById(android.R.id.list);
+			assertEquals("bob_globex Our rugged tablet is at stand B2 #expo15\nalice_smith Looking forward to #ExampleExpo\n", statuses(rows));
+			tapItem(rows, row(rows, "bob_globex Our rugged tablet is at stand B2 #expo15"));
+			assertEquals("http://www.twitter.com/bob_globex/status/3003", shadowOf(app()).getNextStartedActivity().getDataString());
+		} finally {
+			server = EventServer.start(18093);
+		}
+	}
 }
