@@ -11,35 +11,16 @@ import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.TextView;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-
-import eventserver.EventServer;
 
 /**
  * The host's part of a start, as a phone does it: Robolectric creates the manifest's Application,
  * this starts the LAUNCHER activity, lets it route, then prints what the next screen shows.
  * Run it with: mvn -q test -Dtest=StartApp -Dsurefire.failIfNoSpecifiedTests=false
  */
-@RunWith(RobolectricTestRunner.class)
-public class StartApp {
-
-	static EventServer server;
-
-	@BeforeClass
-	public static void startServer() throws Exception {
-		server = EventServer.start(18093);
-	}
-
-	@AfterClass
-	public static void stopServer() {
-		server.stop();
-	}
+public class StartApp extends AppTestBase {
 
 	/** Starts the launcher activity and returns the screen it routes to. */
 	static Activity launch() throws Exception {
@@ -78,8 +59,6 @@ public class StartApp {
 	@Test
 	public void start() throws Exception {
 		Activity home = launch();
-		StringBuilder shown = new StringBuilder();
-		texts(home.getWindow().getDecorView(), shown);
-		System.out.println("== " + home.getClass().getSimpleName() + " ==\n" + shown);
+		System.out.println("== " + home.getClass().getSimpleName() + " ==\n" + texts(home));
 	}
 }

@@ -16,10 +16,9 @@ public class StartTest extends AppTestBase {
 	public void launcherReachesTheDashboardWithTheConfiguredModules() throws Exception {
 		Activity home = home();
 		assertEquals(DashboardGridActivity.class, home.getClass());
-		StringBuilder shown = new StringBuilder();
-		StartApp.texts(home.getWindow().getDecorView(), shown);
-		assertTrue(shown.toString(), shown.toString().startsWith("Example Expo 2015\nAbout\nSpeakers\nSchedule\nExhibitors\n"));
-		assertTrue(shown.toString(), shown.toString().endsWith("Places\nMy Places\n"));
+		String shown = texts(home);
+		assertTrue(shown, shown.startsWith("Example Expo 2015\nAbout\nSpeakers\nSchedule\nExhibitors\n"));
+		assertTrue(shown, shown.endsWith("Places\nMy Places\n"));
 
 		assertEquals(SpeakerListActivity.class, openModule(home, "Speakers").getClass());
 	}

@@ -102,7 +102,7 @@ public class ExhibitorTest extends ContentTestBase {
 		tapRow(find(acme.getWindow().getDecorView(), ListView.class, "Opening keynote"), "Opening keynote");
 		SessionDetailsActivity keynote = next();
 		showPage(keynote, "Speakers");
-		tapRow(find(keynote.getWindow().getDecorView(), ListView.class, "Erik Berg"), "Erik Berg");
+		tapRow(find(keynote.getWindow().getDecorView(), ListView.class, "Mr Erik Berg"), "Mr Erik Berg");
 		SpeakerDetailsActivity erik = next();
 		assertTrue(texts(erik), texts(erik).contains("Mr Erik Berg"));
 

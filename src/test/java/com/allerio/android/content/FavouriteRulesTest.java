@@ -36,7 +36,7 @@ public class FavouriteRulesTest extends ContentTestBase {
 
 	private static SpeakerDetailsActivity tapStarOfDanaLee(Activity home) throws Exception {
 		SpeakerListActivity list = openModule(home, "Speakers");
-		tapRow(list.getListView(), "Dana Lee");
+		tapRow(list.getListView(), "Ms Dana Lee");
 		SpeakerDetailsActivity details = next();
 		ViewFlipper star = details.findViewById(R.id.flipper_title_favourite);
 		tap(star.getCurrentView());

@@ -66,10 +66,7 @@ public class ScheduleTest extends ContentTestBase {
 	public void aSessionAddedToMyAgendaReachesMyAgendaAndTheServer() throws Exception {
 		Activity home = home();
 		logIn(home, "alice@example.com", "alice");
-		CalendarTabsActivity days = openModule(home, "Schedule");
-		CalendarActivity day2 = tab(days, "Day 2");
-		tap(find(day2.getWindow().getDecorView(), BlockView.class, "Cloud workshop"));
-		SessionDetailsActivity workshop = next();
+		SessionDetailsActivity workshop = openSession(home, "Day 2", "Cloud workshop");
 		ViewFlipper star = workshop.findViewById(R.id.flipper_title_favourite);
 		tap(star.getCurrentView());
 		assertTrue(serverItems("agendaitems"), waitFor(() -> serverItems("agendaitems").contains("\"id\":4002")));
@@ -129,10 +126,7 @@ public class ScheduleTest extends ContentTestBase {
 		Activity home = home();
 		DataStoreSingleton.getInstance(app()).getDB().getWritableDatabase().execSQL(
 				"UPDATE sessions SET addToAgendaMessage = ? WHERE id = ?", new Object[] {"Seats are limited: please come early.", 4002});
-		CalendarTabsActivity days = openModule(home, "Schedule");
-		CalendarActivity day2 = tab(days, "Day 2");
-		tap(find(day2.getWindow().getDecorView(), BlockView.class, "Cloud workshop"));
-		SessionDetailsActivity workshop = next();
+		SessionDetailsActivity workshop = openSession(home, "Day 2", "Cloud workshop");
 		ViewFlipper star = workshop.findViewById(R.id.flipper_title_favourite);
 
 		tap(star.getCurrentView());

@@ -34,7 +34,7 @@ public class SearchTest extends ContentTestBase {
 		// Each list searches its own kind only ("workshop" is also in a speaker's biography, "Acme" a speaker's company).
 		ExhibitorDetailsActivity acme = searchAndOpen(home, "Exhibitors", "Acme", "1 EXHIBITOR MATCHING \"ACME\"", "Acme Software Ltd");
 		assertTrue(texts(acme), texts(acme).contains("Acme Software Ltd"));
-		SpeakerDetailsActivity dana = searchAndOpen(home, "Speakers", "Lee", "1 SPEAKER MATCHING \"LEE\"", "Dana Lee");
+		SpeakerDetailsActivity dana = searchAndOpen(home, "Speakers", "Lee", "1 SPEAKER MATCHING \"LEE\"", "Ms Dana Lee");
 		assertTrue(texts(dana), texts(dana).contains("Ms Dana Lee"));
 		SessionDetailsActivity workshop = searchAndOpen(home, "Schedule", "workshop", "1 SESSION MATCHING \"WORKSHOP\"", "Cloud workshop");
 		assertTrue(texts(workshop), texts(workshop).contains("Cloud workshop"));

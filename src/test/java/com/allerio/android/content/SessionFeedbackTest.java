@@ -17,13 +17,10 @@ import android.widget.ListView;
 import android.webkit.WebViewClient;
 
 import com.allerio.android.R;
-import com.allerio.android.activities.sessions.CalendarActivity;
-import com.allerio.android.activities.sessions.CalendarTabsActivity;
 import com.allerio.android.activities.sessions.SessionDetailsActivity;
 import com.allerio.android.activities.sessions.SessionFeedbackActivity;
 import com.allerio.android.activities.sessions.SessionFeedbackOfflineActivity;
 import com.allerio.android.services.ffq.container.FfQueueItem;
-import com.allerio.android.ui.BlockView;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -31,10 +28,7 @@ import org.junit.Test;
 public class SessionFeedbackTest extends ContentTestBase {
 
 	private static SessionDetailsActivity openKeynote(Activity home) throws Exception {
-		CalendarTabsActivity days = openModule(home, "Schedule");
-		CalendarActivity day1 = tab(days, "Day 1");
-		tap(find(day1.getWindow().getDecorView(), BlockView.class, "Opening keynote"));
-		return next();
+		return openSession(home, "Day 1", "Opening keynote");
 	}
 
 	@Test

@@ -19,7 +19,7 @@ public class SpeakerTest extends ContentTestBase {
 		SpeakerListActivity list = openModule(home(), "Speakers");
 		String shown = texts(list.getListView());
 		assertTrue(shown, shown.contains("Mr Erik Berg\nGlobex Hardware GmbH\n"));
-		tapRow(list.getListView(), "Dana Lee");
+		tapRow(list.getListView(), "Ms Dana Lee");
 		SpeakerDetailsActivity details = next();
 		String page = texts(details);
 		assertTrue(page, page.contains("Ms Dana Lee\nAcme Software Ltd\n"));
@@ -36,7 +36,7 @@ public class SpeakerTest extends ContentTestBase {
 		Activity home = home();
 		logIn(home, "alice@example.com", "alice");
 		SpeakerListActivity list = openModule(home, "Speakers");
-		tapRow(list.getListView(), "Dana Lee");
+		tapRow(list.getListView(), "Ms Dana Lee");
 		SpeakerDetailsActivity details = next();
 		ViewFlipper star = details.findViewById(R.id.flipper_title_favourite);
 		tap(star.getCurrentView());

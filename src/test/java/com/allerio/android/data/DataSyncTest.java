@@ -15,7 +15,6 @@ import android.preference.PreferenceManager;
 
 import com.allerio.android.activities.others.DataUpdateWaitActivity;
 import com.allerio.android.db.datastore.DataStoreSingleton;
-import com.allerio.android.net.LoginManager;
 import com.allerio.android.services.DataSyncService;
 import com.allerio.android.services.SyncUpdateCheckHandler;
 
@@ -175,7 +174,7 @@ public class DataSyncTest extends DataTestBase {
 	@Test
 	public void aSyncRefusedByTheServerKeepsTheData() throws Exception {
 		server.publishVersion(TENANT, "v2", 1, list("exhibitors", exhibitor(2003, "Initech Labs", "Research kits")), new JSONObject());
-		LoginManager.setVisitorCredentials(app(), new LoginManager.LoginCredentials("alice@example.com", "alice", 501, "Alice Smith", "V501", "alice@example.com", "Delegate"));
+		signInAsAlice();
 		restart();
 		assertTrue(startCheck());
 		// Her password is changed on the event's website before she takes the update: the server refuses her.
@@ -200,7 +199,7 @@ public class DataSyncTest extends DataTestBase {
 		assertTrue(prefs().getBoolean("data_update_available", false));
 		// The notification offers the same version again, under the failure title.
 		assertFailureOffered("v2");
-		server = eventserver.EventServer.start(18093);
+		startServer();
 		server.publishVersion(TENANT, "v2", 1, list("exhibitors", exhibitor(2003, "Initech Labs", "Research kits")), new JSONObject());
 		tapUpdateNotification();
 		assertEquals("Initech Labs\n", rows("SELECT name FROM exhibitors WHERE id=2003"));

@@ -14,62 +14,30 @@ import android.os.Looper;
 
 import com.allerio.android.AppTestBase;
 import com.allerio.android.db.datastore.DataStoreSingleton;
-import com.allerio.android.net.MyReachabilityManager;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.junit.After;
 import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowStatFs;
 
-import eventserver.EventServer;
-
 /**
- * What the data tests share: each test starts from a fresh stand-in server and fresh app
- * singletons, and runs the services the app starts as Android does.
+ * What the data tests share: each test starts from a fresh stand-in server (and, as every test, fresh
+ * app singletons), and runs the services the app starts as Android does.
  */
 public abstract class DataTestBase extends AppTestBase {
 
-	/**
-	 * Robolectric keeps static fields between tests of one run, while each test gets a new
-	 * application and data directory: the app's process-wide singletons start anew, as in a new
-	 * process (and after the test, so that the next test's application makes its own).
-	 */
-	@After
-	public void forgetSingletons() throws Exception {
-		for (String[] field : new String[][] {{"com.allerio.android.db.datastore.DataStoreSingleton", "mInstance"},
-				{"com.allerio.android.db.datastore.ConfigManagerSingleton", "instance"}, {"com.allerio.android.db.datastore.acl.Acl", "mInstance"},
-				{"com.allerio.android.net.MyReachabilityManager", "mInstance"}, {"com.allerio.android.utils.PersistentStringCache", "mInstance"}}) {
-			Field f = Class.forName(field[0]).getDeclaredField(field[1]);
-			f.setAccessible(true);
-			f.set(null, null);
-		}
-	}
-
-	/** Fresh singletons and a fresh server (its data as seeded) for each test. */
+	/** A fresh server (its data as seeded) for each test, on a phone with a network and some space. */
 	@Before
 	public void freshStart() throws Exception {
-		forgetSingletons();
 		server.stop();
-		server = EventServer.start(18093);
+		startServer();
 		online(true);
-		// What the application's start does with them (onCreate and its set-up task).
-		DataStoreSingleton.getInstance(app());
-		MyReachabilityManager.getInstance().useServerSet(app(), 0);
-		MyReachabilityManager.getInstance().getServer(app(), "INIT");
 		// Robolectric's StatFs reports no space at all unless told; a phone has some.
 		ShadowStatFs.registerStats(Environment.getDataDirectory(), 100000, 50000, 50000);
-	}
-
-	/** The text of the latest toast (the app's toasts have their own layout). */
-	protected static String toast() {
-		android.widget.Toast t = org.robolectric.shadows.ShadowToast.getLatestToast();
-		android.view.View text = t == null || t.getView() == null ? null : t.getView().findViewById(com.allerio.android.R.id.text);
-		return text instanceof android.widget.TextView ? ((android.widget.TextView) text).getText().toString() : org.robolectric.shadows.ShadowToast.getTextOfLatestToast();
 	}
 
 	/** Turns the device's network on or off. */

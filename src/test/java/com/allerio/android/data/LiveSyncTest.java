@@ -93,6 +93,6 @@ public class LiveSyncTest extends DataTestBase {
 		assertEquals("", rows("SELECT name FROM articles WHERE id=7003"));
 		assertEquals(3, broadcasts.size());
 		assertTrue(!LiveSyncService.isRunning());
-		server = eventserver.EventServer.start(18093);
+		startServer();
 	}
 }

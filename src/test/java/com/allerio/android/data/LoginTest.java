@@ -27,8 +27,6 @@ import com.allerio.android.net.LoginManager;
 import com.allerio.android.services.ffq.FireAndForgetQueueService;
 import com.allerio.android.utils.RequestQueue;
 
-import java.io.InputStream;
-import java.nio.charset.StandardCharsets;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -57,12 +55,10 @@ public class LoginTest extends DataTestBase {
 		click(settings, "sign_in");
 		Intent request = shadowOf(settings).getNextStartedActivityForResult().intent;
 		LoginActivity login = Robolectric.buildActivity(LoginActivity.class, request).setup().get();
-		((EditText) login.findViewById(R.id.username)).setText(user);
-		((EditText) login.findViewById(R.id.password)).setText(password);
-		tap(login.findViewById(R.id.login_button));
+		submitLogin(login, user, password);
 		waitFor(() -> login.isFinishing() || login.findViewById(R.id.login_button).isEnabled());
 		if (login.isFinishing()) {
-			shadowOf(settings).receiveResult(request, shadowOf(login).getResultCode(), shadowOf(login).getResultIntent());
+			returnResult(settings, request, login);
 		}
 		return login;
 	}
@@ -177,11 +173,9 @@ public class LoginTest extends DataTestBase {
 
 	@Test
 	public void withGuestsAllowedTheHomeScreenAsksOnceAndAGuestGoesOn() throws Exception {
-		InputStream in = app().getResources().openRawResource(R.raw.config);
-		JSONObject config = new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8));
+		JSONObject config = packagedConfig();
 		config.getJSONObject("setup").put("isContinueAsGuestEnabled", true);
-		prefs().edit().putString("app_config", config.toString()).commit();
-		DataStoreSingleton.getInstance(app()).getConfig(app(), true);
+		useConfig(config);
 
 		Activity home = restart();
 		Intent request = loginAsked(home);
@@ -191,7 +185,7 @@ public class LoginTest extends DataTestBase {
 		tap(((ViewGroup) guest).getChildAt(1));
 		assertTrue(LoginManager.isGuestModeEnabled());
 		assertTrue(login.isFinishing());
-		shadowOf(home).receiveResult(request, shadowOf(login).getResultCode(), shadowOf(login).getResultIntent());
+		returnResult(home, request, login);
 		assertFalse(home.isFinishing());
 
 		// A guest is not asked again; signing out ends guest mode.

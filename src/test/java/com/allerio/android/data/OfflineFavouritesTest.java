@@ -58,7 +58,7 @@ public class OfflineFavouritesTest extends DataTestBase {
 		server.stop();
 		db.favorite(app(), "sessions", 4002, 4403024, true);
 		waitFor(() -> queued("sessions") == 1);
-		server = eventserver.EventServer.start(18093);
+		startServer();
 		assertEquals(2, queued("exhibitors"));
 		assertEquals("2001\n", serverFavourites(501));
 

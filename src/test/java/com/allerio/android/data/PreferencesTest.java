@@ -27,7 +27,6 @@ import com.allerio.android.db.datastore.DataStoreSingleton;
 import com.allerio.android.net.MyReachabilityManager;
 import com.allerio.android.services.DataSyncService;
 
-import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
@@ -86,10 +85,8 @@ public class PreferencesTest extends DataTestBase {
 	@Test
 	public void updatingTheConfigFromTheSettingsBringsTheEventsNewSetUp() throws Exception {
 		// The app holds an older set-up of the event than the server's.
-		InputStream in = app().getResources().openRawResource(R.raw.config);
-		JSONObject old = new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8)).put("title", "Example Expo (draft)");
-		prefs().edit().putString("app_config", old.toString()).commit();
-		DataStoreSingleton.getInstance(app()).getConfig(app(), true);
+		JSONObject old = packagedConfig().put("title", "Example Expo (draft)");
+		useConfig(old);
 		PreferencesActivity settings = settings();
 
 		server.stop();
@@ -97,7 +94,7 @@ public class PreferencesTest extends DataTestBase {
 		waitFor(() -> "Config update failed!".equals(toast()));
 		assertEquals("Config update failed!", toast());
 		assertEquals(old.toString(), prefs().getString("app_config", null));
-		server = eventserver.EventServer.start(18093);
+		startServer();
 
 		click(settings, "update_config");
 		Activity home = next();
@@ -143,7 +140,7 @@ public class PreferencesTest extends DataTestBase {
 		assertEquals(app().getString(R.string.rest_server), reach.getServer(app(), "TEST"));
 		shadowOf(android.os.Looper.getMainLooper()).idle();
 		assertEquals(probes + 1, checks.size());
-		server = eventserver.EventServer.start(18093);
+		startServer();
 	}
 
 	private static org.robolectric.shadows.ShadowLooper shadowOf(android.os.Looper looper) {

@@ -15,6 +15,7 @@ import android.widget.GridView;
 import android.widget.TabHost;
 import android.widget.TextView;
 
+import com.allerio.android.AppTestBase;
 import com.allerio.android.R;
 import com.allerio.android.activities.dashboard.DashboardGridActivity;
 import com.allerio.android.activities.dashboard.DashboardSplitBackgroundActivity;
@@ -39,15 +40,13 @@ import org.robolectric.Robolectric;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowTabHost;
 
-public class DashboardTest extends ShellTestBase {
+public class DashboardTest extends AppTestBase {
 
 	/** The text of the badge shown on the grid cell of that module, or null when none shows. */
 	private static String badgeOf(Activity home, String module) {
 		GridView grid = (GridView) home.findViewById(R.id.dashboard_grid_1);
 		for (int i = 0; i < grid.getChildCount(); i++) {
-			StringBuilder texts = new StringBuilder();
-			texts(grid.getChildAt(i), texts);
-			if (("\n" + texts).endsWith("\n" + module + "\n")) {
+			if (("\n" + texts(grid.getChildAt(i))).endsWith("\n" + module + "\n")) {
 				BadgeView badge = find(grid.getChildAt(i), BadgeView.class);
 				return badge != null && badge.getVisibility() == View.VISIBLE ? badge.getText().toString() : null;
 			}
@@ -120,20 +119,20 @@ public class DashboardTest extends ShellTestBase {
 		specs.setAccessible(true);
 		StringBuilder labels = new StringBuilder();
 		for (Object spec : (List<?>) specs.get(shadowOf(((TabActivity) home).getTabHost()))) {
-			texts(shadowOf((TabHost.TabSpec) spec).getIndicatorAsView(), labels);
+			labels.append(texts(shadowOf((TabHost.TabSpec) spec).getIndicatorAsView()));
 		}
 		assertEquals("Home\nAbout\nSpeakers\nSchedule\nMore\n", labels.toString());
 
 		Intent more = shadowOf(shadowOf(((TabActivity) home).getTabHost()).getSpecByTag("tab_more")).getContentAsIntent();
 		Activity overflow = Robolectric.buildActivity(NavigationListActivity.class, more).setup().get();
-		assertTrue(shown(overflow), shown(overflow).startsWith("More\nExhibitors\nMy Exhibitors\n"));
+		assertTrue(texts(overflow), texts(overflow).startsWith("More\nExhibitors\nMy Exhibitors\n"));
 	}
 
 	@Test
 	public void splitDashboardShowsTheModuleGrid() throws Exception {
 		Activity home = homeWithLayout(5);
 		assertEquals(DashboardSplitBackgroundActivity.class, home.getClass());
-		assertTrue(shown(home), shown(home).contains("About\nSpeakers\nSchedule\nExhibitors\n"));
+		assertTrue(texts(home), texts(home).contains("About\nSpeakers\nSchedule\nExhibitors\n"));
 		assertEquals(SpeakerListActivity.class, openModule(home, "Speakers").getClass());
 	}
 
@@ -217,9 +216,7 @@ public class DashboardTest extends ShellTestBase {
 		notification.clearAnimation();
 		tap(notification);
 		View popup = shadowOf(app()).getLatestPopupWindow().getContentView();
-		StringBuilder offered = new StringBuilder();
-		texts(popup, offered);
-		assertEquals("There are updates available\n", offered.toString());
+		assertEquals("There are updates available\n", texts(popup));
 		tap(find(popup, TextView.class));
 		Intent update = shadowOf(app()).getNextStartedActivity();
 		assertEquals(DataUpdateWaitActivity.class.getName(), update.getComponent().getClassName());

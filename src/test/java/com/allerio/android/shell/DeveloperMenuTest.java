@@ -10,6 +10,7 @@ import android.content.res.Resources;
 import android.view.View;
 import android.widget.ListView;
 
+import com.allerio.android.AppTestBase;
 import com.allerio.android.R;
 import com.allerio.android.activities.dashboard.DashboardGridActivity;
 import com.allerio.android.activities.others.DataUpdateWaitActivity;
@@ -20,7 +21,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 
 /** The home screen's menu of a proofer build (the build flags are resources): the tools it adds. */
-public class DeveloperMenuTest extends ShellTestBase {
+public class DeveloperMenuTest extends AppTestBase {
 
 	/** The grid home of a proofer build. */
 	public static class ProoferGrid extends DashboardGridActivity {
@@ -43,16 +44,15 @@ public class DeveloperMenuTest extends ShellTestBase {
 		assertEquals(ResourcesCheckActivity.class, resources.getClass());
 		View strings = resources.getWindow().getDecorView().findViewWithTag("STRINGS");
 		assertTrue(((ListView) strings).getAdapter().getCount() > 50);
-		StringBuilder shown = new StringBuilder();
-		texts(strings, shown);
-		assertTrue(shown.toString(), shown.toString().contains("qrcode_label\nQR codes\n"));
+		String shown = texts(strings);
+		assertTrue(shown, shown.contains("qrcode_label\nQR codes\n"));
 	}
 
 	@Test
 	public void resetAndInitialiseFromTheMenu() throws Exception {
 		Activity home = prooferHome();
 		shadowOf(home).clickMenuItem(R.id.menu_reset);
-		assertEquals("Nothing to reset!", lastToast());
+		assertEquals("Nothing to reset!", toast());
 
 		shadowOf(home).clickMenuItem(R.id.menu_initialise);
 		Intent initialise = shadowOf(app()).getNextStartedActivity();

@@ -12,9 +12,8 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Environment;
 
+import com.allerio.android.AppTestBase;
 import com.allerio.android.db.datastore.DataStoreSingleton;
-
-import eventserver.EventServer;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -23,7 +22,7 @@ import java.util.Arrays;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-public class DownloadsTest extends ShellTestBase {
+public class DownloadsTest extends AppTestBase {
 
 	/** Where the app keeps the downloaded show guide. */
 	private static File guide() {
@@ -42,7 +41,7 @@ public class DownloadsTest extends ShellTestBase {
 	@Test
 	public void aDocumentIsDownloadedToTheDeviceThenOpenedAndDeleted() throws Exception {
 		Activity downloads = myDownloadsWithTheShowGuide();
-		assertTrue(shown(downloads), shown(downloads).contains("Show guide\n"));
+		assertTrue(texts(downloads), texts(downloads).contains("Show guide\n"));
 		tapRow(downloads, "Show guide");
 		AlertDialog choice = latestDialog();
 		assertEquals(Arrays.asList("Download file", "Email file"), Arrays.asList(shadowOf(choice).getItems()));
@@ -61,7 +60,7 @@ public class DownloadsTest extends ShellTestBase {
 		tapRow(downloads, "Show guide");
 		shadowOf(latestDialog()).clickOnItem(2);
 		assertFalse(guide().exists());
-		assertEquals("Deleted", lastToast());
+		assertEquals("Deleted", toast());
 		assertEquals(0, DataStoreSingleton.getInstance(app()).getDB().getDownloadables().getCount());
 	}
 
@@ -72,10 +71,10 @@ public class DownloadsTest extends ShellTestBase {
 		server.stop();
 		try {
 			shadowOf(latestDialog()).clickOnItem(0);
-			assertTrue(waitFor(() -> "The file could not be downloaded.".equals(lastToast())));
+			assertTrue(waitFor(() -> "The file could not be downloaded.".equals(toast())));
 			assertFalse(guide().exists());
 		} finally {
-			server = EventServer.start(18093);
+			startServer();
 		}
 	}
 }

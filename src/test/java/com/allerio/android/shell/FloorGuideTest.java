@@ -11,6 +11,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 
+import com.allerio.android.AppTestBase;
 import com.allerio.android.db.config.widgets.AppLaunchConfig;
 import com.allerio.android.utils.intents.AppLaunchIntentFactory;
 
@@ -18,7 +19,7 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-public class FloorGuideTest extends ShellTestBase {
+public class FloorGuideTest extends AppTestBase {
 
 	private static void tapFloorGuide(Activity home) {
 		tapRow(home, "Floor Guide");
@@ -76,6 +77,6 @@ public class FloorGuideTest extends ShellTestBase {
 		JSONObject whole = packagedConfig();
 		whole.getJSONObject("widgets").put("applaunch", config);
 		useConfig(whole);
-		assertFalse(shown(home()).contains("Floor Guide"));
+		assertFalse(texts(home()).contains("Floor Guide"));
 	}
 }

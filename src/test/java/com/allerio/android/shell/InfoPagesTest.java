@@ -10,6 +10,7 @@ import android.os.Parcel;
 import android.view.View;
 import android.webkit.WebView;
 
+import com.allerio.android.AppTestBase;
 import com.allerio.android.R;
 import com.allerio.android.activities.dashboard.DashboardGridActivity;
 import com.allerio.android.activities.infopages.InfoPageActivity;
@@ -22,18 +23,18 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity;
 
-public class InfoPagesTest extends ShellTestBase {
+public class InfoPagesTest extends AppTestBase {
 
 	@Test
 	public void aboutListsItsPagesAndOpensAPage() throws Exception {
 		Activity about = openModule(home(), "About");
 		assertEquals(NavigationListActivity.class, about.getClass());
-		assertEquals("About\nWelcome\nVenue website\n", shown(about));
+		assertEquals("About\nWelcome\nVenue website\n", texts(about));
 
 		tapRow(about, "Welcome");
 		Activity page = next();
 		assertEquals(InfoPageActivity.class, page.getClass());
-		assertTrue(shown(page), shown(page).startsWith("Welcome\n"));
+		assertTrue(texts(page), texts(page).startsWith("Welcome\n"));
 		String html = shadowOf((WebView) page.findViewById(R.id.web_content)).getLastLoadDataWithBaseURL().data;
 		assertTrue(html, html.contains("<body class=\"htmlContainer\"><h1>Welcome</h1><p>Welcome to Example Expo 2015.</p></body>"));
 
@@ -107,10 +108,10 @@ public class InfoPagesTest extends ShellTestBase {
 		useConfig(config);
 		tapRow(home(), "About");
 		Activity list = openParcelled(shadowOf(app()).getNextStartedActivity());
-		assertEquals("About\nWelcome\nVenue website\nGetting there\n", shown(list));
+		assertEquals("About\nWelcome\nVenue website\nGetting there\n", texts(list));
 		tapRow(list, "Getting there");
 		Activity inner = openParcelled(shadowOf(app()).getNextStartedActivity());
-		assertEquals("Getting there\nVenue website\n", shown(inner));
+		assertEquals("Getting there\nVenue website\n", texts(inner));
 		tapRow(inner, "Venue website");
 		Activity page = openParcelled(shadowOf(app()).getNextStartedActivity());
 		assertEquals("http://127.0.0.1:18093/www/venue", shadowOf((WebView) page.findViewById(R.id.web_content)).getLastLoadedUrl());

@@ -11,6 +11,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.webkit.WebView;
 
+import com.allerio.android.AppTestBase;
 import com.allerio.android.R;
 import com.allerio.android.activities.dashboard.DashboardGridActivity;
 import com.allerio.android.activities.multievent.AppsCategoryListActivity;
@@ -22,14 +23,12 @@ import com.allerio.android.activities.others.DataUpdateWaitActivity;
 import com.allerio.android.db.datastore.DataStoreSingleton;
 import com.allerio.android.services.DataSyncService;
 
-import eventserver.EventServer;
-
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-public class MultiEventTest extends ShellTestBase {
+public class MultiEventTest extends AppTestBase {
 
 	/** Runs, as Android would, the data initialise the app has started last (Robolectric only records started services). */
 	private static void runStartedDataInitialise() {
@@ -47,7 +46,7 @@ public class MultiEventTest extends ShellTestBase {
 	private static Activity switchToTheSummit() throws Exception {
 		Activity selector = openModule(home(), "Other Events");
 		assertEquals(MultiEventSelectorActivity.class, selector.getClass());
-		assertTrue(shown(selector), shown(selector).contains("Example Summit 2015\nOne day of robotics\n"));
+		assertTrue(texts(selector), texts(selector).contains("Example Summit 2015\nOne day of robotics\n"));
 		tapRow(selector, "Example Summit 2015");
 		AlertDialog confirm = (AlertDialog) ShadowAlertDialog.getLatestDialog();
 		assertEquals("Switch to this event?", shadowOf(confirm).getMessage().toString());
@@ -66,8 +65,8 @@ public class MultiEventTest extends ShellTestBase {
 		Activity home = switchToTheSummit();
 		assertEquals(DashboardGridActivity.class, home.getClass());
 		assertEquals(1, DataStoreSingleton.getInstance(app()).getActiveDataInstance());
-		assertEquals("Event\nExample Summit 2015\nSpeakers\nExhibitors\nBack to Main Event\n", shown(home));
-		assertTrue(shown(openModule(home, "Speakers")).contains("Sam Park"));
+		assertEquals("Event\nExample Summit 2015\nSpeakers\nExhibitors\nBack to Main Event\n", texts(home));
+		assertTrue(texts(openModule(home, "Speakers")).contains("Sam Park"));
 
 		tap(withText(home, "Event"));
 		assertEquals(AppsMultiEventResetActivity.class.getName(), shadowOf(app()).getNextStartedActivity().getComponent().getClassName());
@@ -81,7 +80,7 @@ public class MultiEventTest extends ShellTestBase {
 		Activity home = next();
 		assertEquals(DashboardGridActivity.class, home.getClass());
 		assertEquals(0, DataStoreSingleton.getInstance(app()).getActiveDataInstance());
-		assertTrue(shown(home), shown(home).startsWith("Example Expo 2015\nAbout\n"));
+		assertTrue(texts(home), texts(home).startsWith("Example Expo 2015\nAbout\n"));
 		assertEquals(MultiEventSelectorActivity.class, next().getClass());
 	}
 
@@ -107,7 +106,7 @@ public class MultiEventTest extends ShellTestBase {
 		tapRow(selector.getWindow().getDecorView().findViewWithTag("City"), "London");
 		Activity london = next();
 		assertEquals(AppsCategoryListActivity.class, london.getClass());
-		String shown = shown(london);
+		String shown = texts(london);
 		assertTrue(shown, shown.startsWith("London\nExample Expo 2015\nTwo days of apps, cloud and devices\nLondon\n"));
 		assertTrue(shown, shown.matches("(?s).*Expo 2015\n.*Summit 2015\n.*Awards 2015\n.*Forum 2015\n.*"));
 	}
@@ -124,16 +123,16 @@ public class MultiEventTest extends ShellTestBase {
 			runStartedDataInitialise();
 			Activity error = next();
 			assertEquals(MultiEventTransformErrorActivity.class, error.getClass());
-			assertTrue(shown(error), shown(error).startsWith("We don't seem to be able to download the information"));
+			assertTrue(texts(error), texts(error).startsWith("We don't seem to be able to download the information"));
 			assertEquals(0, DataStoreSingleton.getInstance(app()).getActiveDataInstance());
 			assertFalse(DataStoreSingleton.getInstance(app()).isMultiEventActive());
 
 			tap(withText(error, "OK"));
 			Activity home = next();
 			assertEquals(DashboardGridActivity.class, home.getClass());
-			assertTrue(shown(home), shown(home).startsWith("Example Expo 2015\nAbout\n"));
+			assertTrue(texts(home), texts(home).startsWith("Example Expo 2015\nAbout\n"));
 		} finally {
-			server = EventServer.start(18093);
+			startServer();
 		}
 	}
 
@@ -143,9 +142,9 @@ public class MultiEventTest extends ShellTestBase {
 		server.put("4403024", "apprefs", new JSONObject("{\"id\": 9005, \"name\": \"Example Expo 2016\", \"app\": {\"id\": 4403028},"
 				+ " \"eventStartDate\": \"2016-06-07T08:00:00Z\", \"eventEndDate\": \"2016-06-08T17:00:00Z\", \"eventLocation\": \"London\","
 				+ " \"strapLine\": \"Next year\", \"isFeatured\": false, \"isAvailable\": true, \"categories\": [{\"name\": \"London\"}]}"));
-		assertFalse(shown(selector).contains("Example Expo 2016"));
+		assertFalse(texts(selector).contains("Example Expo 2016"));
 
 		tap(selector.findViewById(R.id.btn_title_refresh));
-		assertTrue(shown(selector), waitFor(() -> shown(selector).contains("Example Expo 2016\nNext year\n")));
+		assertTrue(texts(selector), waitFor(() -> texts(selector).contains("Example Expo 2016\nNext year\n")));
 	}
 }

@@ -2,12 +2,12 @@ package com.allerio.android.shell;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.view.View;
 import android.widget.EditText;
 
+import com.allerio.android.AppTestBase;
 import com.allerio.android.R;
 import com.allerio.android.activities.infopages.NavigationListActivity;
 import com.allerio.android.activities.myprofile.EmailMyEventActivity;
@@ -17,7 +17,7 @@ import com.allerio.android.db.datastore.DataStoreSingleton;
 import org.json.JSONObject;
 import org.junit.Test;
 
-public class MyEventTest extends ShellTestBase {
+public class MyEventTest extends AppTestBase {
 
 	@Test
 	public void myEventListsItsModulesAndEmailsTheChosenFavourites() throws Exception {
@@ -26,13 +26,13 @@ public class MyEventTest extends ShellTestBase {
 		db.favorite(app(), "sessions", 4001, 4403024, true);
 		Activity myEvent = openModule(home(), "My Event");
 		assertEquals(NavigationListActivity.class, myEvent.getClass());
-		assertTrue(shown(myEvent), shown(myEvent).startsWith("My Event\nMy Agenda\n"));
-		assertTrue(shown(myEvent), shown(myEvent).contains("My Exhibitors\n"));
+		assertTrue(texts(myEvent), texts(myEvent).startsWith("My Event\nMy Agenda\n"));
+		assertTrue(texts(myEvent), texts(myEvent).contains("My Exhibitors\n"));
 
 		tap(myEvent.findViewById(R.id.btn_title_share));
 		Activity email = next();
 		assertEquals(EmailMyEventActivity.class, email.getClass());
-		assertTrue(shown(email), shown(email).contains("Email yourself your agenda and favourites.\n"));
+		assertTrue(texts(email), texts(email).contains("Email yourself your agenda and favourites.\n"));
 		((EditText) email.findViewById(R.id.autoCompleteEmail)).setText("me@example.com");
 		tapRow(email, "My Agenda");
 		tapRow(email, "My Exhibitors");
@@ -45,6 +45,6 @@ public class MyEventTest extends ShellTestBase {
 		assertEquals("me@example.com", mail.getString("to"));
 		assertEquals("{\"sessions\":[\"Opening keynote\"],\"exhibitors\":[\"Acme Software Ltd\"]}", mail.getJSONObject("lists").toString());
 		waitFor(() -> email.isFinishing());
-		assertEquals("Your event summary is on its way.", lastToast());
+		assertEquals("Your event summary is on its way.", toast());
 	}
 }

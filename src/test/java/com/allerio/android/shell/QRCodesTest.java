@@ -16,6 +16,7 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.allerio.android.AppTestBase;
 import com.allerio.android.R;
 import com.allerio.android.activities.qrcodes.AdditionalSoftwareActivity;
 import com.allerio.android.activities.qrcodes.MyQRCodesActivity;
@@ -27,7 +28,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
-public class QRCodesTest extends ShellTestBase {
+public class QRCodesTest extends AppTestBase {
 
 	/** Installs an app that answers the Barcode Scanner's intents. */
 	private static void installScanner() {
@@ -51,12 +52,6 @@ public class QRCodesTest extends ShellTestBase {
 		return reader;
 	}
 
-	private static String shownIn(Dialog dialog) {
-		StringBuilder texts = new StringBuilder();
-		texts(dialog.getWindow().getDecorView(), texts);
-		return texts.toString();
-	}
-
 	private static int savedCodes() {
 		Cursor codes = DataStoreSingleton.getInstance(app()).getDB().getMyQRCodes();
 		int count = codes.getCount();
@@ -70,7 +65,7 @@ public class QRCodesTest extends ShellTestBase {
 		assertTrue(reader.isFinishing());
 		Activity software = next();
 		assertEquals(AdditionalSoftwareActivity.class, software.getClass());
-		assertTrue(shown(software), shown(software).contains("Scanning QR codes needs the free Barcode Scanner app.\n"));
+		assertTrue(texts(software), texts(software).contains("Scanning QR codes needs the free Barcode Scanner app.\n"));
 
 		tap(software.findViewById(R.id.btn_open_market));
 		Intent market = shadowOf(software).getNextStartedActivity();
@@ -86,14 +81,14 @@ public class QRCodesTest extends ShellTestBase {
 		Dialog preview = ShadowDialog.getLatestDialog();
 		assertEquals("http://127.0.0.1:18093/www/venue", ((TextView) preview.findViewById(R.id.qrcode_url)).getText().toString());
 		tap(preview.findViewById(R.id.qrcode_url_save));
-		assertEquals("Link saved to My QR codes.", lastToast());
+		assertEquals("Link saved to My QR codes.", toast());
 		assertTrue(reader.isFinishing());
 		assertTrue(waitFor(() -> savedCodes() == 1));
 
 		Activity codes = openModule(home, "My QR Codes");
 		assertEquals(MyQRCodesActivity.class, codes.getClass());
-		waitFor(() -> shown(codes).contains("http://127.0.0.1:18093/www/venue\n"));
-		assertEquals("My QR Codes\nhttp://127.0.0.1:18093/www/venue\nLink\n", shown(codes));
+		waitFor(() -> texts(codes).contains("http://127.0.0.1:18093/www/venue\n"));
+		assertEquals("My QR Codes\nhttp://127.0.0.1:18093/www/venue\nLink\n", texts(codes));
 
 		tapRow(codes, "http://127.0.0.1:18093/www/venue");
 		Activity opened = next();
@@ -135,20 +130,20 @@ public class QRCodesTest extends ShellTestBase {
 		Dialog meCard = ShadowDialog.getLatestDialog();
 		assertEquals("Contact details\nBob Jones\nGlobex Hardware GmbH\nWork phone\n+49 30 1234567\nEmail\nbob@example.com\n", shownInRows(meCard));
 		tap(meCard.findViewById(R.id.vcard_save));
-		assertEquals("Contact saved to My QR codes.", lastToast());
+		assertEquals("Contact saved to My QR codes.", toast());
 		assertTrue(waitFor(() -> savedCodes() == 2));
 
 		Activity text = scan(home, "Stand B2, ask for Bob");
-		assertEquals("This QR code could not be read.", lastToast());
+		assertEquals("This QR code could not be read.", toast());
 		assertTrue(text.isFinishing());
 		Activity codes = openModule(home, "My QR Codes");
-		waitFor(() -> shown(codes).contains("Bob Jones\n"));
-		assertEquals("My QR Codes\nAlice Smith\nContact\nBob Jones\nContact\n", shown(codes));
+		waitFor(() -> texts(codes).contains("Bob Jones\n"));
+		assertEquals("My QR Codes\nAlice Smith\nContact\nBob Jones\nContact\n", texts(codes));
 	}
 
 	/** The texts of a contact preview, without its buttons. */
 	private static String shownInRows(Dialog dialog) {
-		String shown = shownIn(dialog);
+		String shown = texts(dialog.getWindow().getDecorView());
 		return shown.substring(0, shown.indexOf("Add to contacts\n") < 0 ? shown.length() : shown.indexOf("Add to contacts\n"));
 	}
 }

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 
+import com.allerio.android.AppTestBase;
 import com.allerio.android.activities.base.AlleRioDialogActivity;
 import com.allerio.android.activities.speakers.SpeakerDetailsActivity;
 import com.allerio.android.db.access.AlleRioDatabase;
@@ -16,7 +17,7 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 /** Items the event's data puts in the "Delegates only" permission group, opened by a visitor who is not logged in. */
-public class RestrictedItemsTest extends ShellTestBase {
+public class RestrictedItemsTest extends AppTestBase {
 
 	private static void restrict(String table, long id) {
 		AlleRioDatabase db = DataStoreSingleton.getInstance(app()).getDB();
@@ -33,7 +34,7 @@ public class RestrictedItemsTest extends ShellTestBase {
 		tapRow(speaker, "Opening keynote");
 		Activity refused = next();
 		assertEquals(AlleRioDialogActivity.class, refused.getClass());
-		assertEquals("AlleRio\nYou do not have permission to view this Session.\nLog in as a delegate to open this.\nOK\n", shown(refused));
+		assertEquals("AlleRio\nYou do not have permission to view this Session.\nLog in as a delegate to open this.\nOK\n", texts(refused));
 		tap(withText(refused, "OK"));
 		assertTrue(refused.isFinishing());
 	}

@@ -4,10 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.content.res.Resources;
 
+import com.allerio.android.AppTestBase;
 import com.allerio.android.R;
 import com.allerio.android.activities.dashboard.DashboardGridActivity;
 import com.allerio.android.activities.others.DataUpdateWaitActivity;
@@ -19,7 +19,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 
 /** Where the splash screen goes, for the kinds of build (the build flags are resources) and with or without the database. */
-public class SplashRoutingTest extends ShellTestBase {
+public class SplashRoutingTest extends AppTestBase {
 
 	/** Resources as a build with these flags has them. */
 	static Resources withFlags(Resources resources, boolean development, boolean proofer) {

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.ListView;
 
@@ -16,23 +15,9 @@ import org.junit.Test;
 
 public class AlertBadgeTest extends SocialTestBase {
 
-	/** The home screen's grid of modules. */
-	private static AdapterView<?> grid(View v) {
-		if (v instanceof AdapterView) {
-			return texts(v).contains("My Inbox\n") ? (AdapterView<?>) v : null;
-		}
-		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-			AdapterView<?> found = grid(((ViewGroup) v).getChildAt(i));
-			if (found != null) {
-				return found;
-			}
-		}
-		return null;
-	}
-
 	/** Whether the My Inbox cell of the home screen shows this (its badge, then its name) once its badge is counted. */
 	private static boolean inboxCellShows(Activity home, String shown) throws Exception {
-		AdapterView<?> grid = grid(home.getWindow().getDecorView());
+		AdapterView<?> grid = moduleGrid(home.getWindow().getDecorView(), "My Inbox");
 		for (int i = 0; i < grid.getAdapter().getCount(); i++) {
 			View cell = grid.getAdapter().getView(i, null, grid);
 			if (texts(cell).endsWith("My Inbox\n")) {
@@ -49,7 +34,7 @@ public class AlertBadgeTest extends SocialTestBase {
 
 		MyInboxActivity myInbox = openModule(home, "My Inbox");
 		ListView alerts = ((MessageListActivity) tab(myInbox, "tab_inbox")).getListView();
-		tapItem(alerts, row(alerts, "Welcome to Example Expo 2015"));
+		tapRow(alerts, "Welcome to Example Expo 2015");
 		MessageActivity alert = next();
 		assertTrue(texts(alert), texts(alert).contains("Welcome to Example Expo 2015\n"));
 		assertTrue(texts(alert), texts(alert).contains("Doors open at 9am in Hall 3.\n"));

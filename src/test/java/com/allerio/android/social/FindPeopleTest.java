@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -32,11 +31,9 @@ public class FindPeopleTest extends SocialTestBase {
 		FindPeopleFragmentActivity findPeople = openModule(home(), "Find People");
 		ShadowActivity.IntentForResult asked = shadowOf(findPeople).getNextStartedActivityForResult();
 		LoginActivity login = Robolectric.buildActivity(LoginActivity.class, asked.intent).setup().get();
-		((EditText) login.findViewById(R.id.username)).setText("alice@example.com");
-		((EditText) login.findViewById(R.id.password)).setText("alice");
-		tap(login.findViewById(R.id.login_button));
+		submitLogin(login, "alice@example.com", "alice");
 		assertTrue(waitFor(login::isFinishing));
-		shadowOf(findPeople).receiveResult(asked.intent, shadowOf(login).getResultCode(), shadowOf(login).getResultIntent());
+		returnResult(findPeople, asked.intent, login);
 		searchFormShown(findPeople);
 		return findPeople;
 	}
@@ -66,7 +63,7 @@ public class FindPeopleTest extends SocialTestBase {
 	/** Ticks a row of a list page. */
 	private static void tick(View page, String item) {
 		ListView list = (ListView) page.findViewById(R.id.list);
-		tapItem(list, row(list, item));
+		tapRow(list, item);
 	}
 
 	private static String search(FindPeopleFragmentActivity findPeople) throws Exception {
@@ -85,7 +82,7 @@ public class FindPeopleTest extends SocialTestBase {
 		ListView people = results(search);
 		assertTrue(texts(people), texts(people).startsWith("Mr Bob Jones\nGlobex Hardware GmbH\n"));
 
-		tapItem(people, row(people, "Mr Bob Jones"));
+		tapRow(people, "Mr Bob Jones");
 		VisitorDetailsActivity bob = next();
 		String shown = texts(bob);
 		assertTrue(shown, shown.contains("Bob Jones\n"));
@@ -133,7 +130,7 @@ public class FindPeopleTest extends SocialTestBase {
 		assertTrue(texts(recommended), texts(recommended).contains("Recommended for you\n"));
 		assertTrue(texts(people), texts(people).startsWith("Mr Bob Jones\nGlobex Hardware GmbH\n"));
 
-		tapItem(people, 0);
+		tapRow(people, 0);
 		VisitorDetailsActivity bob = next();
 		assertTrue(texts(bob), texts(bob).contains("Globex Hardware GmbH\n"));
 	}

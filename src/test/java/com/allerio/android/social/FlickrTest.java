@@ -17,8 +17,6 @@ import com.allerio.android.activities.newsandsocial.FlickrPhotosetListActivity;
 
 import org.junit.Test;
 
-import eventserver.EventServer;
-
 public class FlickrTest extends SocialTestBase {
 
 	private static FlickrPhotosetListActivity photosets() throws Exception {
@@ -28,7 +26,7 @@ public class FlickrTest extends SocialTestBase {
 	}
 
 	private static FlickrGalleryActivity gallery(ListView sets, String title) throws Exception {
-		tapItem(sets, row(sets, title));
+		tapRow(sets, title);
 		FlickrGalleryActivity gallery = next();
 		GridView grid = (GridView) gallery.findViewById(R.id.grid_gallery);
 		assertTrue(waitFor(() -> grid.getAdapter() != null));
@@ -44,7 +42,7 @@ public class FlickrTest extends SocialTestBase {
 		GridView grid = (GridView) gallery.findViewById(R.id.grid_gallery);
 		assertEquals(2, grid.getAdapter().getCount());
 
-		tapItem(grid, 1);
+		tapRow(grid, 1);
 		FlickrPhotoActivity photo = next();
 		TextView caption = (TextView) photo.findViewById(R.id.caption_title);
 		assertTrue(waitFor(() -> caption.getText().length() > 0));
@@ -62,7 +60,7 @@ public class FlickrTest extends SocialTestBase {
 		GridView grid = (GridView) gallery.findViewById(R.id.grid_gallery);
 		assertEquals(3, grid.getAdapter().getCount());
 
-		tapItem(grid, 0);
+		tapRow(grid, 0);
 		FlickrPhotoActivity photo = next();
 		TextView caption = (TextView) photo.findViewById(R.id.caption_title);
 		assertTrue(waitFor(() -> caption.getText().length() > 0));
@@ -78,7 +76,7 @@ public class FlickrTest extends SocialTestBase {
 			assertTrue(waitFor(() -> empty.getVisibility() == View.VISIBLE));
 			assertEquals(null, sets.getListView().getAdapter());
 		} finally {
-			server = EventServer.start(18093);
+			startServer();
 		}
 	}
 }

@@ -6,9 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.app.DatePickerDialog;
 import android.app.TabActivity;
-import android.app.TimePickerDialog;
 import android.content.DialogInterface;
 import android.database.Cursor;
 import android.view.View;
@@ -31,7 +29,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowDialog;
 
 public class InboxTest extends SocialTestBase {
 
@@ -50,16 +47,6 @@ public class InboxTest extends SocialTestBase {
 		return list;
 	}
 
-	/** The latest message on the server with this subject. */
-	private static JSONObject sent(String subject) throws Exception {
-		JSONObject found = null;
-		JSONArray messages = server.items("4403024", "messages");
-		for (int i = 0; i < messages.length(); i++) {
-			found = messages.getJSONObject(i).optString("subject").equals(subject) ? messages.getJSONObject(i) : found;
-		}
-		return found;
-	}
-
 	/** A meeting request from Bob to Alice, on the server. */
 	private static void requestFromBob(long id, String subject) throws Exception {
 		server.put("4403024", "messages", new JSONObject().put("id", id).put("liveStatus", 4).put("type", 3).put("subject", subject)
@@ -73,7 +60,7 @@ public class InboxTest extends SocialTestBase {
 	private static MessageActivity openRequest(String subject) throws Exception {
 		MyInboxActivity myInbox = openModule(home(), "My Inbox");
 		ListView messages = inbox(myInbox, "tab_inbox", subject).getListView();
-		tapItem(messages, row(messages, subject));
+		tapRow(messages, subject);
 		return next();
 	}
 
@@ -109,7 +96,7 @@ public class InboxTest extends SocialTestBase {
 		JSONObject meeting = meeting("Tablet demo");
 		assertEquals("[{\"id\":502},{\"id\":501}]", meeting.getJSONArray("visitors").toString());
 		assertEquals("2015-06-09T13:00:00Z", meeting.getJSONObject("runningTime").getString("from"));
-		assertEquals("See you there.", sent("Tablet demo").getString("body"));
+		assertEquals("See you there.", messageOnServer("Tablet demo").getString("body"));
 		// Now in the visitor's own meetings (one row per participant).
 		Cursor stored = DataStoreSingleton.getInstance(app()).getDB().getMeetings(meeting.getLong("id"));
 		assertEquals(2, stored.getCount());
@@ -125,8 +112,8 @@ public class InboxTest extends SocialTestBase {
 		comment("Sorry, I am busy then.");
 		assertTrue(waitFor(request::isFinishing));
 		assertEquals(app().getString(R.string.message_sent), toast());
-		assertEquals("Sorry, I am busy then.", sent("Declined: Lunch meeting").getString("body"));
-		assertEquals("declined", sent("Lunch meeting").getString("meetingRequestStatus"));
+		assertEquals("Sorry, I am busy then.", messageOnServer("Declined: Lunch meeting").getString("body"));
+		assertEquals("declined", messageOnServer("Lunch meeting").getString("meetingRequestStatus"));
 	}
 
 	@Test
@@ -138,18 +125,11 @@ public class InboxTest extends SocialTestBase {
 		assertEquals("Coffee chat", ((EditText) compose.findViewById(R.id.edit_subject)).getText().toString());
 		assertEquals("Stand B2", ((EditText) compose.findViewById(R.id.edit_location)).getText().toString());
 		((EditText) compose.findViewById(R.id.edit_body)).setText("Could we make it later?");
-		tap(compose.findViewById(R.id.btn_date));
-		DatePickerDialog date = (DatePickerDialog) ShadowDialog.getLatestDialog();
-		date.updateDate(2015, 5, 9);
-		tap(date.getButton(DialogInterface.BUTTON_POSITIVE));
-		tap(compose.findViewById(R.id.btn_time));
-		TimePickerDialog time = (TimePickerDialog) ShadowDialog.getLatestDialog();
-		time.updateTime(16, 0);
-		tap(time.getButton(DialogInterface.BUTTON_POSITIVE));
+		pickDateAndTime(compose, 2015, 5, 9, 16, 0);
 		tap(compose.findViewById(R.id.btn_send));
 		assertTrue(waitFor(compose::isFinishing));
 
-		JSONObject proposal = sent("Coffee chat");
+		JSONObject proposal = messageOnServer("Coffee chat");
 		assertEquals(3, proposal.getInt("type"));
 		assertEquals(501, proposal.getJSONObject("fromVisitor").getLong("id"));
 		assertEquals(20003, proposal.getJSONObject("parent").getLong("id"));
@@ -165,7 +145,7 @@ public class InboxTest extends SocialTestBase {
 		inbox(openModule(home, "My Inbox"), "tab_inbox", "Hello from Globex");
 		TabActivity agenda = openModule(home, "My Agenda");
 		Activity day = tab(agenda, "Day 1");
-		tap(withText(day.getWindow().getDecorView(), "Coffee at B2"));
+		tap(withText(day, "Coffee at B2"));
 		MeetingDetailsActivity meeting = next();
 		assertTrue(texts(meeting), texts(meeting).contains("Coffee at B2\n"));
 		assertTrue(texts(meeting), texts(meeting).contains("Alice Smith\nBob Jones\n"));
@@ -175,7 +155,7 @@ public class InboxTest extends SocialTestBase {
 		assertTrue(waitFor(meeting::isFinishing));
 		assertEquals(app().getString(R.string.meeting_cancel_success), toast());
 		assertEquals(null, meeting("Coffee at B2"));
-		assertEquals("Something came up.", sent("Cancelled: Coffee at B2").getString("body"));
+		assertEquals("Something came up.", messageOnServer("Cancelled: Coffee at B2").getString("body"));
 		Cursor stored = DataStoreSingleton.getInstance(app()).getDB().getMeetings(11001L);
 		assertEquals(0, stored.getCount());
 		stored.close();
@@ -206,19 +186,19 @@ public class InboxTest extends SocialTestBase {
 		int hello = row(messages, "Hello from Globex");
 		assertTrue(texts(messages), texts(messages.getAdapter().getView(hello, null, messages)).startsWith("Hello from Globex\nBob Jones\n"));
 
-		tapItem(messages, hello);
+		tapRow(messages, hello);
 		MessageActivity message = next();
 		assertTrue(texts(message), texts(message).contains("Hello from Globex\n"));
 		assertTrue(texts(message), texts(message).contains("Bob Jones\n"));
 		assertTrue(texts(message), texts(message).contains("Come and see our tablets at B2.\n"));
 
-		tap(withText(message, R.string.message_reply));
+		tap(withText(message, message.getString(R.string.message_reply)));
 		MessageComposeActivity reply = next();
 		assertEquals("Re: Hello from Globex", ((EditText) reply.findViewById(R.id.edit_subject)).getText().toString());
 		((EditText) reply.findViewById(R.id.edit_body)).setText("See you at B2 at ten.");
 		tap(reply.findViewById(R.id.btn_send));
 		assertTrue(waitFor(() -> reply.isFinishing()));
-		JSONObject sent = sent("Re: Hello from Globex");
+		JSONObject sent = messageOnServer("Re: Hello from Globex");
 		assertEquals("See you at B2 at ten.", sent.getString("body"));
 		assertEquals(502, sent.getJSONObject("toVisitor").getLong("id"));
 		assertEquals(10002, sent.getJSONObject("parent").getLong("id"));

@@ -7,9 +7,7 @@ import static org.junit.Assert.assertTrue;
 import android.app.AlertDialog;
 import android.app.DatePickerDialog;
 import android.app.Dialog;
-import android.app.TimePickerDialog;
 import android.content.DialogInterface;
-import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -21,7 +19,6 @@ import com.allerio.android.activities.networking.MeetingComposeActivity;
 import com.allerio.android.activities.networking.MessageComposeActivity;
 import com.allerio.android.activities.others.SearchResultsListActivity;
 
-import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
@@ -43,30 +40,8 @@ public class MeetingTest extends SocialTestBase {
 		SearchResultsListActivity search = next();
 		ListView people = search.getListView();
 		assertTrue(waitFor(() -> people.getAdapter() != null));
-		tapItem(people, row(people, "Mr Bob Jones"));
+		tapRow(people, "Mr Bob Jones");
 		return next();
-	}
-
-	/** The latest message on the server with this subject. */
-	private static JSONObject message(String subject) throws Exception {
-		JSONObject found = null;
-		JSONArray messages = server.items("4403024", "messages");
-		for (int i = 0; i < messages.length(); i++) {
-			found = messages.getJSONObject(i).optString("subject").equals(subject) ? messages.getJSONObject(i) : found;
-		}
-		return found;
-	}
-
-	/** Picks a date and a time in the compose screen's dialogs. */
-	private static void pick(MeetingComposeActivity compose, int year, int month, int day, int hour, int minute) {
-		tap(compose.findViewById(R.id.btn_date));
-		DatePickerDialog date = (DatePickerDialog) ShadowDialog.getLatestDialog();
-		date.updateDate(year, month, day);
-		tap(date.getButton(DialogInterface.BUTTON_POSITIVE));
-		tap(compose.findViewById(R.id.btn_time));
-		TimePickerDialog time = (TimePickerDialog) ShadowDialog.getLatestDialog();
-		time.updateTime(hour, minute);
-		tap(time.getButton(DialogInterface.BUTTON_POSITIVE));
 	}
 
 	@Test
@@ -79,7 +54,7 @@ public class MeetingTest extends SocialTestBase {
 		((EditText) compose.findViewById(R.id.edit_body)).setText("Could I see the tablet on Tuesday?");
 		tap(compose.findViewById(R.id.btn_send));
 		assertTrue(waitFor(compose::isFinishing));
-		JSONObject sent = message("Tablet demo");
+		JSONObject sent = messageOnServer("Tablet demo");
 		assertEquals(2, sent.getInt("type"));
 		assertEquals(501, sent.getJSONObject("fromVisitor").getLong("id"));
 		assertEquals(502, sent.getJSONObject("toVisitor").getLong("id"));
@@ -94,11 +69,11 @@ public class MeetingTest extends SocialTestBase {
 		((EditText) compose.findViewById(R.id.edit_subject)).setText("Tablet demo");
 		((EditText) compose.findViewById(R.id.edit_body)).setText("Half an hour at your stand?");
 		((EditText) compose.findViewById(R.id.edit_location)).setText("Stand B2");
-		pick(compose, 2015, 5, 10, 14, 30);
+		pickDateAndTime(compose, 2015, 5, 10, 14, 30);
 		tap(compose.findViewById(R.id.btn_send));
 		assertTrue(waitFor(compose::isFinishing));
 		assertEquals(app().getString(R.string.meeting_sent), toast());
-		JSONObject request = message("Tablet demo");
+		JSONObject request = messageOnServer("Tablet demo");
 		assertEquals(3, request.getInt("type"));
 		assertEquals(502, request.getJSONObject("toVisitor").getLong("id"));
 		// 2:30 pm at the event (Europe/London, summer time) is 13:30 UTC.
@@ -128,6 +103,6 @@ public class MeetingTest extends SocialTestBase {
 		tap(((AlertDialog) again).getButton(DialogInterface.BUTTON_POSITIVE));
 		assertTrue(toast(), toast().startsWith("Please pick a date no earlier than "));
 		assertNotNull(compose.findViewById(R.id.btn_send));
-		assertEquals(null, message("Quick chat"));
+		assertEquals(null, messageOnServer("Quick chat"));
 	}
 }

@@ -30,7 +30,7 @@ public class NewsTest extends SocialTestBase {
 		ArticleListActivity list = tab(news, "Latest news");
 		assertTrue(texts(list), 0 <= row(list.getListView(), "New hall layout") && row(list.getListView(), "New hall layout") < row(list.getListView(), "Doors open at 9am"));
 
-		tapItem(list.getListView(), row(list.getListView(), "Doors open at 9am"));
+		tapRow(list.getListView(), "Doors open at 9am");
 		ArticleDetailsActivity article = next();
 		assertTrue(texts(article), texts(article).startsWith("Doors open at 9am\n"));
 		assertTrue(texts(article), texts(article).contains("Expo team\n"));
@@ -59,7 +59,7 @@ public class NewsTest extends SocialTestBase {
 		assertEquals(1, grid.getAdapter().getCount());
 		assertTrue(texts(featured), texts(featured).contains("Doors open at 9am\n"));
 
-		tapItem(grid, 0);
+		tapRow(grid, 0);
 		Activity article = next();
 		assertEquals(ArticleDetailsActivity.class, article.getClass());
 		assertTrue(texts(article), texts(article).contains("Doors open at 9am\n"));

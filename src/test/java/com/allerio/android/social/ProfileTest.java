@@ -28,6 +28,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
@@ -71,7 +72,7 @@ public class ProfileTest extends SocialTestBase {
 
 		bio.setText("Product manager for event apps.");
 		ListView list = (ListView) profile.findViewById(R.id.list_my_profile);
-		tapItem(list, row(list, "Hardware"));
+		tapRow(list, "Hardware");
 		tap(profile.findViewById(R.id.btn_ok));
 		assertTrue(waitFor(profile::isFinishing));
 		assertEquals(Activity.RESULT_OK, shadowOf(profile).getResultCode());
@@ -103,8 +104,7 @@ public class ProfileTest extends SocialTestBase {
 		assertEquals("http://127.0.0.1:18093/www/alice", alice().getJSONObject("contact").getString("www"));
 
 		// Back in Find People, the search gives way to a request to switch networking on.
-		shadowOf(findPeople).receiveResult(shadowOf(findPeople).getNextStartedActivityForResult().intent,
-				shadowOf(profile).getResultCode(), shadowOf(profile).getResultIntent());
+		returnResult(findPeople, profile);
 		assertTrue(waitFor(() -> texts(findPeople).contains(app().getString(R.string.profile_msg_update) + app().getString(R.string.profile_msg_enable))));
 		server.put("4403024", "visitors", alice().put("username", "alice@example.com").put("password", "alice").put("showMe", true));
 	}
@@ -124,15 +124,10 @@ public class ProfileTest extends SocialTestBase {
 			Bitmap.createBitmap(320, 240, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
 		}
 		shadowOf(profile).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
-		// The crop screen writes the picture to its "output" Uri. (Done here as CropImage does it:
-		// its ContentResolver.openOutputStream needs --add-opens java.base/java.io under Java 17.)
+		// The crop screen the app starts writes the picture to its "output" Uri and hands back its result.
 		ShadowActivity.IntentForResult crop = shadowOf(profile).getNextStartedActivityForResult();
 		assertEquals(CropImage.class.getName(), crop.intent.getComponent().getClassName());
-		Uri output = crop.intent.getParcelableExtra("output");
-		try (FileOutputStream out = new FileOutputStream(output.getPath())) {
-			Bitmap.createBitmap(256, 192, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
-		}
-		shadowOf(profile).receiveResult(crop.intent, Activity.RESULT_OK, null);
+		returnResult(profile, crop.intent, Robolectric.buildActivity(CropImage.class, crop.intent).setup().get());
 
 		Dialog confirm = ShadowDialog.getLatestDialog();
 		tap(confirm.findViewById(R.id.mugshot_upload));

@@ -33,7 +33,7 @@ public class RssTest extends SocialTestBase {
 		assertEquals(2, rows.getAdapter().getCount());
 		assertTrue(texts(list), texts(list).startsWith("Industry news from Example Expo 2015\nTablets take over the show floor\n"));
 
-		tapItem(rows, row(rows, "Event apps go offline-first"));
+		tapRow(rows, "Event apps go offline-first");
 		RSSDetailsActivity item = next();
 		assertTrue(texts(item), texts(item).startsWith("Event apps go offline-first\n"));
 		assertTrue(html(item), html(item).contains("Event apps go offline-first: a short post."));
@@ -47,7 +47,7 @@ public class RssTest extends SocialTestBase {
 		assertTrue(waitFor(() -> rows.getAdapter() != null));
 		assertEquals(3, rows.getAdapter().getCount());
 
-		tapItem(rows, row(rows, "The opening keynote again"));
+		tapRow(rows, "The opening keynote again");
 		RssMediaContentDetailsActivity media = next();
 		assertTrue(texts(media), texts(media).startsWith("The opening keynote again\n"));
 		assertTrue(html(media), html(media).contains("Watch the <b>opening keynote</b> again."));

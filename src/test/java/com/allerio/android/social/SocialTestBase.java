@@ -1,51 +1,21 @@
 package com.allerio.android.social;
 
-import static org.robolectric.Shadows.shadowOf;
-
 import android.app.Activity;
-import android.app.TabActivity;
-import android.content.Intent;
+import android.app.DatePickerDialog;
+import android.app.TimePickerDialog;
+import android.content.DialogInterface;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.AdapterView;
-import android.widget.TextView;
-import android.widget.Toast;
 
 import com.allerio.android.AppTestBase;
 import com.allerio.android.R;
-import com.allerio.android.net.LoginManager;
+import com.allerio.android.activities.networking.MeetingComposeActivity;
 
-import org.robolectric.Robolectric;
-import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadow.api.Shadow;
-import org.robolectric.shadows.ShadowActivityGroup;
-import org.robolectric.shadows.ShadowTabHost;
-import org.robolectric.shadows.ShadowToast;
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.robolectric.shadows.ShadowDialog;
 
-/** What the news, social, inbox and find-people tests share: the content of a tab, and the texts a screen shows. */
+/** What the news, social, inbox, meeting and find-people tests share: Find People's search form, messages on the server, meeting times. */
 public abstract class SocialTestBase extends AppTestBase {
-
-	/**
-	 * Starts the content of a tab as TabHost does on a phone. Robolectric's TabHost only keeps the
-	 * tab's intent (no LocalActivityManager), so the child is built here, with the host as its parent.
-	 */
-	@SuppressWarnings("unchecked")
-	protected static <T extends Activity> T tab(TabActivity host, String tag) throws Exception {
-		ShadowTabHost tabs = shadowOf(host.getTabHost());
-		Intent intent = shadowOf(tabs.getSpecByTag(tag)).getContentAsIntent();
-		host.getTabHost().setCurrentTabByTag(tag);
-		ActivityController<? extends Activity> child = Robolectric.buildActivity(
-				Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent);
-		shadowOf(child.get()).setParent(host);
-		((ShadowActivityGroup) Shadow.extract(host)).setCurrentActivity(child.get());
-		return (T) child.setup().get();
-	}
-
-	/** Signs Alice in as the app's login screen leaves her: its own LoginManager keeps her credentials. */
-	protected static void signInAsAlice() {
-		LoginManager.setVisitorCredentials(app(), new LoginManager.LoginCredentials("alice@example.com", "alice", 501, "Alice Smith", "V501",
-				"alice@example.com", "Delegate"));
-	}
 
 	/**
 	 * Waits until Find People shows its search form for good: each profile load started on the way in
@@ -65,80 +35,25 @@ public abstract class SocialTestBase extends AppTestBase {
 		return findPeople;
 	}
 
-	/** The texts a view shows, one a line, lists included. */
-	protected static String texts(View v) {
-		StringBuilder out = new StringBuilder();
-		texts(v, out);
-		return out.toString();
+	/** The latest message on the server with this subject, or null. */
+	protected static JSONObject messageOnServer(String subject) throws Exception {
+		JSONObject found = null;
+		JSONArray messages = server.items("4403024", "messages");
+		for (int i = 0; i < messages.length(); i++) {
+			found = messages.getJSONObject(i).optString("subject").equals(subject) ? messages.getJSONObject(i) : found;
+		}
+		return found;
 	}
 
-	protected static String texts(Activity a) {
-		return texts(a.getWindow().getDecorView());
-	}
-
-	private static void texts(View v, StringBuilder out) {
-		if (v.getVisibility() != View.VISIBLE) {
-			return;
-		}
-		if (v instanceof TextView && ((TextView) v).getText().length() > 0) {
-			out.append(((TextView) v).getText()).append('\n');
-		}
-		if (v instanceof AdapterView && ((AdapterView<?>) v).getAdapter() != null) {
-			AdapterView<?> list = (AdapterView<?>) v;
-			for (int i = 0; i < list.getAdapter().getCount(); i++) {
-				texts(list.getAdapter().getView(i, null, list), out);
-			}
-		} else if (v instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-				texts(((ViewGroup) v).getChildAt(i), out);
-			}
-		}
-	}
-
-	/** The first shown view with this text (e.g. a button the layout gives no id), or null. */
-	protected static View withText(View v, String text) {
-		if (v.getVisibility() != View.VISIBLE) {
-			return null;
-		}
-		if (v instanceof TextView && ((TextView) v).getText().toString().equals(text)) {
-			return v;
-		}
-		for (int i = 0; v instanceof ViewGroup && !(v instanceof AdapterView) && i < ((ViewGroup) v).getChildCount(); i++) {
-			View found = withText(((ViewGroup) v).getChildAt(i), text);
-			if (found != null) {
-				return found;
-			}
-		}
-		return null;
-	}
-
-	protected static View withText(Activity a, int text) {
-		return withText(a.getWindow().getDecorView(), a.getString(text));
-	}
-
-	/** The position of the first row of a list that shows this text, or -1. */
-	protected static int row(AdapterView<?> list, String text) {
-		for (int i = 0; i < list.getAdapter().getCount(); i++) {
-			if (("\n" + texts(list.getAdapter().getView(i, null, list))).contains("\n" + text + "\n")) {
-				return i;
-			}
-		}
-		return -1;
-	}
-
-	/** The text of the latest toast, plain or in the app's own toast layout; null when none was shown. */
-	protected static String toast() {
-		Toast toast = ShadowToast.getLatestToast();
-		if (toast == null) {
-			return null;
-		}
-		View text = toast.getView() == null ? null : toast.getView().findViewById(R.id.text);
-		return text != null ? ((TextView) text).getText().toString() : ShadowToast.getTextOfLatestToast();
-	}
-
-	/** Taps a row of a list as the user does. */
-	protected static void tapItem(AdapterView<?> list, int position) {
-		list.performItemClick(list.getAdapter().getView(position, null, list), position, list.getAdapter().getItemId(position));
-		shadowOf(android.os.Looper.getMainLooper()).idle();
+	/** Picks a date and a time in the meeting compose screen's dialogs. */
+	protected static void pickDateAndTime(MeetingComposeActivity compose, int year, int month, int day, int hour, int minute) {
+		tap(compose.findViewById(R.id.btn_date));
+		DatePickerDialog date = (DatePickerDialog) ShadowDialog.getLatestDialog();
+		date.updateDate(year, month, day);
+		tap(date.getButton(DialogInterface.BUTTON_POSITIVE));
+		tap(compose.findViewById(R.id.btn_time));
+		TimePickerDialog time = (TimePickerDialog) ShadowDialog.getLatestDialog();
+		time.updateTime(hour, minute);
+		tap(time.getButton(DialogInterface.BUTTON_POSITIVE));
 	}
 }

@@ -17,8 +17,6 @@ import com.allerio.android.utils.PersistentStringCache;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
-import eventserver.EventServer;
-
 public class TwitterTest extends SocialTestBase {
 
 	private static TwitterListActivity loaded(TwitterActivity twitter, String tab) throws Exception {
@@ -44,7 +42,7 @@ public class TwitterTest extends SocialTestBase {
 		ListView rows = (ListView) official.findViewById(android.R.id.list);
 		assertEquals("Example Expo Doors open at 9am tomorrow #expo15\nExample Expo Workshops move to Hall 3 this year\n", statuses(rows));
 
-		tapItem(rows, row(rows, "Example Expo Doors open at 9am tomorrow #expo15"));
+		tapRow(rows, "Example Expo Doors open at 9am tomorrow #expo15");
 		Intent open = shadowOf(app()).getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, open.getAction());
 		assertTrue(open.getDataString(), open.getDataString().endsWith("/status/3001"));
@@ -86,7 +84,7 @@ public class TwitterTest extends SocialTestBase {
 			tab(twitter, "tab_official");
 			assertTrue(waitFor(() -> app().getString(R.string.twitter_account_fail).equals(toast())));
 		} finally {
-			server = EventServer.start(18093);
+			startServer();
 		}
 		tap(twitter.findViewById(R.id.btn_title_refresh));
 		ListView rows = (ListView) twitter.getCurrentActivity().findViewById(android.R.id.list);
@@ -101,10 +99,10 @@ public class TwitterTest extends SocialTestBase {
 			TwitterListActivity again = tab(openModule(home(), "Twitter"), "tab_unofficial");
 			ListView rows = (ListView) again.findViewById(android.R.id.list);
 			assertEquals("bob_globex Our rugged tablet is at stand B2 #expo15\nalice_smith Looking forward to #ExampleExpo\n", statuses(rows));
-			tapItem(rows, row(rows, "bob_globex Our rugged tablet is at stand B2 #expo15"));
+			tapRow(rows, "bob_globex Our rugged tablet is at stand B2 #expo15");
 			assertEquals("http://www.twitter.com/bob_globex/status/3003", shadowOf(app()).getNextStartedActivity().getDataString());
 		} finally {
-			server = EventServer.start(18093);
+			startServer();
 		}
 	}
 }

@@ -14,29 +14,10 @@ import com.allerio.android.R;
 import com.allerio.android.activities.newsandsocial.YouTubeDetailsActivity;
 import com.allerio.android.activities.newsandsocial.YouTubeListActivity;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 
-import eventserver.EventServer;
-
+// The app asks its hard-coded gdata.youtube.com (social/YouTube.java): pom.xml's surefire argLine (-Dhttp.proxyHost, -Dhttp.proxyPort) routes that to the stand-in.
 public class YouTubeTest extends SocialTestBase {
-
-	/**
-	 * The app asks gdata.youtube.com itself (social/YouTube.java): the JVM's HTTP proxy setting sends
-	 * that to the stand-in, as -Dhttp.proxyHost=127.0.0.1 -Dhttp.proxyPort=18093 would.
-	 */
-	@BeforeClass
-	public static void youTubeThroughTheStandIn() {
-		System.setProperty("http.proxyHost", "127.0.0.1");
-		System.setProperty("http.proxyPort", "18093");
-	}
-
-	@AfterClass
-	public static void noProxy() {
-		System.clearProperty("http.proxyHost");
-		System.clearProperty("http.proxyPort");
-	}
 
 	@Test
 	public void watchTheEventsVideosOfItsTag() throws Exception {
@@ -47,7 +28,7 @@ public class YouTubeTest extends SocialTestBase {
 		assertTrue(texts(rows), texts(rows).startsWith("Hall 3 workshop tour\n02:05\n"));
 		assertTrue(texts(rows), texts(rows).contains("Welcome to Example Expo 2015\n01:35\n"));
 
-		tapItem(rows, row(rows, "Welcome to Example Expo 2015"));
+		tapRow(rows, "Welcome to Example Expo 2015");
 		YouTubeDetailsActivity video = next();
 		assertEquals("Welcome to Example Expo 2015", ((TextView) video.findViewById(R.id.article_subject)).getText().toString());
 		assertEquals("Rating: 4.5  120 views  Duration: 01:35", ((TextView) video.findViewById(R.id.article_meta)).getText().toString());
@@ -68,7 +49,7 @@ public class YouTubeTest extends SocialTestBase {
 			assertTrue(waitFor(() -> empty.getVisibility() == View.VISIBLE));
 			assertEquals(null, videos.getListView().getAdapter());
 		} finally {
-			server = EventServer.start(18093);
+			startServer();
 		}
 	}
 }
