@@ -3,7 +3,8 @@
  * com.sun.net.httpserver and org.json only) that answers the calls the app makes on its
  * rest_server URL: the ping, Basic-auth logins, entity collections with paging, data versions and
  * their delta files, favourites, messages and meetings, visitor search, profile and mugshot
- * updates, "email my event", activity logging, file downloads and the app's own packaged config;
+ * updates, "email my event", activity logging, file downloads, the app's own packaged config and
+ * the feedback forms with their store;
  * the Flickr, Twitter and YouTube calls of the social screens go to SocialFeeds.
  * Data are held in memory per tenant and seeded from seed.json beside this file; static files
  * (images, feeds, downloadable files) come from its www/ folder.
@@ -263,6 +264,9 @@ public class EventServer {
 			mData.upload(r.path.substring("/upload/mugshot/".length()), multipartFile(r), r.base);
 			return Reply.json(new JSONObject());
 		}
+		if (r.path.startsWith("/feedback/")) {
+			return feedback(r);
+		}
 		if (!r.path.startsWith("/secure/")) {
 			return staticFile(r.path);
 		}
@@ -352,6 +356,45 @@ public class EventServer {
 			return Reply.json(mData.favourite(r.tenant, r.me(), entity, key, method));
 		}
 		return Reply.status(404, r.path);
+	}
+
+	/**
+	 * Feedback: /feedback/form (sessions), /feedback/product and /feedback/poi are plain forms for the
+	 * item that the query names; /feedback/submit.php stores the answers, from a form post or from the
+	 * app's queue (the form's body posted to "submit.php?"), in the event's "feedback".
+	 */
+	private Reply feedback(Request r) throws JSONException {
+		String[] item = FEEDBACK_FORMS.get(r.path);
+		if (r.path.equals("/feedback/submit.php")) {
+			Map<String, String> answers = new LinkedHashMap<String, String>(r.query);
+			answers.putAll(parse(new String(r.body, StandardCharsets.ISO_8859_1), StandardCharsets.UTF_8));
+			mData.list(answers.get("event"), "feedback").add(new JSONObject(answers));
+			return html("<p>Thank you for your feedback.</p>");
+		} else if (item == null) {
+			return Reply.status(404, r.path);
+		}
+		StringBuilder form = new StringBuilder("<p>" + escape(r.query.get(item[1])) + "</p>\n"
+				+ "<form action=\"/feedback/submit.php\" method=\"post\" accept-charset=\"utf-8\">\n");
+		for (String field : new String[] {"event", item[0], item[1]}) {
+			form.append("<input type=\"hidden\" name=\"" + field + "\" value=\"" + escape(r.query.get(field)) + "\"/>\n");
+		}
+		return html(form.append("<p>How was it? <select name=\"rating\"><option>5</option><option>4</option><option>3</option><option>2</option><option>1</option></select></p>\n"
+				+ "<p><textarea name=\"comments\"></textarea></p>\n<input type=\"submit\" name=\"send\" value=\"Send\"/>\n</form>").toString());
+	}
+
+	/** Per feedback form: the query's fields of its item's id and name. */
+	private static final Map<String, String[]> FEEDBACK_FORMS = Map.of(
+			"/feedback/form", new String[] {"session_id", "session_title"},
+			"/feedback/product", new String[] {"product_id", "product_name"},
+			"/feedback/poi", new String[] {"poi_id", "poi_name"});
+
+	private static Reply html(String body) {
+		return new Reply(200, "text/html; charset=utf-8", ("<html><head><meta charset=\"utf-8\"/><title>Feedback</title></head><body>\n" + body
+				+ "\n</body></html>\n").getBytes(StandardCharsets.UTF_8));
+	}
+
+	private static String escape(String text) {
+		return text == null ? "" : text.replace("&", "&amp;").replace("<", "&lt;").replace("\"", "&quot;");
 	}
 
 	/** The app's packaged config, read at each request, for the tenant it belongs to. */

@@ -4,8 +4,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.IntentService;
+import android.app.Service;
 import android.app.TabActivity;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.view.View;
@@ -22,6 +27,8 @@ import com.allerio.android.net.MyReachabilityManager;
 import java.io.InputStream;
 import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import org.json.JSONObject;
@@ -35,6 +42,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowActivityGroup;
+import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
 import eventserver.EventServer;
@@ -117,6 +125,47 @@ public abstract class AppTestBase {
 			throw notYet;
 		}
 		return false;
+	}
+
+	/** Turns the device's network on or off. */
+	protected static void online(boolean on) {
+		ConnectivityManager cm = (ConnectivityManager) app().getSystemService(Context.CONNECTIVITY_SERVICE);
+		shadowOf(cm).setActiveNetworkInfo(on ? ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true,
+				NetworkInfo.State.CONNECTED) : null);
+	}
+
+	/** The services the app has started since the last call, in order. */
+	protected static List<Intent> startedServices() {
+		List<Intent> all = new ArrayList<Intent>();
+		for (Intent i; (i = shadowOf(app()).getNextStartedService()) != null;) {
+			all.add(i);
+		}
+		return all;
+	}
+
+	/** The started services of one class, in order (the others are dropped). */
+	protected static List<Intent> startedServices(Class<? extends Service> type) {
+		List<Intent> found = new ArrayList<Intent>();
+		for (Intent i : startedServices()) {
+			if (i.getComponent() != null && i.getComponent().getClassName().equals(type.getName())) {
+				found.add(i);
+			}
+		}
+		return found;
+	}
+
+	/** Runs a started service as Android does, waits until its worker has handled the intent, then runs the main looper. */
+	@SuppressWarnings("unchecked")
+	protected static <T extends Service> T run(Intent intent) throws Exception {
+		Class<T> type = (Class<T>) Class.forName(intent.getComponent().getClassName());
+		T service = Robolectric.buildService(type, intent).create().startCommand(0, 1).get();
+		if (service instanceof IntentService) {
+			Field f = IntentService.class.getDeclaredField("mServiceLooper");
+			f.setAccessible(true);
+			shadowOf((Looper) f.get(service)).idle();
+		}
+		shadowOf(Looper.getMainLooper()).idle();
+		return service;
 	}
 
 	/** The packaged event configuration (res/raw/config). */

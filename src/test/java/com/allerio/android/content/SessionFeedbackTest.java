@@ -6,11 +6,12 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.preference.Preference;
 import android.preference.PreferenceActivity;
+import android.os.Looper;
+import android.webkit.JavascriptInterface;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -20,7 +21,9 @@ import com.allerio.android.R;
 import com.allerio.android.activities.sessions.SessionDetailsActivity;
 import com.allerio.android.activities.sessions.SessionFeedbackActivity;
 import com.allerio.android.activities.sessions.SessionFeedbackOfflineActivity;
-import com.allerio.android.services.ffq.container.FfQueueItem;
+import com.allerio.android.services.ffq.FireAndForgetQueueService;
+
+import java.lang.reflect.Method;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -41,7 +44,7 @@ public class SessionFeedbackTest extends ContentTestBase {
 	}
 
 	@Test
-	public void theDownloadedFormOpensAndIsQueuedWhenOffline() throws Exception {
+	public void answersGivenOfflineOnTheDownloadedFormReachTheServerOnceOnline() throws Exception {
 		Activity home = home();
 		PreferenceActivity settings = openModule(home, "Settings");
 		Preference files = settings.findPreference("update_navi");
@@ -57,15 +60,28 @@ public class SessionFeedbackTest extends ContentTestBase {
 
 		WebViewClient client = shadowOf(web).getWebViewClient();
 		client.onPageFinished(web, formUrl);
-		shadowOf((ConnectivityManager) app().getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+		// The injected script hands the filled-in form to FORMOUT; from SDK 17 on, the page reaches only methods marked @JavascriptInterface.
+		Object formOut = shadowOf(web).getJavascriptInterface("FORMOUT");
+		Method processFormData = formOut.getClass().getMethod("processFormData", String.class);
+		assertTrue(processFormData.isAnnotationPresent(JavascriptInterface.class));
+		processFormData.setAccessible(true);
+		processFormData.invoke(formOut, "send=Send&comments=More%20demos%20please&rating=4&event=4403024&visitor=&session_id=4001&session_title=Opening%20keynote");
+		online(false);
 		client.onPageFinished(web, "http://127.0.0.1:18093/feedback/submit.php");
 		assertTrue(shadowOf(web).getLastLoadedUrl(), shadowOf(web).getLastLoadedUrl().endsWith("/feedback_confirmation/sessions/__default/index.html"));
-		StringBuilder queued = new StringBuilder();
-		for (Intent service; (service = shadowOf(app()).getNextStartedService()) != null;) {
-			FfQueueItem item = service.getExtras() == null ? null : service.getExtras().getParcelable("com.allerio.android.EXTRA_PAYLOAD");
-			queued.append(item == null ? "" : item.getRequestTargetUrl() + "\n");
+		for (Intent queue : startedServices(FireAndForgetQueueService.class)) {
+			run(queue);
 		}
-		assertTrue(queued.toString(), queued.toString().contains("http://127.0.0.1:18093/feedback/submit?\n"));
+		assertEquals("[]", serverItems("feedback"));
+
+		online(true);
+		app().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+		shadowOf(Looper.getMainLooper()).idle();
+		for (Intent queue : startedServices(FireAndForgetQueueService.class)) {
+			run(queue);
+		}
+		String stored = serverItems("feedback");
+		assertTrue(stored, stored.contains("\"session_id\":\"4001\"") && stored.contains("\"comments\":\"More demos please\"") && stored.contains("\"rating\":\"4\""));
 	}
 
 	@Test
@@ -94,7 +110,7 @@ public class SessionFeedbackTest extends ContentTestBase {
 	@Test
 	public void theExternalPageNeedsANetwork() throws Exception {
 		SessionDetailsActivity keynote = openKeynote(home());
-		shadowOf((ConnectivityManager) app().getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+		online(false);
 		tap(keynote.findViewById(R.id.btn_title_rate));
 		assertEquals(keynote.getString(R.string.msg_requires_network), toast());
 		assertNull(shadowOf(app()).getNextStartedActivity());

@@ -2,26 +2,18 @@ package com.allerio.android.data;
 
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.IntentService;
 import android.app.Service;
-import android.content.Context;
 import android.content.Intent;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.database.Cursor;
 import android.os.Environment;
-import android.os.Looper;
 
 import com.allerio.android.AppTestBase;
 import com.allerio.android.db.datastore.DataStoreSingleton;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.Before;
-import org.robolectric.Robolectric;
-import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowStatFs;
 
 /**
@@ -38,13 +30,6 @@ public abstract class DataTestBase extends AppTestBase {
 		online(true);
 		// Robolectric's StatFs reports no space at all unless told; a phone has some.
 		ShadowStatFs.registerStats(Environment.getDataDirectory(), 100000, 50000, 50000);
-	}
-
-	/** Turns the device's network on or off. */
-	protected static void online(boolean on) {
-		ConnectivityManager cm = (ConnectivityManager) app().getSystemService(Context.CONNECTIVITY_SERVICE);
-		shadowOf(cm).setActiveNetworkInfo(on ? ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true,
-				NetworkInfo.State.CONNECTED) : null);
 	}
 
 	/** Starts the app again from its launcher (screens started before are dropped) and returns the home screen. */
@@ -66,40 +51,6 @@ public abstract class DataTestBase extends AppTestBase {
 			throw new AssertionError("no " + type.getSimpleName() + " started");
 		}
 		return found.get(found.size() - 1);
-	}
-
-	/** The services the app has started since the last call, in order. */
-	protected static List<Intent> startedServices() {
-		List<Intent> all = new ArrayList<Intent>();
-		for (Intent i; (i = shadowOf(app()).getNextStartedService()) != null;) {
-			all.add(i);
-		}
-		return all;
-	}
-
-	/** The started services of one class, in order (the others are dropped). */
-	protected static List<Intent> startedServices(Class<? extends Service> type) {
-		List<Intent> found = new ArrayList<Intent>();
-		for (Intent i : startedServices()) {
-			if (i.getComponent() != null && i.getComponent().getClassName().equals(type.getName())) {
-				found.add(i);
-			}
-		}
-		return found;
-	}
-
-	/** Runs a started service as Android does, waits until its worker has handled the intent, then runs the main looper. */
-	@SuppressWarnings("unchecked")
-	protected static <T extends Service> T run(Intent intent) throws Exception {
-		Class<T> type = (Class<T>) Class.forName(intent.getComponent().getClassName());
-		T service = Robolectric.buildService(type, intent).create().startCommand(0, 1).get();
-		if (service instanceof IntentService) {
-			Field f = IntentService.class.getDeclaredField("mServiceLooper");
-			f.setAccessible(true);
-			shadowOf((Looper) f.get(service)).idle();
-		}
-		shadowOf(Looper.getMainLooper()).idle();
-		return service;
 	}
 
 	/** The first column of every row of a query on the app's database, one a line. */

@@ -11,6 +11,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.view.View;
 import android.webkit.DownloadListener;
+import android.webkit.JavascriptInterface;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
@@ -292,6 +293,7 @@ public class SessionFeedbackOfflineActivity extends AlleRioActivity implements D
      * JS extension code to retrieve the post body content
      */
     final class JavaScriptInterface {
+    	@JavascriptInterface
     	public void processFormData(String data) {
     		mPostBody = data;
     	}
