@@ -1,10 +1,10 @@
 /*
  * Stand-in for the event's own REST server (not part of the app): a small HTTP server (JDK
  * com.sun.net.httpserver and org.json only) that answers the calls the app makes on its
- * rest_server URL: the ping, Basic-auth logins, entity collections with paging, data versions and
- * their delta files, favourites, messages and meetings, visitor search, profile and mugshot
- * updates, "email my event", activity logging, file downloads, the app's own packaged config and
- * the feedback forms with their store;
+ * rest_server URL: the ping, Basic-auth logins and the forgotten-password page, entity
+ * collections with paging, data versions and their delta files, favourites, messages and
+ * meetings, visitor search, profile and mugshot updates, "email my event", activity logging, file
+ * downloads, the app's own packaged config, and the feedback forms with the answers sent to them;
  * the Flickr, Twitter and YouTube calls of the social screens go to SocialFeeds.
  * Data are held in memory per tenant and seeded from seed.json beside this file; static files
  * (images, feeds, downloadable files) come from its www/ folder.
@@ -264,6 +264,9 @@ public class EventServer {
 			mData.upload(r.path.substring("/upload/mugshot/".length()), multipartFile(r), r.base);
 			return Reply.json(new JSONObject());
 		}
+		if (r.path.equals("/login/forgottenpassword.jsp")) {
+			return forgottenPassword(r);
+		}
 		if (r.path.startsWith("/feedback/")) {
 			return feedback(r);
 		}
@@ -356,6 +359,26 @@ public class EventServer {
 			return Reply.json(mData.favourite(r.tenant, r.me(), entity, key, method));
 		}
 		return Reply.status(404, r.path);
+	}
+
+	/**
+	 * The forgotten-password page of an event (appId): an e-mail field, whose request is answered
+	 * from the event's visitors (by user name or contact e-mail).
+	 */
+	private Reply forgottenPassword(Request r) {
+		String appId = r.query.get("appId");
+		String email = r.query.get("email") == null ? null : r.query.get("email").trim();
+		if (email == null) {
+			return html("<form action=\"/login/forgottenpassword.jsp\" method=\"get\">\n<input type=\"hidden\" name=\"appId\" value=\"" + escape(appId)
+					+ "\"/>\n<p>E-mail: <input type=\"text\" name=\"email\"/></p>\n<input type=\"submit\" value=\"Reset password\"/>\n</form>");
+		}
+		for (JSONObject visitor : mData.list(appId, "visitors")) {
+			JSONObject contact = visitor.optJSONObject("contact");
+			if (email.equalsIgnoreCase(visitor.optString("username")) || contact != null && email.equalsIgnoreCase(contact.optString("email"))) {
+				return html("<p>A link to reset your password has been sent to " + escape(email) + ".</p>");
+			}
+		}
+		return html("<p>No attendee of this event has the e-mail address " + escape(email) + ".</p>");
 	}
 
 	/**

@@ -77,6 +77,7 @@ public abstract class AppTestBase {
 	@Before
 	public void freshProcessState() throws Exception {
 		String[][] statics = {
+				{"android.support.v4.content.LocalBroadcastManager", "mInstance", null},
 				{"com.allerio.android.db.datastore.DataStoreSingleton", "mInstance", null},
 				{"com.allerio.android.db.datastore.ConfigManagerSingleton", "instance", null},
 				{"com.allerio.android.db.datastore.acl.Acl", "mInstance", null},
@@ -197,9 +198,11 @@ public abstract class AppTestBase {
 		tap(login.findViewById(R.id.login_button));
 	}
 
-	/** Starts the launcher activity and returns the home screen it routes to. */
+	/** Starts the launcher activity and returns the home screen it routes to, going on as a guest where it asks. */
 	protected static Activity home() throws Exception {
-		return StartApp.launch();
+		Activity home = StartApp.launch();
+		StartApp.goOnAsGuest(home);
+		return home;
 	}
 
 	/** Builds, as Android would, the next activity that the app has started. */

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.ListActivity;
 import android.content.Intent;
+import android.widget.EditText;
 import android.widget.ListView;
 
 import com.allerio.android.activities.products.ProductDetailsActivity;
@@ -20,6 +21,8 @@ import com.allerio.android.activities.exhibitors.CategoryListActivity;
 import com.allerio.android.activities.exhibitors.ExhibitorDetailsActivity;
 import com.allerio.android.activities.exhibitors.ExhibitorListActivity;
 import com.allerio.android.activities.exhibitors.ExhibitorTabsActivity;
+import com.allerio.android.activities.networking.MeetingComposeActivity;
+import com.allerio.android.activities.networking.MessageComposeActivity;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -27,7 +30,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 public class ExhibitorTest extends ContentTestBase {
 
 	@Test
-	public void exhibitorsByNameCountryAndSector() throws Exception {
+	public void exhibitorsByNameCountrySectorAndFeatured() throws Exception {
 		ExhibitorTabsActivity tabs = openModule(home(), "Exhibitors");
 		ExhibitorListActivity az = tab(tabs, "tab_atoz");
 		waitFor(() -> az.getListView().getAdapter() != null);
@@ -39,6 +42,10 @@ public class ExhibitorTest extends ContentTestBase {
 		ListActivity germany = next();
 		assertTrue(texts(germany.getListView()), texts(germany.getListView()).startsWith("Globex Hardware GmbH\n"));
 		assertTrue(texts(germany.getListView()), !texts(germany.getListView()).contains("Acme"));
+
+		ExhibitorListActivity featured = tab(tabs, "tab_featured");
+		waitFor(() -> featured.getListView().getAdapter() != null);
+		assertTrue(texts(featured.getListView()), texts(featured.getListView()).contains("Acme Software Ltd") && !texts(featured.getListView()).contains("Globex"));
 
 		CategoryListActivity sector = tab(tabs, "tab_cat_Sector");
 		String shown = texts(sector.getListView());
@@ -80,6 +87,23 @@ public class ExhibitorTest extends ContentTestBase {
 		assertEquals("http://twitter.com/acme", twitter.getDataString());
 		assertEquals("http://www.linkedin.com/in/acme-software", tapContact(acme, R.id.linkedin).getDataString());
 		assertEquals("http://www.facebook.com/acmesoftware", tapContact(acme, R.id.facebook).getDataString());
+	}
+
+	@Test
+	public void anExhibitorsPageOffersAMeetingAndSendsAMessageToItsStaff() throws Exception {
+		signInAsAlice();
+		ExhibitorDetailsActivity globex = openExhibitor(home(), "Globex Hardware GmbH");
+		tap(globex.findViewById(R.id.btn_title_meeting));
+		MeetingComposeActivity meeting = next();
+		assertEquals(502, meeting.getIntent().getLongExtra("message_to_id", 0));
+		tap(globex.findViewById(R.id.btn_title_message));
+		MessageComposeActivity message = next();
+		((EditText) message.findViewById(R.id.edit_subject)).setText("Tablet prices");
+		((EditText) message.findViewById(R.id.edit_body)).setText("What does the Tab 10 cost in bulk?");
+		tap(message.findViewById(R.id.btn_send));
+		assertTrue(waitFor(message::isFinishing));
+		String sent = serverItems("messages");
+		assertTrue(sent, sent.matches("(?s).*\\{[^{]*\"subject\":\"Tablet prices\".*\"toVisitor\":\\{\"id\":502\\}.*"));
 	}
 
 	@Test

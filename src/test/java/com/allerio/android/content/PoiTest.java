@@ -21,13 +21,18 @@ import org.junit.Test;
 public class PoiTest extends ContentTestBase {
 
 	@Test
-	public void placesByNameAndCategoryOpenTheirDetailsWithTheMapFallback() throws Exception {
+	public void placesByNameAreaAndCategoryOpenTheirDetailsWithTheMapFallback() throws Exception {
 		PoiWidgetActivity widget = openModule(home(), "Places");
 		CategoryListActivity food = tab(widget, "tab_cat_Food & drink");
 		tapRow(food.getListView(), "Restaurants");
 		ListActivity restaurants = next();
 		assertTrue(texts(restaurants.getListView()), texts(restaurants.getListView()).contains("Riverside Restaurant"));
 		assertTrue(texts(restaurants.getListView()), !texts(restaurants.getListView()).contains("Hall Cafe"));
+
+		CategoryListActivity areas = tab(widget, "tab_country");
+		tapRow(areas.getListView(), "United Kingdom");
+		ListActivity uk = next();
+		assertTrue(texts(uk.getListView()), texts(uk.getListView()).contains("Hall Cafe") && texts(uk.getListView()).contains("Riverside Restaurant"));
 
 		PoiListActivity az = tab(widget, "tab_atoz");
 		waitFor(() -> az.getListView().getAdapter() != null);

@@ -2,6 +2,7 @@ package com.allerio.android.content;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.ListActivity;
@@ -15,12 +16,16 @@ import com.allerio.android.activities.products.ProductDetailsActivity;
 import com.allerio.android.activities.products.ProductListActivity;
 import com.allerio.android.activities.products.ProductTabsActivity;
 
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+
 import org.junit.Test;
 
 public class ProductTest extends ContentTestBase {
 
 	@Test
-	public void productsByNameAndCategoryOpenTheirDetailsAndGallery() throws Exception {
+	public void productsByNameAndCategoryOpenTheirDetailsGalleryAndFeedbackForm() throws Exception {
 		ProductTabsActivity tabs = openModule(home(), "Products");
 		ProductListActivity az = tab(tabs, "tab_atoz");
 		waitFor(() -> az.getListView().getAdapter() != null);
@@ -38,6 +43,12 @@ public class ProductTest extends ContentTestBase {
 		String page = texts(kit);
 		assertTrue(page, page.contains("EventKit\n"));
 		assertTrue(page, page.contains("Price\nGBP 499\n"));
+		tap(kit.findViewById(R.id.btn_title_rate));
+		String feedback = shadowOf(app()).getNextStartedActivity().getDataString();
+		assertEquals("http://127.0.0.1:18093/feedback/product?event=4403024&product_id=5101&product_name=EventKit", feedback);
+		try (InputStream in = new URL(feedback).openStream()) {
+			assertTrue(new String(in.readAllBytes(), StandardCharsets.UTF_8).contains("name=\"product_id\" value=\"5101\""));
+		}
 
 		Gallery gallery = kit.findViewById(R.id.productGallery);
 		gallery.performItemClick(gallery.getAdapter().getView(0, null, gallery), 0, 0);

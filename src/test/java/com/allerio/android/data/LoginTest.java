@@ -11,25 +11,28 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.ComponentName;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.preference.Preference;
 import android.preference.PreferenceActivity;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.allerio.android.R;
+import com.allerio.android.StartApp;
 import com.allerio.android.activities.others.LoginActivity;
 import com.allerio.android.activities.others.PreferencesActivity;
 import com.allerio.android.db.datastore.DataStoreSingleton;
 import com.allerio.android.net.LoginManager;
 import com.allerio.android.services.ffq.FireAndForgetQueueService;
 import com.allerio.android.utils.RequestQueue;
-
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 
 import org.json.JSONArray;
-import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity;
@@ -66,7 +69,7 @@ public class LoginTest extends DataTestBase {
 	/** The sign-in request a screen has made, or null. */
 	static Intent loginAsked(Activity screen) {
 		for (ShadowActivity.IntentForResult i; (i = shadowOf(screen).getNextStartedActivityForResult()) != null;) {
-			if (i.intent.getComponent().getClassName().equals(LoginActivity.class.getName())) {
+			if (new ComponentName(app(), LoginActivity.class).equals(i.intent.getComponent())) {
 				return i.intent;
 			}
 		}
@@ -172,25 +175,24 @@ public class LoginTest extends DataTestBase {
 	}
 
 	@Test
-	public void withGuestsAllowedTheHomeScreenAsksOnceAndAGuestGoesOn() throws Exception {
-		JSONObject config = packagedConfig();
-		config.getJSONObject("setup").put("isContinueAsGuestEnabled", true);
-		useConfig(config);
-
-		Activity home = restart();
-		Intent request = loginAsked(home);
-		LoginActivity login = Robolectric.buildActivity(LoginActivity.class, request).setup().get();
-		View guest = login.findViewById(R.id.section_continoueAsGuest);
-		assertEquals(View.VISIBLE, guest.getVisibility());
-		tap(((ViewGroup) guest).getChildAt(1));
+	public void theHomeScreenAsksOnceAGuestGoesOnAndTheSignInScreenOffersRegisterAndAForgottenPassword() throws Exception {
+		Activity home = StartApp.launch();
+		LoginActivity login = (LoginActivity) StartApp.goOnAsGuest(home);
 		assertTrue(LoginManager.isGuestModeEnabled());
 		assertTrue(login.isFinishing());
-		returnResult(home, request, login);
 		assertFalse(home.isFinishing());
+		assertEquals(View.VISIBLE, login.findViewById(R.id.section_pleaseRegister).getVisibility());
+		assertEquals("http://127.0.0.1:18093/www/register", ((TextView) login.findViewById(R.id.label_registrationUrl)).getUrls()[0].getURL());
+		tap(login.findViewById(R.id.forgot_password));
+		Intent page = shadowOf(login).getNextStartedActivity();
+		assertEquals("http://127.0.0.1:18093/login/forgottenpassword.jsp?appId=4403024", page.getDataString());
+		try (InputStream in = new URL(page.getDataString()).openStream()) {
+			assertTrue(new String(in.readAllBytes(), StandardCharsets.UTF_8).contains("name=\"email\""));
+		}
 
 		// A guest is not asked again; signing out ends guest mode.
 		assertNull(loginAsked(restart()));
 		LoginManager.signOut(app(), false, false);
-		assertNotNull(loginAsked(restart()));
+		assertNotNull(StartApp.goOnAsGuest(StartApp.launch()));
 	}
 }

@@ -13,6 +13,7 @@ import android.webkit.WebView;
 
 import com.allerio.android.AppTestBase;
 import com.allerio.android.R;
+import com.allerio.android.StartApp;
 import com.allerio.android.activities.dashboard.DashboardGridActivity;
 import com.allerio.android.activities.multievent.AppsCategoryListActivity;
 import com.allerio.android.activities.multievent.AppsMultiEventResetActivity;
@@ -57,7 +58,10 @@ public class MultiEventTest extends AppTestBase {
 		Activity wait = next();
 		assertEquals(DataUpdateWaitActivity.class, wait.getClass());
 		runStartedDataInitialise();
-		return next();
+		// The switch ends guest mode: the Summit's home asks again, and a guest goes on.
+		Activity summit = next();
+		StartApp.goOnAsGuest(summit);
+		return summit;
 	}
 
 	@Test

@@ -95,14 +95,18 @@ public class FindPeopleTest extends SocialTestBase {
 		FindPeopleFragmentActivity findPeople = signedIn();
 		EditText keyword = (EditText) findPeople.findViewById(R.id.search_keyword);
 		EditText company = (EditText) findPeople.findViewById(R.id.search_company);
+		EditText lastName = (EditText) findPeople.findViewById(R.id.search_lastname);
 		keyword.setText("tablet");
 		company.setText("Initech");
+		lastName.setText("Jones");
 		assertEquals("No results.\n", search(findPeople));
 
 		tapBottom(findPeople, R.id.section_resetWithText);
-		assertEquals("", keyword.getText().toString() + company.getText());
+		assertEquals("", keyword.getText().toString() + company.getText() + lastName.getText());
 		company.setText("globex");
 		assertTrue(search(findPeople).startsWith("Mr Bob Jones\n"));
+		lastName.setText("Smith");
+		assertEquals("No results.\n", search(findPeople));
 	}
 
 	@Test
