@@ -35,6 +35,10 @@ public class PushManager {
 		mAlias = alias;
 	}
 
+	public String getAlias() {
+		return mAlias;
+	}
+
 	public void setIntentReceiver(Class<?> receiver) {
 		mIntentReceiver = receiver;
 	}

@@ -23,6 +23,7 @@ import android.widget.Toast;
 import com.allerio.android.db.datastore.DataStoreSingleton;
 import com.allerio.android.net.LoginManager;
 import com.allerio.android.net.MyReachabilityManager;
+import com.urbanairship.UAirship;
 
 import java.io.InputStream;
 import java.lang.reflect.Field;
@@ -94,6 +95,10 @@ public abstract class AppTestBase {
 			f.setAccessible(true);
 			f.set(null, s[2] == null ? null : f.getType() == int.class ? (Object) Integer.valueOf(s[2]) : (Object) Boolean.valueOf(s[2]));
 		}
+		// Push has not taken off in a new process (the packaged event has no push key).
+		Field flying = UAirship.class.getDeclaredField("mFlying");
+		flying.setAccessible(true);
+		flying.set(UAirship.shared(), false);
 		DataStoreSingleton.getInstance(app());
 		MyReachabilityManager.getInstance().useServerSet(app(), PreferenceManager.getDefaultSharedPreferences(app()).getInt("seleceted_server_set", 0));
 		MyReachabilityManager.getInstance().getServer(app(), "INIT");

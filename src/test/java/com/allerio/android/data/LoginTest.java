@@ -28,6 +28,9 @@ import com.allerio.android.db.datastore.DataStoreSingleton;
 import com.allerio.android.net.LoginManager;
 import com.allerio.android.services.ffq.FireAndForgetQueueService;
 import com.allerio.android.utils.RequestQueue;
+import com.urbanairship.AirshipConfigOptions;
+import com.urbanairship.UAirship;
+import com.urbanairship.push.PushManager;
 import java.io.InputStream;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
@@ -91,6 +94,8 @@ public class LoginTest extends DataTestBase {
 	@Test
 	public void aVisitorSignsInFromTheSettingsAndGetsHerDataWhileHerLocalFavouritesGoUp() throws Exception {
 		Activity home = restart();
+		// An event whose push has taken off: the alias follows who is signed in.
+		UAirship.takeOff(app(), AirshipConfigOptions.loadDefaultOptions(app()));
 		// A favourite marked before signing in.
 		DataStoreSingleton.getInstance(app()).getDB().favorite(app(), "exhibitors", 2002, 4403024, true);
 		PreferencesActivity settings = openModule(home, "Settings");
@@ -105,6 +110,7 @@ public class LoginTest extends DataTestBase {
 		assertEquals("Ms Alice Smith", me.getName());
 		assertEquals("Delegate", me.getVisitorGroupName());
 		assertEquals(501, me.getUserId());
+		assertEquals("4403024_501", PushManager.shared().getAlias());
 		// Stored encrypted, under the event's namespace.
 		String stored = prefs().getString(TENANT + "_visitor_pass", "");
 		assertTrue(stored.length() > 0 && !stored.contains("alice"));

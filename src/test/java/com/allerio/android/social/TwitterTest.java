@@ -45,7 +45,7 @@ public class TwitterTest extends SocialTestBase {
 		tapRow(rows, "Example Expo Doors open at 9am tomorrow #expo15");
 		Intent open = shadowOf(app()).getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, open.getAction());
-		assertTrue(open.getDataString(), open.getDataString().endsWith("/status/3001"));
+		assertEquals("http://www.twitter.com/exampleexpo/status/3001", open.getDataString());
 	}
 
 	@Test

@@ -283,10 +283,10 @@ public class LoginActivity extends AlleRioSimpleActionbarActivity implements Ada
 								String email = NetworkingUtils.optString(contact, "email");
 								String visitorGroupName = NetworkingUtils.optString(visitorGroup, "name");
 								
-								UrbanAirshipControl.updateUrbanAirshipAlias(LoginActivity.this);
-								
 								LoginManager.LoginCredentials loginCredentials = new LoginManager.LoginCredentials(uname, pass, userId, name, importKey, email, visitorGroupName);
 								LoginManager.setVisitorCredentials(LoginActivity.this, loginCredentials);
+								
+								UrbanAirshipControl.updateUrbanAirshipAlias(LoginActivity.this);
 
 								// Favourites of every favouritable entity are uploaded before the
 								// sync task starts.

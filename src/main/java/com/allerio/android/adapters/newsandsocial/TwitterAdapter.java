@@ -121,7 +121,7 @@ public class TwitterAdapter extends ArrayAdapter<Tweet> {
 			StringBuffer sb = new StringBuffer();
 			sb.append(BASE_TWITTER_URL);
 			sb.append('/');
-			sb.append(s.getUserName());
+			sb.append(s.getUser());
 			sb.append("/status/");
 			sb.append(s.getId());
 			return sb.toString();
@@ -154,7 +154,6 @@ public class TwitterAdapter extends ArrayAdapter<Tweet> {
 		public String getUrlForUser(){
 			StringBuffer sb = new StringBuffer();
 			sb.append(BASE_TWITTER_URL);
-			// The user intent uses getUser(), while the status URL uses getUserName().
 			sb.append("/intent/user?screen_name="+s.getUser());
 			return sb.toString();
 		}
