@@ -9,6 +9,8 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.preference.Preference;
+import android.preference.PreferenceActivity;
 import android.webkit.WebView;
 
 import com.allerio.android.AppTestBase;
@@ -71,6 +73,13 @@ public class MultiEventTest extends AppTestBase {
 		assertEquals(1, DataStoreSingleton.getInstance(app()).getActiveDataInstance());
 		assertEquals("Event\nExample Summit 2015\nSpeakers\nExhibitors\nBack to Main Event\n", texts(home));
 		assertTrue(texts(openModule(home, "Speakers")).contains("Sam Park"));
+
+		// The Summit's files match their hashes once fetched: a second file check finds nothing to do.
+		shadowOf(home).clickMenuItem(R.id.menu_settings);
+		Preference files = ((PreferenceActivity) next()).findPreference("update_navi");
+		files.getOnPreferenceClickListener().onPreferenceClick(files);
+		files.getOnPreferenceClickListener().onPreferenceClick(files);
+		assertEquals("No need to update", toast());
 
 		tap(withText(home, "Event"));
 		assertEquals(AppsMultiEventResetActivity.class.getName(), shadowOf(app()).getNextStartedActivity().getComponent().getClassName());
