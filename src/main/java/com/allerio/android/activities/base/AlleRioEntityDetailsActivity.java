@@ -90,10 +90,10 @@ public abstract class AlleRioEntityDetailsActivity extends AlleRioViewPagerActiv
     {
 
         // The breadcrumb is updated with the entity id and name before super.onResume.
-        if (MixPanel.breadCrumb.getWidget().equals(ANALYTICS_WIDGET)) {
-            MixPanel.breadCrumbUpdate(ANALYTICS_WIDGET, "details", Long.valueOf(getEntityId()), new Param("entity_name",getEntityName()));
+        if (MixPanel.breadCrumb.getWidget().equals(getCurrentWidget())) {
+            MixPanel.breadCrumbUpdate(getCurrentWidget(), "details", Long.valueOf(getEntityId()), new Param("entity_name",getEntityName()));
         } else {
-            MixPanel.breadCrumbUpdate(ANALYTICS_WIDGET, "details", Long.valueOf(getEntityId()), new Param("entity_name",getEntityName()));
+            MixPanel.breadCrumbUpdate(getCurrentWidget(), "details", Long.valueOf(getEntityId()), new Param("entity_name",getEntityName()));
         }
         super.onResume();
     }
@@ -103,7 +103,7 @@ public abstract class AlleRioEntityDetailsActivity extends AlleRioViewPagerActiv
     {
         super.onStart();
         // This runs on every start, so returning from another activity logs another open event.
-        AlleRioApplication.analyticsEvent(ANALYTICS_WIDGET, "open", getEntityName());
+        AlleRioApplication.analyticsEvent(getCurrentWidget(), "open", getEntityName());
     }
 
 
