@@ -306,14 +306,14 @@ public abstract class AlleRioTabActivity extends TabActivity implements IMitaTia
 			TextView labelText = (TextView) tabView.findViewById(R.id.tab_label);
 			String labelValue = labelText.getText().toString();
 			
-			if (tabView.getVisibility() == View.VISIBLE && firstShown != -1) {
-				firstShown = i;
-			}
-			
 			if (tabView.getVisibility() == View.VISIBLE) {
 				if (labelValue.equals(HIDDEN_TAB_INDICATOR)) {
 					tabView.setVisibility(View.GONE);
 				}
+			}
+			
+			if (tabView.getVisibility() == View.VISIBLE && firstShown == -1) {
+				firstShown = i;
 			}
 		}
 				
