@@ -143,6 +143,10 @@ public class DashboardGridActivity extends AlleRioActivity implements AdapterVie
         Log.i("MitaTia", "^ DASH: Starting DashboardGridActivity");
         //Call super
         super.onCreate(savedInstanceState);
+        Object retained = getLastNonConfigurationInstance();
+        if (retained instanceof Boolean) {
+            mGotMessages = (Boolean) retained;
+        }
         //Initialise layout
         int layout = R.layout.activity_dashboard;
         setContentView(layout);
