@@ -128,7 +128,9 @@ public class ExhibitorDetailsActivity extends AlleRioEntityDetailsActivity
          * See whether we have 2D map information available. Will display this or inform
          * user we don't have it
          */
-        mInteractiveMapsPresent = (db.getMaps(1).getCount() > 0);
+        Cursor maps = db.getMaps(1);
+        mInteractiveMapsPresent = (maps.getCount() > 0);
+        maps.close();
 
         exhibitors = db.getExhibitor(getEntityId());
         sessions = db.getSessionsForExhibitor(getEntityId());
