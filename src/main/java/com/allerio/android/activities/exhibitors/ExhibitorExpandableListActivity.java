@@ -61,6 +61,16 @@ public class ExhibitorExpandableListActivity extends ExpandableListActivity impl
     }
 
     @Override
+    protected void onDestroy()
+    {
+        if (exhibitorsCategories != null)
+        {
+            exhibitorsCategories.close();
+        }
+        super.onDestroy();
+    }
+
+    @Override
     public boolean onChildClick(ExpandableListView parent, View v, int groupPosition,
             int childPosition, long id)
     {
