@@ -32,6 +32,7 @@ public class ExhibitorListActivity extends AlleRioListActivity implements
 
     private AlleRioDatabase db;
     private Cursor mExhibitorsCursor;
+    private boolean mDestroyed = false;
 
     /**
      * Defaults apply when there are no extras: action bar hidden, no search, and routeResult -1,
@@ -112,6 +113,11 @@ public class ExhibitorListActivity extends AlleRioListActivity implements
                 @Override
                 protected void onPostExecute(Boolean result)
                 {
+                    if (mDestroyed)
+                    {
+                        close(mExhibitorsCursor);
+                        return;
+                    }
                     hideIndicator();
                     updateUI(fav);
                     setEmptyListText(R.string.no_data);
@@ -151,6 +157,7 @@ public class ExhibitorListActivity extends AlleRioListActivity implements
     @Override
     protected void onDestroy()
     {
+        mDestroyed = true;
         close(mExhibitorsCursor);
         super.onDestroy();
     }
