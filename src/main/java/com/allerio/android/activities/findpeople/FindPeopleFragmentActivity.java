@@ -382,10 +382,11 @@ public class FindPeopleFragmentActivity extends AlleRioViewPagerActivity
     		mViewAdapter.clear();
         notifyViewAdaptorChanged();
         // Non-null only after a configuration change, when onRetainCustomNonConfigurationInstance
-        // handed over the profile and groups. The network fetch is then skipped and the pages are
-        // rebuilt from the retained data.
+        // handed over the profile and groups. When a profile was retained the network fetch is
+        // skipped and the pages are rebuilt from the retained data.
         Object restoredData = getLastCustomNonConfigurationInstance();
-        if ( restoredData == null ) {
+        if ( restoredData == null
+                || ((GenericObjectContainer)restoredData).get(CONTAINER_KEY_PROFILE) == null ) {
             getActionbar().displayProfile(false);
             showIndicator(true, false);
             new GetProfileTask().execute();
@@ -483,9 +484,11 @@ public class FindPeopleFragmentActivity extends AlleRioViewPagerActivity
 
 	@Override
     public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
-		// Every editor action starts a search; returning true consumes it, so the field does not
-		// handle the key itself.
-		onSearchClick(null);
+		// An editor action starts a search, once for a hardware Enter (on its key-down); returning
+		// true consumes it, so the field does not handle the key itself.
+		if (event == null || event.getAction() == KeyEvent.ACTION_DOWN) {
+			onSearchClick(null);
+		}
         return true;
     }
 
