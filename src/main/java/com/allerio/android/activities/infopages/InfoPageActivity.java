@@ -235,7 +235,7 @@ public class InfoPageActivity extends AlleRioActivity implements DownloadListene
         Log.d("MitaTia", "^ INFO: Starting download");
         Intent intent = new Intent(Intent.ACTION_VIEW);
         intent.setData(Uri.parse(url));
-        startActivity(intent);
+        startActivityCarefully(this, intent);
     }
 
     @Override
