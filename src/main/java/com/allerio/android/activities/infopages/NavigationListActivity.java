@@ -112,6 +112,13 @@ public class NavigationListActivity extends AlleRioListActivity implements Adapt
         super.onResume();
     }
 
+    @Override
+    protected void onDestroy()
+    {
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(badgeReceiver);
+        super.onDestroy();
+    }
+
     public void onShareClick(View v)
     {
         // All extras are passed on, so the email screen gets the same module list and title.
