@@ -608,11 +608,11 @@ public class Map2DActivity extends AlleRioActivity implements InterfaceMapItem, 
                                 }
                                 case KeyEvent.KEYCODE_R: {
                                         // Reload the map data
-                                        mDataStore.setMapItemStore(null);
-                                        
                                         if(mHallFilter == null ) {
                                                 mHallFilter = new InteractiveHall("Hall", getHallFilterId());
                                         }
+                                        
+                                        mDataStore.setMapItemStore(null);
                                         
                                         new AsyncMapDataLoader().execute();                                     
                                         break;
@@ -1106,19 +1106,17 @@ public class Map2DActivity extends AlleRioActivity implements InterfaceMapItem, 
                 
 		String map_file = "";
 		String map_dir = "";                
+		HashMap<String, Integer> mLoadedIds = new HashMap<String, Integer>();
+		float mLoadScale;
                 
 		@Override
 		protected ArrayList<Pair<View,AbsoluteLayout.LayoutParams>> doInBackground(Object... parameter) {
                         
 			int countItems = 0;
-			// The id map is replaced at the start of each load, so lookups only find buttons of
-			// the hall being built.
-			mMapIdToButtonIdCollection = new HashMap<String, Integer>();
+			// The ids of the hall being built are collected here and take over the id map in
+			// onPostExecute, so lookups only find buttons of that hall.
 
 			ArrayList<Pair<View,AbsoluteLayout.LayoutParams>> viewList = new ArrayList<Pair<View,AbsoluteLayout.LayoutParams>>();
-			// Extents and zoom are reset, so each hall is measured afresh and drawn at the default
-			// scale of 0.6.
-			resetValues();
                         Pair<View,AbsoluteLayout.LayoutParams> activePair;
 
 			// Parse the map items if they are not loaded yet
@@ -1178,8 +1176,8 @@ public class Map2DActivity extends AlleRioActivity implements InterfaceMapItem, 
 							}
 
 							// Scale the item to the current scale factor
-							AbsoluteLayout.LayoutParams bl = new AbsoluteLayout.LayoutParams((int) (activeDrawableItem.getWidth() * mCurrentScaleFactor), (int) (activeDrawableItem.getHeight() * mCurrentScaleFactor), (int) (activeDrawableItem.getMinX() * mCurrentScaleFactor),
-									(int) (activeDrawableItem.getMinY() * mCurrentScaleFactor));
+							AbsoluteLayout.LayoutParams bl = new AbsoluteLayout.LayoutParams((int) (activeDrawableItem.getWidth() * mLoadScale), (int) (activeDrawableItem.getHeight() * mLoadScale), (int) (activeDrawableItem.getMinX() * mLoadScale),
+									(int) (activeDrawableItem.getMinY() * mLoadScale));
 
 							// Create the MapItemView object
 							MapItemView btn = activeDrawableItem.createMapItemView(Map2DActivity.this);
@@ -1201,9 +1199,9 @@ public class Map2DActivity extends AlleRioActivity implements InterfaceMapItem, 
 								// Both are trimmed to match the trimmed lookups in
 								// getButtonFromMapId(). A repeated key replaces the earlier button
 								// id, so the later button wins lookups.
-								mMapIdToButtonIdCollection.put(activeDrawableItem.getNaviId().trim(), btn.getId());
+								mLoadedIds.put(activeDrawableItem.getNaviId().trim(), btn.getId());
 							} else {
-								mMapIdToButtonIdCollection.put(activeDrawableItem.getMapId().trim(), btn.getId());
+								mLoadedIds.put(activeDrawableItem.getMapId().trim(), btn.getId());
 							}
 
                                                         activePair =  new Pair(btn, bl);
@@ -1223,6 +1221,10 @@ public class Map2DActivity extends AlleRioActivity implements InterfaceMapItem, 
 		@Override
 		protected void onPostExecute(ArrayList<Pair<View,AbsoluteLayout.LayoutParams>> viewList) {
                         
+			mMapIdToButtonIdCollection = mLoadedIds;
+			mCurrentScaleFactor = mLoadScale;
+			mMapLayout.setScaleFactor(mCurrentScaleFactor);
+
                         if (mLocationFocus == null) {
 				mLocationFocus = "";
 			}
@@ -1278,6 +1280,11 @@ public class Map2DActivity extends AlleRioActivity implements InterfaceMapItem, 
 			// Old buttons are removed on the UI thread before the background pass rebuilds the id
 			// map.
 			mMapLayout.removeAllViews();
+			mMapIdToButtonIdCollection = new HashMap<String, Integer>();
+			// Extents and zoom are reset, so each hall is measured afresh and drawn at the default
+			// scale of 0.6.
+			resetValues();
+			mLoadScale = mCurrentScaleFactor;
 			Map2DActivity.this.showDialog(Map2DActivity.DIALOG_LOADING_MAP);
 		}
 
