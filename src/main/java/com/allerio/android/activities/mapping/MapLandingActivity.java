@@ -3,6 +3,7 @@ package com.allerio.android.activities.mapping;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.os.AsyncTask;
 import android.os.Bundle;
@@ -59,7 +60,9 @@ public class MapLandingActivity extends AlleRioActivity {
 		imgView = (ZoomableImageView) findViewById(R.id.map_touch_image_view);
 
 		// Interactive maps
-		mInteractiveMapsPresent = db.getMaps(1).getCount()>0;
+		Cursor mapsCursor = db.getMaps(1);
+		mInteractiveMapsPresent = mapsCursor.getCount()>0;
+		mapsCursor.close();
 		// The argument false means only the mapping config decides here; the dev menu calls these
 		// again with true.
 		setupInteractiveMapsButton(false);
