@@ -252,9 +252,17 @@ public class EmailMyEventActivity extends AlleRioListActivity{
 	
     private class SendEmail extends AsyncTask<Boolean, Integer, Boolean> {
     	String message;
+    	String email;
+    	SparseBooleanArray selected;
     	@Override
         protected void onPreExecute(){
             getActionbar().displayIndicator(true);
+            email = mEmail.getText().toString();
+            SparseBooleanArray live = getListView().getCheckedItemPositions();
+            selected = new SparseBooleanArray();
+            for (int i = 0; i < live.size(); i++) {
+            	selected.put(live.keyAt(i), live.valueAt(i));
+            }
         }
 		@Override
 		protected Boolean doInBackground(Boolean... params) {
@@ -264,14 +272,14 @@ public class EmailMyEventActivity extends AlleRioListActivity{
 				// The value is URL-encoded here because getBody joins pairs without encoding. If
 				// encoding throws, the placeholder "Invalid Email" is sent instead and the request
 				// still goes out.
-				nameValuePairs.add(new BasicNameValuePair( "email",StringUtils.urlEncode(mEmail.getText().toString())));
+				nameValuePairs.add(new BasicNameValuePair( "email",StringUtils.urlEncode(email)));
 			} catch (Exception uee) {
 				Log.d("MitaTia", "^ URLEncoder - cannot encode URL");
 				nameValuePairs.add(new BasicNameValuePair( "email",  "Invalid Email"));
 				uee.printStackTrace();
 			}
 			
-			SparseBooleanArray checked = getListView().getCheckedItemPositions();
+			SparseBooleanArray checked = selected;
 			for (int i = 0; i < checked.size(); i++) {
 				if (checked.valueAt(i)) {
 					// keyAt gives a list position, which indexes mModules because the adapter was
