@@ -167,10 +167,10 @@ public class MeetingComposeActivity extends AlleRioActivity {
         db = getDataStore(this).getDB();
         days = db.getDays(false);
         // The first row gives minDate and the last row gives maxDate, so a single-day cursor sets
-        // both from one row. Both come from that day's runningTime_from, read in the device zone.
+        // both from one row. Both come from that day's runningTime_from, read in the event zone.
         for(boolean hasData=days.moveToFirst(); hasData; hasData=days.moveToNext() ){
             if(days.isFirst()){
-                Calendar c = Calendar.getInstance();
+                Calendar c = Calendar.getInstance(confTimeZone);
                 c.setTimeInMillis( UIUtils.parseTime( days.getString(days.getColumnIndex("runningTime_from") ) ) );
                 minDate = new SelectedDate();
                 minDate.mYear = c.get(Calendar.YEAR);
@@ -180,7 +180,7 @@ public class MeetingComposeActivity extends AlleRioActivity {
                 minDate.mMinute = c.get(Calendar.MINUTE);
             }
             if(days.isLast()){
-                Calendar c = Calendar.getInstance();
+                Calendar c = Calendar.getInstance(confTimeZone);
                 c.setTimeInMillis( UIUtils.parseTime( days.getString(days.getColumnIndex("runningTime_from") ) ) );
                 maxDate = new SelectedDate();
                 maxDate.mYear = c.get(Calendar.YEAR);
