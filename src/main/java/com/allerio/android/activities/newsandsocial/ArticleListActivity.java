@@ -103,6 +103,7 @@ public class ArticleListActivity extends AlleRioListActivity implements AdapterV
     protected void onDestroy(){
     	LocalBroadcastManager.getInstance(this).unregisterReceiver(lssReceiver);
     	close(articleCursor);
+    	adapter.imageLoader.stopThread();
     	super.onDestroy();
     } 
     
