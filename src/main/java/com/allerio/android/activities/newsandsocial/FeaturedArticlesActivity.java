@@ -88,6 +88,7 @@ public class FeaturedArticlesActivity
 	
 	@Override
 	protected void onDestroy() {
+		((FeaturedArticlesAdapter) mGrid1.getAdapter()).imageLoader.stopThread();
 		close(this.articleCursor);
 		super.onDestroy();
 	}
@@ -126,6 +127,7 @@ public class FeaturedArticlesActivity
 					case 1 : new UpdateMessageTask().execute();
 						break;
 					case 2: requery(articleCursor);
+						((BaseAdapter) mGrid1.getAdapter()).notifyDataSetChanged();
 						break;
 					}//end switch
 					showIndicator(false);
