@@ -197,6 +197,8 @@ public class FlickrPhotoActivity extends AlleRioActivity {
 	protected void onDestroy() {
 		// The loader's thread is stopped here so it does not outlive the activity.
 		imageLoader.stopThread();
+		galleryItemSelectedHandler.removeCallbacksAndMessages(null);
+		fadeTimer.cancel();
 		super.onDestroy();
 	}
 
