@@ -148,6 +148,7 @@ public class NewsBlogActivity extends AlleRioTabActivity {
 							tabHost.addTab(tabHost.newTabSpec(feed.getName()).setIndicator(buildTopScrollableNarrowIndicator(feed.getName())).setContent(intent));
 						}
 					}
+					feedsCursor.close();
 
 				}
 			}
