@@ -171,6 +171,7 @@ public class RSSFeedListActivity extends AlleRioListActivity implements
 
 	@Override
 	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
 		outState.putSerializable("feed_desc", mFeedDescription);
 		outState.putSerializable("feed_thumb", mFeedThumbUrl);
 		outState.putSerializable("feed_link", mFeedLink);
