@@ -52,7 +52,7 @@ public class TwitterListActivity extends BaseNetworkActivity implements AdapterV
         AdapterView.OnItemLongClickListener {
 
     private Twitter twitter = null;
-    private ArrayList<Tweet> model = null;
+    private volatile ArrayList<Tweet> model = null;
     private ListView list = null;
     /**
      * This defaults to MODE_USER (0), and the onCreate read also falls back to 0 when the extra is
@@ -91,7 +91,7 @@ public class TwitterListActivity extends BaseNetworkActivity implements AdapterV
         NetworkResult result;
 
         if (model == null) {
-            model = new ArrayList<Tweet>();
+            final ArrayList<Tweet> fetched = new ArrayList<Tweet>();
             ArrayList<JSONObject> cached;
             try {
                 twitter = ((AlleRioApplication) getApplication()).getTwitter(prefs, false);
@@ -115,7 +115,7 @@ public class TwitterListActivity extends BaseNetworkActivity implements AdapterV
                                 status.isRetweetedByMe(),
                                 userObj.getProfileImageURL().toURI(), status.getId(),
                                 status.getCreatedAt().getTime());
-                        model.add(t);
+                        fetched.add(t);
                         cached.add(t.toJSON());
 
                     }
@@ -146,7 +146,7 @@ public class TwitterListActivity extends BaseNetworkActivity implements AdapterV
                                 dateString, tweet.getText(), false,
                                 new URI(tweet.getProfileImageUrl()), tweet.getId(), tweet
                                         .getCreatedAt().getTime());
-                        model.add(t);
+                        fetched.add(t);
                         cached.add(t.toJSON());
 
                     }
@@ -155,6 +155,7 @@ public class TwitterListActivity extends BaseNetworkActivity implements AdapterV
                 // The cache is written only after both sources succeed. A failure leaves the
                 // earlier cache untouched.
                 writeCache(cached);
+                model = fetched;
                 result = new NetworkResult(true);
             } catch (final TwitterException e) {
                 e.printStackTrace();
