@@ -21,16 +21,21 @@ import java.text.DateFormat;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.TimeZone;
 
 public class YouTubeDetailsActivity extends AlleRioActivity {
 	
 	public static final String VIDEO_ENTRY_EXTRA = "video";
 	/**
 	 * The 'T' and 'Z' are matched as literal letters, so a value like "2012-03-05T14:30:00.000Z"
-	 * is read in the device's default time zone.
+	 * is read in UTC.
 	 */
 	public static DateFormat youtubeFormat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'");
 	private static DateFormat durationFormat = new SimpleDateFormat("mm:ss");
+	static {
+		youtubeFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
+		durationFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
+	}
 
 	private YouTube.VideoEntry video;
 	private String articleTitle;
@@ -74,9 +79,10 @@ public class YouTubeDetailsActivity extends AlleRioActivity {
 			String views = String.format(getString(R.string.youtube_views_fmt), video.getPlays());
 			// A 125-second video becomes 125000 ms here.
 			Date time = new Date(video.getDurationSeconds() * 1000); // duration is in seconds, Date takes milliseconds
-			// The pattern prints only minutes and seconds of that instant, so 125 seconds shows as
-			// "02:05".
-			String dateString = durationFormat.format(time);
+			// Under an hour the pattern prints only minutes and seconds of that instant, so 125 seconds
+			// shows as "02:05"; longer videos also show hours.
+			long secs = video.getDurationSeconds();
+			String dateString = secs >= 3600 ? String.format("%d:%02d:%02d", secs / 3600, (secs / 60) % 60, secs % 60) : durationFormat.format(time);
 			String duration = String.format(getString(R.string.youtube_duration_fmt), dateString);
 			meta.setText(rating + "  " + views + "  " + duration);
 			
