@@ -412,7 +412,9 @@ public class LoginActivity extends AlleRioSimpleActionbarActivity implements Ada
     	mEditPassword.setOnEditorActionListener(new TextView.OnEditorActionListener() {
 			@Override
 			public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {  
-				onLoginClick(mBtnLogin);
+				if (mBtnLogin.isEnabled() && (event == null || event.getAction() == KeyEvent.ACTION_DOWN)) {
+					onLoginClick(mBtnLogin);
+				}
 				return true;
 			}
 		});
