@@ -358,6 +358,7 @@ public class PreferencesActivity extends PreferenceActivity {
 		    // The default notification sound URI can be null, in which case nothing is played.
 		    if (soundUri != null) {
 			MediaPlayer mMediaPlayer = new MediaPlayer();
+			boolean started = false;
 
 			try {
 			    mMediaPlayer.setDataSource(getApplicationContext(), soundUri);
@@ -369,7 +370,13 @@ public class PreferencesActivity extends PreferenceActivity {
 				mMediaPlayer.setAudioStreamType(AudioManager.STREAM_NOTIFICATION);
 				mMediaPlayer.setLooping(false);
 				mMediaPlayer.prepare();
+				mMediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+				    public void onCompletion(MediaPlayer mp) {
+					mp.release();
+				    }
+				});
 				mMediaPlayer.start();
+				started = true;
 			    }
 			} catch (IllegalArgumentException e) {
 			    e.printStackTrace();
@@ -379,6 +386,10 @@ public class PreferencesActivity extends PreferenceActivity {
 			    e.printStackTrace();
 			} catch (IOException e) {
 			    e.printStackTrace();
+			} finally {
+			    if (!started) {
+				mMediaPlayer.release();
+			    }
 			}
 		    }
 
