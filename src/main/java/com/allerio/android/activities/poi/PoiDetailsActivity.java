@@ -486,7 +486,8 @@ public class PoiDetailsActivity extends AlleRioEntityDetailsActivity implements 
         private JSONObject getLocationInfo(String address) {
             HttpPost httppost;
             HttpResponse response;
-            HttpClient client;
+            HttpClient client = null;
+            InputStream stream = null;
 
             StringBuilder stringBuilder = new StringBuilder();
 
@@ -499,13 +500,23 @@ public class PoiDetailsActivity extends AlleRioEntityDetailsActivity implements 
                 client = new DefaultHttpClient();
                 response = client.execute(httppost);
                 HttpEntity entity = response.getEntity();
-                InputStream stream = entity.getContent();
+                stream = entity.getContent();
                 int b;
                 while ((b = stream.read()) != -1) {
                     stringBuilder.append((char) b);
                 }
             } catch (ClientProtocolException e) {
             } catch (IOException e) {
+            } finally {
+                if (stream != null) {
+                    try {
+                        stream.close();
+                    } catch (IOException e) {
+                    }
+                }
+                if (client != null) {
+                    client.getConnectionManager().shutdown();
+                }
             }
 
             // Never returns null: on a parse failure the empty object is returned, and getLatLong
