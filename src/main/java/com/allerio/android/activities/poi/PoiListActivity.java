@@ -43,6 +43,8 @@ public class PoiListActivity extends AlleRioListActivity implements AdapterView.
 
     private boolean searchRequested = false;
 
+    private boolean mDestroyed = false;
+
     private String mixPanelWidget = "poi";
 
     boolean isFavorite = false;
@@ -94,6 +96,10 @@ public class PoiListActivity extends AlleRioListActivity implements AdapterView.
             new QueryDatabaseTask() {
                 @Override
                 protected void onPostExecute(Boolean success) {
+                    if (mDestroyed) {
+                        close(mCursorPois);
+                        return;
+                    }
                     hideIndicator();
                     updateUI(fav);
                     setEmptyListText(R.string.no_data);
@@ -122,6 +128,7 @@ public class PoiListActivity extends AlleRioListActivity implements AdapterView.
 
     @Override
     protected void onDestroy() {
+        mDestroyed = true;
         close(mCursorPois);
         super.onDestroy();
     }
