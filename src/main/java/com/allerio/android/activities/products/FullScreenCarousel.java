@@ -177,6 +177,8 @@ public class FullScreenCarousel extends AlleRioActivity {
      */
     @Override
     protected void onDestroy() {
+        galleryItemSelectedHandler.removeCallbacksAndMessages(null);
+        fadeTimer.cancel();
         imageLoader.stopThread();
         super.onDestroy();
     }
