@@ -24,6 +24,7 @@ public class ProductListActivity extends AlleRioListActivity implements AdapterV
 
 	private AlleRioDatabase db;
 	private Cursor products;
+	private boolean destroyed = false;
 	/**
 	 * Without extras, or without HIDE_ACTIONBAR_EXTRA, the action bar is hidden, which suits
 	 * hosting as a tab.
@@ -81,6 +82,10 @@ public class ProductListActivity extends AlleRioListActivity implements AdapterV
 				@Override
 				protected void onPostExecute(Boolean result) {
 					hideIndicator();
+					if (destroyed) {
+						close(products);
+						return;
+					}
 					updateUI(fav);
 					setEmptyListText(R.string.no_data);
 				}
@@ -105,6 +110,7 @@ public class ProductListActivity extends AlleRioListActivity implements AdapterV
 
 	@Override
 	protected void onDestroy() {
+		destroyed = true;
 		close(products);
 		super.onDestroy();
 	}
