@@ -32,6 +32,7 @@ public class MyQRCodesActivity extends AlleRioListActivity implements
     private AlertDialog longClickDialog;
 
     private boolean hideActionBar = false;
+    private boolean mDestroyed = false;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -67,6 +68,15 @@ public class MyQRCodesActivity extends AlleRioListActivity implements
 
 	// Update to 'place holder' mixpanel event
 	MixPanel.breadCrumbUpdate("myqrcodes", "list");
+    }
+
+    @Override
+    protected void onDestroy() {
+	mDestroyed = true;
+	super.onDestroy();
+	if (qrCodes != null) {
+	    qrCodes.close();
+	}
     }
 
     /**
@@ -117,7 +127,7 @@ public class MyQRCodesActivity extends AlleRioListActivity implements
     public boolean onItemLongClick(AdapterView<?> parent, View view, final int pos,
 	    final long id) {
 	showOnLOngClickDialog(id, pos);
-	return false;
+	return true;
     }
 
     /**
@@ -202,6 +212,10 @@ public class MyQRCodesActivity extends AlleRioListActivity implements
 
 	@Override
 	protected void onPostExecute(Boolean result) {
+	    if (mDestroyed) {
+		qrCodes.close();
+		return;
+	    }
 	    updateUI();
 	}
 
