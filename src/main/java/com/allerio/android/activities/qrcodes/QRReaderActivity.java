@@ -28,6 +28,7 @@ import com.allerio.android.utils.qrcode.InterfaceCardContact;
 import com.allerio.android.utils.qrcode.QRCodeUtils;
 
 import java.io.InputStream;
+import java.net.HttpURLConnection;
 import java.net.MalformedURLException;
 import java.net.URL;
 import java.net.URLConnection;
@@ -56,7 +57,7 @@ public class QRReaderActivity extends AlleRioActivity implements
     public void captureWithMarketRedirect() {
 	Intent intent;
 
-	if (IntentCheck.isIntentAvailable(this, "com.google.zxing.client.android.ENCODE")) {
+	if (IntentCheck.isIntentAvailable(this, "com.google.zxing.client.android.SCAN")) {
 	    // ZXing found. Just launch it.
 	    Log.d("MitaTia", "^ Barcode Scanner app found - scanning");
 	    intent = new Intent("com.google.zxing.client.android.SCAN");
@@ -482,22 +483,43 @@ public class QRReaderActivity extends AlleRioActivity implements
 	// The photo is fetched only when getPhotoUrl is not empty. Any failure while connecting or
 	// decoding leaves the image view unchanged and only prints the exception.
 	if (!photoURL.equals("")) {
-	    ImageView ivPhoto = ((ImageView) vCardDialog
+	    final ImageView ivPhoto = ((ImageView) vCardDialog
 		    .findViewById(R.id.vcard_photo));
 
-	    try {
-		URL url = new URL(contact.getPhotoUrl());
+	    new AsyncTask<String, Void, Bitmap>() {
 
-		URLConnection conn = url.openConnection();
-		InputStream inputStream = conn.getInputStream();
+		@Override
+		protected Bitmap doInBackground(String... params) {
+		    try {
+			URL url = new URL(params[0]);
 
-		Bitmap bmp = BitmapFactory.decodeStream(inputStream);
+			URLConnection conn = url.openConnection();
+			try {
+			    InputStream inputStream = conn.getInputStream();
+			    try {
+				return BitmapFactory.decodeStream(inputStream);
+			    } finally {
+				inputStream.close();
+			    }
+			} finally {
+			    if (conn instanceof HttpURLConnection) {
+				((HttpURLConnection) conn).disconnect();
+			    }
+			}
+		    } catch (Exception e) {
+			e.printStackTrace();
+			return null;
+		    }
+		}
 
-		// Set image
-		ivPhoto.setImageBitmap(bmp);
-	    } catch (Exception e) {
-		e.printStackTrace();
-	    }
+		@Override
+		protected void onPostExecute(Bitmap bmp) {
+		    // Set image
+		    if (bmp != null) {
+			ivPhoto.setImageBitmap(bmp);
+		    }
+		}
+	    }.execute(photoURL);
 	}
 
 	// Report the QR Code scan
