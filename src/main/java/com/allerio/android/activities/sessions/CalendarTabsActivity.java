@@ -75,6 +75,7 @@ public class CalendarTabsActivity extends AlleRioTabActivity{
         // end hours from the widget config.
         this.setCalendarLimits();
         
+        close(days);
         days = db.getDays(isFavourite);
 
         int tabCount = 0;
@@ -129,6 +130,7 @@ public class CalendarTabsActivity extends AlleRioTabActivity{
         			tabDisabledCount ++;
         			indicator = buildBottomDisabledIndicator(title1, title2);
         		}
+        		close(c);
         	} else {
         		indicator = buildBottomIndicator(title1, title2);	
         	}
@@ -191,6 +193,7 @@ public class CalendarTabsActivity extends AlleRioTabActivity{
                         	getActionbar().displayFilter(true,false,-1);
                         }
                     }
+                    close(c);
 
                 }
             	
