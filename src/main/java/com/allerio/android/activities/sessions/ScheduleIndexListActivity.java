@@ -137,6 +137,14 @@ public class ScheduleIndexListActivity extends AlleRioListActivity implements Ad
 	}
 	
 	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		if (days != null) {
+			days.close();
+		}
+	}
+	
+	@Override
 	public String getCurrentWidget() {
 		return SessionDetailsActivity.ENTITY_WIDGET;
 	}
