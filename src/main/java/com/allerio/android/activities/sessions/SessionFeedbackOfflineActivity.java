@@ -90,6 +90,7 @@ public class SessionFeedbackOfflineActivity extends AlleRioActivity implements D
         } else {
             // no path to questionary, skip call
    	    	finish();
+   	    	return;
         }
         
     	if ((mThankYouPath != null) && (mThankYouPath.length() > 0) && !"null".equals(mThankYouPath)) {
@@ -109,7 +110,7 @@ public class SessionFeedbackOfflineActivity extends AlleRioActivity implements D
 		
 		Intent intent = new Intent(Intent.ACTION_VIEW);
 		intent.setData(Uri.parse(url));
-		startActivity(intent);
+		startActivityCarefully(this, intent);
 	}
 	
 	private boolean submitForm(final String postUrl, final String data) {
