@@ -199,6 +199,7 @@ public class SpeakerDetailsActivity extends AlleRioEntityDetailsActivity {
             subsessions = mDb.getSubSessionsForKeySpeaker(getEntityId());
         }
         if (cfg.showRelatedDownloadables()) {
+            close(downloadables);
             downloadables = mDb.getDownloadableForEntity(getEntityId(), ENTITY_KIND);
         }
 
