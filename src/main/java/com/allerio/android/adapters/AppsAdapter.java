@@ -102,7 +102,6 @@ public class AppsAdapter extends CursorAdapter {
     		imageLoader.displayImage(value, holder.icon);
     	} else {
     		holder.icon.setTag(null);
-    		notifyDataSetChanged();
     	}
     	
     	value = c.getString(c.getColumnIndexOrThrow("name"));
