@@ -44,8 +44,8 @@ public class AtoZIndexedCursorAdapter extends SimpleCursorAdapter implements Sec
 		for (int i = size - 1; i >= 0; i--) {
 			myElements.moveToPosition(i);
 			String element = myElements.getString(myElements.getColumnIndexOrThrow(alphaIndexColumn));
-			// Null values count as "0", so they land under "#".
-			if (element == null)
+			// Null and empty values count as "0", so they land under "#".
+			if (element == null || element.length() == 0)
 				element = "0";
 			String ch;
 			try {
