@@ -44,6 +44,7 @@ public class DashboardIconAdapter extends BaseAdapter {
         mModules = modules;
         mActivity = activity;
         mTextColour = textColor;
+        mGridIndex = pageNumber;
     }
 
     @Override
