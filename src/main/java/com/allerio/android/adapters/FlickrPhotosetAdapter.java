@@ -42,6 +42,9 @@ public class FlickrPhotosetAdapter extends SimpleAdapter {
             if (value != null && value.length() > 0) {
                 v.setTag(value);
                 imageLoader.displayImage(value, v);
+            } else {
+                v.setTag(null);
+                imageLoader.displayImage(null, v);
             }
         }
     }
