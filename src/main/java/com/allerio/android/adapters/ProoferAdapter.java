@@ -161,7 +161,6 @@ public class ProoferAdapter extends BaseAdapter implements Filterable, SectionIn
 		else
 		{
 			iv.setTag(null);
-			this.notifyDataSetChanged();
 		}
 	}
 
