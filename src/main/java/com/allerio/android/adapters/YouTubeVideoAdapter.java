@@ -92,8 +92,12 @@ public class YouTubeVideoAdapter extends SimpleAdapter {
         } else if (v.getId() == R.id.duration) {
             // The text is whole seconds, scaled to milliseconds; non-numeric text throws
             // NumberFormatException, which is not caught here.
-            Date t = new Date(Long.parseLong(text) * 1000);
+            long seconds = Long.parseLong(text);
+            Date t = new Date(seconds * 1000);
             String dateString = durationFormat.format(t);
+            if (seconds >= 3600) {
+                dateString = (seconds / 3600) + ":" + dateString;
+            }
 
 
             v.setText(dateString);
