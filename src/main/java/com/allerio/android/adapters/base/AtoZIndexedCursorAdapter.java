@@ -61,14 +61,13 @@ public class AtoZIndexedCursorAdapter extends SimpleCursorAdapter implements Sec
 			myElements.moveToPosition(i);
 			element = myElements.getString(myElements
 					.getColumnIndexOrThrow(alphaIndexColumn));
-			if (element == null) {
-				// A null value is indexed under "#".
+			if (element == null || element.length() == 0) {
+				// A null or empty value is indexed under "#".
 				element = "0";
 			}
 
 			try {
-				// A leading digit puts the row under "#". An empty value throws
-				// StringIndexOutOfBoundsException here.
+				// A leading digit puts the row under "#".
 				Integer.valueOf(element.substring(0, 1));
 				c = "#";
 			} catch (NumberFormatException e) {
