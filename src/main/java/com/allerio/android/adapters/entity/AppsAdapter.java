@@ -111,7 +111,6 @@ public class AppsAdapter extends CursorAdapter {
 			imageLoader.displayImage(s, holder.icon);
 		} else {
 			holder.icon.setTag(null);
-			notifyDataSetChanged();
 		}
 		
 		s = c.getString(c.getColumnIndexOrThrow("name"));
