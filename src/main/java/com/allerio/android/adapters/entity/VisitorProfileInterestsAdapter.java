@@ -6,7 +6,9 @@ import android.view.ViewGroup;
 import android.widget.ListView;
 
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -20,6 +22,7 @@ public class VisitorProfileInterestsAdapter extends CategoryFilterAdapter {
 	List<String> mInterestsList = new ArrayList<String>();
 	List<String> mFullInterestsList;
 	Boolean mEditable;
+	private final Set<Integer> mPreselectedPositions = new HashSet<Integer>();
 	
 	public VisitorProfileInterestsAdapter(final Activity activity,final int resource, final List<String> objects, Boolean editable, JSONArray interestArray) {
 		super(activity, resource, objects);
@@ -49,9 +52,9 @@ public class VisitorProfileInterestsAdapter extends CategoryFilterAdapter {
 	
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
-		// Rows matching a chosen interest are checked; parent must be a ListView. Rows are never
-		// unchecked here.
-		if (mInterestsList.contains(mFullInterestsList.get(position))) 
+		// Rows matching a chosen interest are checked once, on first bind; parent must be a ListView.
+		// Rows are never unchecked here.
+		if (mInterestsList.contains(mFullInterestsList.get(position)) && mPreselectedPositions.add(position)) 
 				{((ListView) parent).setItemChecked(position, true);}
 		
 		return super.getView(position, convertView, parent);
