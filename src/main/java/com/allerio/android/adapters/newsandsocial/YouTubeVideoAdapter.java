@@ -76,12 +76,17 @@ public class YouTubeVideoAdapter extends SimpleAdapter {
 				v.setText(dateString);
 			} catch (ParseException e) {
 				e.printStackTrace();
+				v.setText(text);
 			}
 		} else if(v.getId() == R.id.duration) {
-			// text is a duration in seconds, e.g. "125" shows 02:05; minutes wrap at one hour, so
-			// 3725 also shows 02:05. Non-numeric text throws NumberFormatException.
-			Date t = new Date(Long.parseLong(text) * 1000);
+			// text is a duration in seconds, e.g. "125" shows 02:05 and 3725 shows 1:02:05.
+			// Non-numeric text throws NumberFormatException.
+			long seconds = Long.parseLong(text);
+			Date t = new Date(seconds * 1000);
 			String dateString = durationFormat.format(t);
+			if (seconds >= 3600) {
+				dateString = (seconds / 3600) + ":" + dateString;
+			}
 			v.setText(dateString);
 		} else {
 			super.setViewText(v, text);
