@@ -50,7 +50,7 @@ public class DashboardIconAdapter extends BaseAdapter {
     public DashboardIconAdapter(final Activity activity, final ArrayList<MitaTiaModule> modules, final int textColour, final int selectedGridIndex,
             final int iconsPerGrid, final boolean isMyInboxOnTheDashboard) {
         mAnimation = AnimationUtils.loadAnimation(activity, R.anim.fadein);
-        mGridIndex = 0;
+        mGridIndex = selectedGridIndex;
         ICONS_PER_GRID = iconsPerGrid;
         mModules = modules;
         mActivity = activity;
