@@ -191,7 +191,6 @@ public class ProoferAdapter extends BaseAdapter implements Filterable, SectionIn
         } else {
             iv.setTag(null);
             iv.setImageResource(R.drawable.ic_menu_proofer);
-            notifyDataSetChanged();
         }
     }
     
