@@ -27,7 +27,7 @@ public class Md5 {
             // Create Hex String
             StringBuffer hexString = new StringBuffer();
             for (int i = 0; i < messageDigest.length; i++)
-                hexString.append(Integer.toHexString(0xFF & messageDigest[i]));
+                hexString.append(String.format("%02x", 0xFF & messageDigest[i]));
             return hexString.toString();
 
         } catch (NoSuchAlgorithmException e) {
@@ -56,7 +56,7 @@ public class Md5 {
             // Signum 1 reads the digest as an unsigned number, so the hex text never has a minus
             // sign.
             BigInteger bigInt = new BigInteger(1, md5sum);
-            String output = bigInt.toString(16);
+            String output = String.format("%032x", bigInt);
             Log.i("MitaTia", "^ MD5: File MD5 is '" + output + "'");
             return output;
         } catch (IOException e) {
