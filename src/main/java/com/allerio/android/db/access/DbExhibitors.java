@@ -143,7 +143,7 @@ class DbExhibitors extends BaseDb {
         // Favourites
         String favouriteCheck = "f.exhibitor IS NOT NULL";
 
-        sqlSelect = new String[] { "GROUP_CONCAT(locations) AS multilocations", "exhibitors.id _id", "exhibitors.id id", "exhibitors.name name",
+        sqlSelect = new String[] { "GROUP_CONCAT(DISTINCT locations) AS multilocations", "exhibitors.id _id", "exhibitors.id id", "exhibitors.name name",
                 "category", "logoUrl",
                 getSubStringDeclaration("fullDescription") + "fullDescription",
                 "exhibitorType", "featured", "locations", "t.colour colour",
@@ -165,6 +165,7 @@ class DbExhibitors extends BaseDb {
         }
         if (unspecified) {
             sqlWhere = "category IS NULL";
+            sqlWhereArgs = null;
         }
         if (countries != null) {
             sqlWhere = "address_country=?";
@@ -172,12 +173,15 @@ class DbExhibitors extends BaseDb {
         }
         if (nullCountries) {
             sqlWhere = "address_country IS NULL";
+            sqlWhereArgs = null;
         }
         if (featuredOnly) {
             sqlWhere = "featured=1";
+            sqlWhereArgs = null;
         }
         if (favouriteOnly) {
             sqlWhere = favouriteCheck;
+            sqlWhereArgs = null;
         }
         if (id != null) {
             sqlWhere = "exhibitors.id=?";
@@ -261,6 +265,7 @@ class DbExhibitors extends BaseDb {
         }
         if (unspecified) {
             sqlWhere = "category IS NULL";
+            sqlWhereArgs = null;
         }
         if (countries != null) {
             sqlWhere = "address_country=?";
@@ -268,12 +273,15 @@ class DbExhibitors extends BaseDb {
         }
         if (nullCountries) {
             sqlWhere = "address_country IS NULL";
+            sqlWhereArgs = null;
         }
         if (featuredOnly) {
             sqlWhere = "featured=1";
+            sqlWhereArgs = null;
         }
         if (favouriteOnly) {
             sqlWhere = favouriteCheck;
+            sqlWhereArgs = null;
         }
         if (id != null) {
             sqlWhere = "exhibitors.id=?";
