@@ -88,8 +88,12 @@ public class DbPermissionGroups {
 			qb.setTables(sqlTables);
 			final Cursor c =
 					qb.query(db, sqlSelectDetail, sqlWhere, sqlWhereArgs, null, null, null);
-			c.moveToFirst();
-			retVal = DbHelper.getLongFromDb(c, "permissionGroup");
+			try {
+				c.moveToFirst();
+				retVal = DbHelper.getLongFromDb(c, "permissionGroup");
+			} finally {
+				c.close();
+			}
 		} catch (Exception e) {
 			Log.e("MitaTia", "^ DB: getPermissionGroupFor() " + entityType + ", id=" + entityId + ". Error: " + e.getMessage());
 		}
