@@ -58,7 +58,9 @@ class DbQrCodes {
     		
 		boolean isDone;
 		// An already stored code counts as success and is not inserted again.
-		if (c.getCount() < 1) {
+		final boolean isNew = c.getCount() < 1;
+		c.close();
+		if (isNew) {
 		
     		try{
 			// A null id leaves the id to the database. time() stores only the current UTC time of
