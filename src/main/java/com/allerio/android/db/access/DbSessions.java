@@ -134,6 +134,7 @@ class DbSessions extends BaseDb {
 		}
 		if (!tmpWhere.equals("("))
 			sqlWhere += (" AND " + tmpWhere + ")");
+		sqlWhere = appendPermissionsCheck(sqlWhere, context);
 		String[] sqlWhereArgs = new String[argsList.size()];
 		argsList.toArray(sqlWhereArgs);
 		String orderBy = "a.runningTime_from";
@@ -180,7 +181,7 @@ class DbSessions extends BaseDb {
 			sqlWhereArgs = new String[] { day, track };
 		} else if (day != null) {
 			// A category filter is only honoured when a day is given without a track. It replaces
-			// the permission check and the favourite filter of this method.
+			// the favourite filter of this method.
 			if (categoryFilter != null && categoryFilter.size() > 0) {
 				return getCategoryFilteredSchedule(context, db, day, categoryFilter);
 			} else {
@@ -243,9 +244,9 @@ class DbSessions extends BaseDb {
 			// rawQuery takes one flat argument list for the whole union, so the WHERE args are
 			// repeated once per subquery, in subquery order.
 			if (track != null)
-				sqlWhereArgs = new String[] { day, track, day, track };
+				sqlWhereArgs = (day != null) ? new String[] { day, track, day, track } : new String[] { track, track };
 			else
-				sqlWhereArgs = new String[] { day, day };
+				sqlWhereArgs = (day != null) ? new String[] { day, day } : null;
 
 			c = db.rawQuery(q, sqlWhereArgs);
 		} else {
@@ -269,7 +270,7 @@ class DbSessions extends BaseDb {
 			u[1] = u2;
 			String q = qb.buildUnionQuery(u, orderBy, null);
 
-			sqlWhereArgs = new String[] { day, day };
+			sqlWhereArgs = (day != null) ? new String[] { day, day } : null;
 
 			c = db.rawQuery(q, sqlWhereArgs);
 		}
@@ -437,7 +438,7 @@ class DbSessions extends BaseDb {
 			String q = qb.buildUnionQuery(u, orderBy, null);
 
 			// One day argument per union subquery, matching the "a.eventDay=?" in each.
-			sqlWhereArgs = new String[] { day, day };
+			sqlWhereArgs = (day != null) ? new String[] { day, day } : null;
 
 			c = db.rawQuery(q, sqlWhereArgs);
 		}
