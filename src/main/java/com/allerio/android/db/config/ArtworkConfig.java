@@ -389,9 +389,8 @@ public class ArtworkConfig extends BaseConfig {
             colour = Color.parseColor(colourHEX);
             altColour = lighten(colour);
 
-            // optBoolean gives false when "whiteText" is missing, so the initial true never
-            // survives construction.
-            whiteText = json.optBoolean("whiteText");
+            // When "whiteText" is missing the default of true is kept.
+            whiteText = json.optBoolean("whiteText", true);
         }
 
         public Drawable getAdBarColour() {
