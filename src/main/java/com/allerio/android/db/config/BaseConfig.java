@@ -268,8 +268,8 @@ public class BaseConfig {
     }
         
     public boolean isSponsorDisplayed() {
-        // Any campaign id above -1 decides the result on its own, and showBanner is then ignored.
-        return sponsorCampaignId > -1 ? true : showSponsor;
+        // Any campaign id above 0 decides the result on its own, and showBanner is then ignored.
+        return sponsorCampaignId > 0 ? true : showSponsor;
     }
     
     /**
