@@ -46,6 +46,7 @@ public class EmailMyEvent {
 					if (!isLogged) {
 						Cursor c = db.favouritesGet("exhibitors", namespace);
 						nvp =  new BasicNameValuePair("exhibitors", cursorToString(c));
+						if (c != null) c.close();
 					} else {
 						nvp = new BasicNameValuePair("favouriteexhibitors","TRUE");
 					}
@@ -59,6 +60,7 @@ public class EmailMyEvent {
 					if (!isLogged) {
 						Cursor c = db.favouritesGet("speakers", namespace);
 						nvp = new BasicNameValuePair("speakers", cursorToString(c));
+						if (c != null) c.close();
 					} else {
 						nvp = new BasicNameValuePair("favouritespeakers","TRUE");
 					}
@@ -72,6 +74,7 @@ public class EmailMyEvent {
 					if (!isLogged) {
 						Cursor c = db.favouritesGet("sessions", namespace);
 						nvp = new BasicNameValuePair("sessions", cursorToString(c));
+						if (c != null) c.close();
 					} else {
 						nvp = new BasicNameValuePair("agendaitems","TRUE");
 					}
@@ -88,6 +91,7 @@ public class EmailMyEvent {
 					if (!isLogged) {
 						Cursor c = db.favouritesGet("subsessions", namespace);
 						nvp = new BasicNameValuePair("subsessions", cursorToString(c));
+						if (c != null) c.close();
 					}
 					return nvp;
 				}
@@ -101,6 +105,7 @@ public class EmailMyEvent {
 						// Products use the "favouriteproducts" key in both branches, unlike the
 						// other types.
 						nvp = new BasicNameValuePair("favouriteproducts", cursorToString(c));
+						if (c != null) c.close();
 					} else {
 						nvp = new BasicNameValuePair("favouriteproducts", "TRUE");
 					}
@@ -114,6 +119,7 @@ public class EmailMyEvent {
 					if (!isLogged) {
 						Cursor c = db.favouritesGet("downloadables", namespace);
 						nvp = new BasicNameValuePair("downloadables", cursorToString(c));
+						if (c != null) c.close();
 					} else {
 						nvp = new BasicNameValuePair("favouritedownloadables", "TRUE");
 					}
