@@ -36,7 +36,7 @@ public class FeatureConfig {
 		JSONObject features = config.optJSONObject("features");
 		mDownloadFeatures = new DownloadFeatures(getChild(features, "downloads"));
 		mExhibitorsFeatures = new ExhibitorFeatures(getChild(features, "exhibitors"));
-		mNetworkingFeatures = new NetworkingFeatures(getChild(features, "downloads"));
+		mNetworkingFeatures = new NetworkingFeatures(getChild(features, "networking"));
 		mPoiFeatures = new PoiFeatures(getChild(features, "poi"));
 		mProductFeatures = new ProductFeatures(getChild(features, "products"));
 		mSpeakerFeatures = new SpeakerFeatures(getChild(features, "speakers"));
