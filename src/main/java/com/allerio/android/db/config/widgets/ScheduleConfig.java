@@ -50,9 +50,9 @@ public class ScheduleConfig extends BaseConfig {
         // Toggling is allowed by default. List view is off by default.
         allowToggle = jobj.optBoolean("allowToggle", true);
         useExternalFeedback = jobj.optBoolean("useExternalFeedback", false);
-        // A JSON null comes back as the text "null". Stripping it leaves an empty message for both
+        // A JSON null comes back as the text "null". Checking for it leaves an empty message for both
         // absent and null values.
-        feedbackOkMessage = jobj.optString("feedbackOkMessage", "").replace("null", "");
+        feedbackOkMessage = jobj.isNull("feedbackOkMessage") ? "" : jobj.optString("feedbackOkMessage", "");
 
         // The zip id and hash stay null when there is no feedbackZip object.
         JSONObject feedbackZip = jobj.optJSONObject("feedbackZip");
