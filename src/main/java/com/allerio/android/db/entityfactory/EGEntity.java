@@ -228,6 +228,12 @@ public abstract class EGEntity {
             where = name + "_" + key.getName() + "=?";
             db.delete(tableName, where, args);
         }
+
+        for (Map.Entry<String, EGAttributeArrayEmbedded> pairs : arrayEmbeddedAttributes.entrySet()) {
+            tableName = name + "_" + pairs.getValue().getName();
+            where = name + "_" + key.getName() + "=?";
+            db.delete(tableName, where, args);
+        }
     }
 
     // expects a pre condition of the database being started
