@@ -110,8 +110,12 @@ public class RssListFragment extends AlleRioListFragment implements Refreshable,
 		@Override
 		protected void onPostExecute(final RssChannel result)
 		{
-			// A null channel means the feed could not be fetched, so the list stays hidden and a
-			// no-network toast is shown.
+			if (getActivity() == null || getView() == null)
+			{
+				return;
+			}
+			// A null channel means the feed could not be fetched, so a no-network toast is shown and
+			// the list is shown again only when items were loaded before.
 			if (result != null)
 			{
                 mRssFeedItemList = getListData(result);
@@ -119,6 +123,10 @@ public class RssListFragment extends AlleRioListFragment implements Refreshable,
             }
             else
             {
+                if (mRssFeedItemList != null)
+                {
+                    setListShown(true);
+                }
                 UserNotifications.showNoNetworkToast(getActivity());
             }
 		}
