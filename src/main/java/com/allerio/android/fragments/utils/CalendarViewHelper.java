@@ -145,7 +145,7 @@ public class CalendarViewHelper extends BaseViewHelper {
 			//mapping of group id to coursor position
 			tracks.moveToPosition(groupPosition);
 			//set the cursor representing all sessions in current group
-			sessions = db.getSchedule(
+			Cursor sessions = db.getSchedule(
 					day, 
 					tracks.getString(tracks.getColumnIndex("track")), 
 					null, 
@@ -186,6 +186,8 @@ public class CalendarViewHelper extends BaseViewHelper {
 	        	// not a favourite, hide the star
 		        favouriteStar.setVisibility(View.GONE);
 	        }
+	        // the cursor queried for this bind is only needed while the view is set up
+	        sessions.close();
 	        
 			return v;
 		}
