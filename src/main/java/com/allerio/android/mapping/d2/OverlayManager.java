@@ -54,6 +54,7 @@ public class OverlayManager {
 	private Button exhibitorButton;
 	private ListView exhibitorList;
 	private CheckBox favourite;
+	private boolean settingFavourite; // True while the checkbox state is set from stored data.
 	private View exhibitorRouteButtonContainer;
 	private ZoomControls zoomControls;
 	private MapItemStore mapItemStore;
@@ -137,7 +138,9 @@ public class OverlayManager {
 				((Activity) context).runOnUiThread(new Runnable() {
 					public void run() {
 						exhibitorName.setText(name);
+						settingFavourite = true;
 						favourite.setChecked(fav == 1);
+						settingFavourite = false;
 						favourite.setVisibility(View.VISIBLE);
 						exhibitorButton.setVisibility(View.VISIBLE);
 						exhibitorList.setVisibility(View.GONE);
@@ -157,6 +160,9 @@ public class OverlayManager {
 		favourite = (CheckBox) overlay.findViewById(R.id.exhibitor_fav);
 		favourite.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 			public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+				if (settingFavourite) {
+					return;
+				}
 				if (!LoginManager.doCheckFavouriteSecurity((Activity) context)) {
 					favourite.setChecked(!isChecked);
 				} else {
@@ -218,7 +224,9 @@ public class OverlayManager {
 				public void run() {
 					exhibitorLocation.setText(location);
 					exhibitorName.setText(name);
+					settingFavourite = true;
 					favourite.setChecked(fav == 1 ? true : false);
+					settingFavourite = false;
 					favourite.setVisibility(View.VISIBLE);
 					exhibitorButton.setVisibility(View.VISIBLE);
 					exhibitorList.setVisibility(View.GONE);
