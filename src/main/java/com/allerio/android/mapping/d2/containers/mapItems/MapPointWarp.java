@@ -69,6 +69,16 @@ public class MapPointWarp extends AbstractMapDrawableItem {
     }
 
     @Override
+    public double getMaxX() {
+	return (float) (getNaviX() + (DEFAULT_DIMENSIONS / 2));
+    }
+
+    @Override
+    public double getMaxY() {
+	return (float) (getNaviY() + (DEFAULT_DIMENSIONS / 2));
+    }
+
+    @Override
     public int getType() {
 	return 51;
     }
