@@ -30,8 +30,8 @@ public abstract class AbstractMapDrawableItem extends AbstractMapItem {
      */
     protected double mMinX = Double.MAX_VALUE;
     protected double mMinY = Double.MAX_VALUE;
-    protected double mMaxX = Double.MIN_VALUE;
-    protected double mMaxY = Double.MIN_VALUE;
+    protected double mMaxX = -Double.MAX_VALUE;
+    protected double mMaxY = -Double.MAX_VALUE;
     protected double mHeight = Double.MIN_VALUE;
     protected double mWidth = Double.MIN_VALUE;
     
@@ -87,7 +87,7 @@ public abstract class AbstractMapDrawableItem extends AbstractMapItem {
      * @return the maxX
      */
     public double getMaxX() {
-    	if (mMaxX == Double.MIN_VALUE) {
+    	if (mMaxX == -Double.MAX_VALUE) {
     		calculateBoundingBox();
     	}
         return mMaxX;
@@ -97,7 +97,7 @@ public abstract class AbstractMapDrawableItem extends AbstractMapItem {
      * @return the maxY
      */
     public double getMaxY() {
-    	if (mMaxY == Double.MIN_VALUE) {
+    	if (mMaxY == -Double.MAX_VALUE) {
     		calculateBoundingBox();
     	}
         return mMaxY;
@@ -174,8 +174,7 @@ public abstract class AbstractMapDrawableItem extends AbstractMapItem {
      */
     public CoordinateSet[] getZeroBasedPoints() {
     	if (mShapePoints == null) {return null;}
-    	// Once built, the cache is returned as is; neither setPoints nor resetInternalValues
-    	// clears it.
+    	// Once built, the cache is returned as is until resetInternalValues clears it.
     	if (mZeroBasedShapePoints != null && mZeroBasedShapePoints.length > 0) {
     		return mZeroBasedShapePoints;
     	}
@@ -215,10 +214,11 @@ public abstract class AbstractMapDrawableItem extends AbstractMapItem {
     public void resetInternalValues() {
         mMinX = Double.MAX_VALUE;
         mMinY = Double.MAX_VALUE;
-        mMaxX = Double.MIN_VALUE;
-        mMaxY = Double.MIN_VALUE;
+        mMaxX = -Double.MAX_VALUE;
+        mMaxY = -Double.MAX_VALUE;
         mHeight = Double.MIN_VALUE;
         mWidth = Double.MIN_VALUE;
+        mZeroBasedShapePoints = null;
     }
 
     public abstract MapItemView createMapItemView(Context mContext);
