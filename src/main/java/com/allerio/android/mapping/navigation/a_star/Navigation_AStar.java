@@ -161,9 +161,11 @@ public class Navigation_AStar implements InterfaceMapItem {
 								pQueue.add(newNeighbor); // add node to queue
 								
 							} else if (g < openNeighbor.getG()) { // update lowest G if required
+								pQueue.remove(openNeighbor); // reorder queue after the G change
 								openNeighbor.setCameFrom(current);
 								openNeighbor.setG(g);
 								openNeighbor.setH(calcHeuristic(adjNodeID, target));
+								pQueue.add(openNeighbor);
 							}
 						}
 					}
