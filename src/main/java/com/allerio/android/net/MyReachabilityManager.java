@@ -52,7 +52,7 @@ public class MyReachabilityManager {
     public static final String PRE_AGGREED_CONTENT = "helloworld";
 
     // Locking objects
-    private static MyReachabilityManager mInstance = null;
+    private static volatile MyReachabilityManager mInstance = null;
     private static final Object mLockObject = new Object();
 
     // Server names
@@ -162,6 +162,9 @@ public class MyReachabilityManager {
                     // do nothing
                 }
             }
+            if (httpURLConnection != null) {
+                httpURLConnection.disconnect();
+            }
         }
 
         return returnSb.toString().trim();
@@ -209,7 +212,7 @@ public class MyReachabilityManager {
     }
     
     /**
-     * Needs mLastCheck to be non-null. selectServer only calls this after checking it. Minutes are
+     * Treats a null mLastCheck as lapsed. selectServer only calls this after checking it. Minutes are
      * truncated: 59 min 59 s gives 59, which has not lapsed, while 60 min has.
      */
     private boolean hasServerValidityLapsed() {
@@ -217,7 +220,12 @@ public class MyReachabilityManager {
 
         Calendar now = Calendar.getInstance();
 
-        long milisThen = mLastCheck.getTimeInMillis();
+        Calendar lastCheck = mLastCheck;
+        if (lastCheck == null) {
+            return true;
+        }
+
+        long milisThen = lastCheck.getTimeInMillis();
         long milisNow = now.getTimeInMillis();
         long diffInMins = (milisNow - milisThen) / 60000;
 
