@@ -383,27 +383,32 @@ public class Network {
 
 			// Begin download
 			final InputStream in = uc.getInputStream();
-			final File f = new File(saveFileAs);
+			try {
+				final File f = new File(saveFileAs);
 
-			// If this file is in a subdirectory, create it.
-			if (f.getParent() != null) {
-				File d = new File(f.getParent());
-				d.mkdirs();
+				// If this file is in a subdirectory, create it.
+				if (f.getParent() != null) {
+					File d = new File(f.getParent());
+					d.mkdirs();
+				}
+
+				final FileOutputStream fos = new FileOutputStream(f);
+				final BufferedOutputStream bout = new BufferedOutputStream(fos, 1024);
+				final byte data[] = new byte[1024];
+				int x = 0;
+
+				try {
+					// Read data from file.
+					while ((x = in.read(data, 0, 1024)) >= 0) {
+						bout.write(data, 0, x);
+					}
+				} finally {
+					// Clean up
+					bout.close();
+				}
+			} finally {
+				in.close();
 			}
-
-			final FileOutputStream fos = new FileOutputStream(f);
-			final BufferedOutputStream bout = new BufferedOutputStream(fos, 1024);
-			final byte data[] = new byte[1024];
-			int x = 0;
-
-			// Read data from file.
-			while ((x = in.read(data, 0, 1024)) >= 0) {
-				bout.write(data, 0, x);
-			}
-
-			// Clean up
-			bout.close();
-			in.close();
 
 		} catch (final MalformedURLException e) {
 			Log.e("MitaTia", "^ NET: downloadFile() - MalformedURLException: " + e.getMessage());
@@ -583,16 +588,20 @@ public class Network {
 			final long time1 = System.currentTimeMillis();
 
 			final FileOutputStream fos = new FileOutputStream(fOut);
+			try {
 
-			final ReadableByteChannel rbc = Channels.newChannel(is);
+				final ReadableByteChannel rbc = Channels.newChannel(is);
 
-			final WritableByteChannel wbc = Channels.newChannel(fos);
+				final WritableByteChannel wbc = Channels.newChannel(fos);
 
-			final ByteBuffer buf = ByteBuffer.allocateDirect(1024 * 64);
-			while (rbc.read(buf) != -1) {
-				buf.flip();
-				wbc.write(buf);
-				buf.clear();
+				final ByteBuffer buf = ByteBuffer.allocateDirect(1024 * 64);
+				while (rbc.read(buf) != -1) {
+					buf.flip();
+					wbc.write(buf);
+					buf.clear();
+				}
+			} finally {
+				fos.close();
 			}
 
 			final long time2 = System.currentTimeMillis();
@@ -605,6 +614,13 @@ public class Network {
 				fOut.delete();
 			}
 			return false;
+		} finally {
+			if (is != null) {
+				try {
+					is.close();
+				} catch (final IOException e) {
+				}
+			}
 		}
 		return true;
 	}
@@ -1294,9 +1310,9 @@ public class Network {
 		NetworkResultContent result = new NetworkResultContent();
 		StringEntity entity;
 		try {
-			entity = new StringEntity(payload.toString());
+			entity = new StringEntity(payload.toString(), "application/json", "UTF-8");
 			entity.setContentEncoding("UTF-8");
-			entity.setContentType("application/json");
+			entity.setContentType("application/json; charset=UTF-8");
 		} catch (UnsupportedEncodingException e2) {
 			e2.printStackTrace();
 			result.setIsSuccesfull(false, -555, NetworkResult.EgInternalErrorCode.UNKNOWN);
