@@ -26,6 +26,7 @@ import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 
 import java.io.BufferedOutputStream;
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -292,6 +293,14 @@ public class NetworkDownloader extends NetworkBase
         return target.startsWith( prefix );
     }
     
+    private static void closeQuietly(Closeable c) {
+        if ( c == null ) return;
+        try {
+            c.close();
+        } catch (IOException ignored) {
+        }
+    }
+    
     /**
      * Copies the stream to saveFile through a 64 KB direct buffer. On any exception the partly
      * written file is deleted and false is returned, so a false result leaves no file behind.
@@ -300,6 +309,7 @@ public class NetworkDownloader extends NetworkBase
         
         ReadableByteChannel rbc;
         WritableByteChannel wbc;
+        FileOutputStream fos = null;
         final File fOut = new File(saveFile);
 
         Log.i(LOG_TAG, "^ NET: writeStreamToFile() - Saving: " + saveFile + " ms");
@@ -307,7 +317,7 @@ public class NetworkDownloader extends NetworkBase
         try {
             long start = System.currentTimeMillis();
             
-            final FileOutputStream fos = new FileOutputStream(fOut);
+            fos = new FileOutputStream(fOut);
             rbc = Channels.newChannel(inStream);
             wbc = Channels.newChannel(fos);
             
@@ -321,6 +331,8 @@ public class NetworkDownloader extends NetworkBase
                 buffMax.clear();
             }
 
+            wbc.close();
+
             long stop = System.currentTimeMillis();
             
             Log.i(LOG_TAG, "^ NET: writeStreamToFile() - Time taken: " + (stop-start) + " ms");     // this does not count checksum... or anything.  just saving.
@@ -331,6 +343,7 @@ public class NetworkDownloader extends NetworkBase
             Log.e(LOG_TAG, "^ NET: writeStreamToFile() - Error: ", e );
             
             // clean up
+            closeQuietly( fos );
             if ( fOut.exists() ) fOut.delete();
         }
         
@@ -536,6 +549,10 @@ public class NetworkDownloader extends NetworkBase
     {        
         Log.i(LOG_TAG, "^ NET: downloadFile() - donwloading " + httpUrl);
         
+        InputStream in = null;
+        FileOutputStream fos = null;
+        File f = null;
+        
         try {
             URL url;
             url = new URL(httpUrl);
@@ -544,16 +561,16 @@ public class NetworkDownloader extends NetworkBase
             uc.setRequestProperty("Authorization", mAuthString );
             uc.setRequestProperty("EGNamespace", String.valueOf( mNamespace ) );
             
-            InputStream in = uc.getInputStream();
+            in = uc.getInputStream();
             
             // create any directory structure to the file.
-            File f = new File(downloadPathFile);
+            f = new File(downloadPathFile);
             if ( f.getParent() != null ) {
                 File d = new File( f.getParent() );
                 d.mkdirs();
             }
             
-            final FileOutputStream fos = new FileOutputStream( f );
+            fos = new FileOutputStream( f );
             final BufferedOutputStream bout = new BufferedOutputStream(fos, 1024);
 
             byte[] data = new byte[1024];
@@ -573,6 +590,9 @@ public class NetworkDownloader extends NetworkBase
         } catch (IOException ioe) {
             Log.e(LOG_TAG, "^ NET: downloadFile() - IOException: " + ioe.getMessage());
             ioe.printStackTrace();
+            closeQuietly( fos );
+            closeQuietly( in );
+            if ( fos != null && f.exists() ) f.delete();
             return false;
         }
                
