@@ -326,9 +326,9 @@ public class NetworkSender extends NetworkBase {
     StringEntity entity;
 
     try {
-      entity = new StringEntity(jsonObj.toString());
+      entity = new StringEntity(jsonObj.toString(), "application/json", "UTF-8");
       entity.setContentEncoding("UTF-8");
-      entity.setContentType("application/json");
+      entity.setContentType("application/json; charset=UTF-8");
     } catch (UnsupportedEncodingException e2) {
       e2.printStackTrace();
       result.setIsSuccesfull(false, -1, NetworkResult.EgInternalErrorCode.UNKNOWN);
