@@ -73,19 +73,24 @@ public abstract class BaseUpdater
             AssetManager assetManager = inctx.getAssets();
 
             InputStream istr = assetManager.open(assetPath);
-            OutputStream ostr = new FileOutputStream(fileTarget);
+            try {
+                OutputStream ostr = new FileOutputStream(fileTarget);
+                try {
+                    // Copies in 1 KB chunks until read returns -1 at the end of the stream.
+                    byte[] buffer = new byte[1024];
 
-            // Copies in 1 KB chunks until read returns -1 at the end of the stream.
-            byte[] buffer = new byte[1024];
+                    int length;
 
-            int length;
+                    while((length = istr.read(buffer)) > 0)
+                        ostr.write(buffer, 0, length);
 
-            while((length = istr.read(buffer)) > 0)
-                ostr.write(buffer, 0, length);
-
-            ostr.flush();
-            ostr.close();
-            istr.close();
+                    ostr.flush();
+                } finally {
+                    ostr.close();
+                }
+            } finally {
+                istr.close();
+            }
         }
         catch(Exception e)
         {
@@ -166,9 +171,12 @@ public abstract class BaseUpdater
 
         boolean succesfull = true;
 
+        ZipInputStream zis = null;
+        FileOutputStream fout = null;
+
         try
         {
-            ZipInputStream zis = new ZipInputStream(new BufferedInputStream(zipFile));
+            zis = new ZipInputStream(new BufferedInputStream(zipFile));
 
             ZipEntry ze;
 
@@ -189,8 +197,8 @@ public abstract class BaseUpdater
                     continue;
                 }
 
-                // Directory entries are only created. A file entry needs its parent folder to
-                // exist already; otherwise FileOutputStream throws and extraction ends with false.
+                // Directory entries are only created. A file entry gets its parent folder created
+                // before it is written.
                 if(ze.isDirectory())
                 {
                     File f = new File(destination + filename);
@@ -198,7 +206,8 @@ public abstract class BaseUpdater
                     continue;
                 }
 
-                FileOutputStream fout = new FileOutputStream(destination + filename);
+                new File(destination + filename).getParentFile().mkdirs();
+                fout = new FileOutputStream(destination + filename);
 
                 // Here read returns -1 at the end of the current entry, not the end of the whole
                 // archive.
@@ -215,6 +224,11 @@ public abstract class BaseUpdater
         {
             succesfull = false;
             Log.e("MitaTia" , "^ UPDATER: Error extracting ZIP: " + e);
+        }
+        finally
+        {
+            try { if(fout != null) fout.close(); } catch(IOException e) {}
+            try { if(zis != null) zis.close(); else zipFile.close(); } catch(IOException e) {}
         }
 
         return succesfull;
