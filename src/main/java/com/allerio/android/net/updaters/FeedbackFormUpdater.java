@@ -78,7 +78,7 @@ public class FeedbackFormUpdater extends BaseUpdater
             //Clear
             removeDirectory(new File(getLocalBaseDirectory()));
             // Throws if the asset is missing
-            assetManager.open(assetsFile);
+            assetManager.open(assetsFile).close();
 
             // copyAssetToDisk and extractZip report errors without throwing, so succes becomes
             // true once the asset opens, even if the copy or extraction failed. The zip is kept so
@@ -189,11 +189,12 @@ public class FeedbackFormUpdater extends BaseUpdater
                 InputStream is = assetManager.open(assetsFile);
                 String md5value = Md5.md5(is);
 
-                // Try 2: a matching bundled zip is copied to the local path but not extracted, and
+                // Try 2: a matching bundled zip is copied to the local path and extracted, and
                 // no download is requested. A mismatch or a missing asset requests a download.
                 if(compareMd5(md5value, mConfigFileMd5))
                 {
                     copyAssetToDisk(mContext, assetsFile, getLocalFilePath());
+                    extractZip(getLocalFilePath(), getLocalBaseDirectory());
                 }
                 else
                 {
