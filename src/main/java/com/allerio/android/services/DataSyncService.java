@@ -113,7 +113,7 @@ public class DataSyncService extends IntentService {
 	/**
 	 * Set from cancelReceiver. Checked between entity types during initialise.
 	 */
-	private boolean mUserCancelled = false;
+	private volatile boolean mUserCancelled = false;
 	private boolean mIsMultiEventSelect = false;
 
 	// Supporting class
@@ -632,6 +632,7 @@ public class DataSyncService extends IntentService {
 			// On abort or error the transaction is never marked successful.
 			case SYNC_RESULT_ABORTED:
 				// Close the database
+				db.endTransaction();
 				db.close();
 				break;
 				
@@ -644,6 +645,7 @@ public class DataSyncService extends IntentService {
 					DataStoreSingleton.getInstance(this).setActiveDataInstance(this, 0, true);
 				}
 				// Close the database
+				db.endTransaction();
 				db.close();
 				break;
 			}
@@ -1035,7 +1037,9 @@ public class DataSyncService extends IntentService {
        	
        	// Need to refresh version data etc.
        	Version v = getCurrentDataVersion();
-       	Analytics.notifyDataVersionUpdated(this, v.mName);
+       	if (v != null) {
+       		Analytics.notifyDataVersionUpdated(this, v.mName);
+       	}
 	}
 	
 	/**
