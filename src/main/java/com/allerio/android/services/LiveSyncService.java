@@ -46,7 +46,7 @@ public class LiveSyncService extends IntentService {
      * Written by the receiver and read by the worker thread. Nothing resets it, so once a cancel
      * arrives every later step of this instance is skipped.
      */
-    private boolean mUserCancelled = false;
+    private volatile boolean mUserCancelled = false;
     private BroadcastReceiver cancelReceiver = new BroadcastReceiver() {
 
         @Override
