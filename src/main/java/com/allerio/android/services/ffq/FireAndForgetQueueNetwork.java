@@ -81,6 +81,7 @@ public class FireAndForgetQueueNetwork {
 		
 		// Only exactly 200 counts as delivered. 201 or 204 return false.
 		final int OKAY=200;
+		HttpClient httpclient = null;
 			
 			try {
 				String targetUrl;
@@ -95,7 +96,7 @@ public class FireAndForgetQueueNetwork {
 				}
 				Log.d(TAG, "^ FFQNET: POST URL : " + targetUrl);
 				
-				HttpClient httpclient = new DefaultHttpClient();
+				httpclient = new DefaultHttpClient();
 			    HttpPost httppost = new HttpPost(targetUrl);
 			    
 			    //Headers
@@ -120,6 +121,10 @@ public class FireAndForgetQueueNetwork {
 			} catch (Exception e) {
 				Log.e(TAG, "^ FFQNET: methodPost(): " + e);
 				e.printStackTrace();
+		    } finally {
+		    	if(httpclient != null) {
+		    		httpclient.getConnectionManager().shutdown();
+		    	}
 		    }
 			
 		return res;
