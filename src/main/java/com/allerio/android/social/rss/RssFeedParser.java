@@ -53,7 +53,11 @@ public class RssFeedParser extends BaseRssParser {
         if (res.getStatusCode() == 200) {
             InputStream in = res.getResponseBody();
             
-            responseHandler.handleResponse(in);
+            try {
+                responseHandler.handleResponse(in);
+            } finally {
+                in.close();
+            }
         }
     }
         
@@ -168,16 +172,20 @@ public class RssFeedParser extends BaseRssParser {
                 } else if (isMediaNamespace(xmlParser.getNamespace())  &&  RESPONSE_TAG_GROUP.equalsIgnoreCase(xmlParser.getName())) {
                     //For media/group hierarchy.
                     
+                    int groupDepth = xmlParser.getDepth();
                     eventType = xmlParser.next();
                     
-                    // This scan is not limited to the group. It stops at the first media thumbnail
-                    // anywhere after it, or at the end of the document.
-                    while ( eventType != XmlPullParser.END_DOCUMENT) {
+                    // This scan is limited to the group. It stops at the first media thumbnail
+                    // inside it, or at the group's end tag.
+                    while ( eventType != XmlPullParser.END_DOCUMENT
+                            && (eventType != XmlPullParser.END_TAG || xmlParser.getDepth() > groupDepth)) {
                         
                         if (eventType == XmlPullParser.START_TAG  && isMediaNamespace(xmlParser.getNamespace())  &&  RESPONSE_TAG_THUMBNAIL.equalsIgnoreCase(xmlParser.getName())) {
-                            // Takes the first attribute whatever its name, unlike the item parser,
-                            // which looks up "url".
-                            feed.setThumbnailUrl(xmlParser.getAttributeValue(0).trim());
+                            // Looks up "url" in any case, like the item parser.
+                            String thumbUrl = getAttributes(xmlParser).get(RESPONSE_TAG_URL);
+                            if (thumbUrl != null) {
+                                feed.setThumbnailUrl(thumbUrl.trim());
+                            }
                             Log.d(LOG_TAG, "^ RSSPARSER-FEED: MEDIA Thumbnail url = " + feed.getThumbnail());
                             
                             break; //Found what we want!
@@ -238,11 +246,9 @@ public class RssFeedParser extends BaseRssParser {
                 ubsi.skipBOM();
             }
             
-            // No charset is given, so the reader uses the platform default. The mark is skipped
+            // No charset is given, so the parser takes it from the document. The mark is skipped
             // first so that it is not read as a character before the document.
-            InputStreamReader isr = new InputStreamReader(ubsi);
-
-            parser.setInput(isr);            
+            parser.setInput(ubsi, null);            
             
             // Search for a feed/channel start tag
             int type;
