@@ -93,21 +93,26 @@ class RssItemParser extends BaseRssParser {
                 } else if (isMediaNamespace(parser.getNamespace()) && 
                             RESPONSE_TAG_GROUP.equalsIgnoreCase(parser.getName())) {
                     //For media/group hierarchy.
+                    int groupDepth = parser.getDepth();
     
                     eventType = parser.next();
     
-                    // This scan runs past the group's end tag. It stops at the first media
+                    // This scan stops at the group's end tag. It stops at the first media
                     // thumbnail or content tag, so only whichever comes first is taken from a
                     // group.
-                    while (eventType != XmlPullParser.END_DOCUMENT) {
+                    while (eventType != XmlPullParser.END_DOCUMENT
+                            && !(eventType == XmlPullParser.END_TAG && parser.getDepth() == groupDepth)) {
     
                         if (eventType == XmlPullParser.START_TAG) {
                             if (   isMediaNamespace(parser.getNamespace())
                                 && RESPONSE_TAG_THUMBNAIL.equalsIgnoreCase(parser.getName())) {
 
-                                // Uses the first attribute whatever its name, unlike the lookup by
-                                // "url" outside a group.
-                                item.setThumbnailUrl(parser.getAttributeValue(0).trim());
+                                // Looked up by "url", as outside a group.
+                                HashMap<String, String> attr = getAttributes(parser);
+                                
+                                if (attr != null && attr.size() > 0) {
+                                    item.setThumbnailUrl(attr.get(RESPONSE_TAG_URL.toLowerCase()));
+                                }
     
                                 break; //Found what we want!
                             } else if (   isMediaNamespace(parser.getNamespace())
