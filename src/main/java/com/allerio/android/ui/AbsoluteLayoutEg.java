@@ -378,7 +378,7 @@ public class AbsoluteLayoutEg extends AbsoluteLayout {
      */
     private boolean dispachClickToChildren (final MotionEvent ev) {
         final Rect frame = new Rect();
-        for (int i = getChildCount()-1; i > 0; i--) {
+        for (int i = getChildCount()-1; i >= 0; i--) {
             final View v = getChildAt(i);
             if (v.getVisibility() != View.VISIBLE && v.getAnimation() == null) {
                 continue;
