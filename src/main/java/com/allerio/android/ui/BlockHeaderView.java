@@ -25,10 +25,14 @@ public class BlockHeaderView extends BlockView {
     protected void setLookAndFeel(Context context) {
         // check to see if we have a colour
         int colour = Color.WHITE;
-        // Only a 7-character value such as "#1A2B3C" is parsed. There is no try/catch here, so
-        // Color.parseColor throws on a malformed 7-character string.
+        // Only a 7-character value such as "#1A2B3C" is parsed. A malformed 7-character string
+        // leaves the colour white.
         if (mColour != null && mColour.length() == 7) {
-            colour = Color.parseColor(mColour);
+            try {
+                colour = Color.parseColor(mColour);
+            } catch (IllegalArgumentException e) {
+                colour = Color.WHITE;
+            }
         }
         
         // Load our layered drawable
