@@ -52,14 +52,14 @@ public class DashboardTileView extends ImageView {
     @SuppressWarnings("deprecation")
     @Override
     public void setBackgroundDrawable(Drawable d) {
-        TileStateDrawable tileD = new TileStateDrawable(d);
+        TileStateDrawable tileD = d == null ? null : new TileStateDrawable(d);
         super.setBackgroundDrawable(tileD);
     }
     
     @TargetApi(16)
     @Override
     public void setBackground(Drawable d) {
-        TileStateDrawable tileD = new TileStateDrawable(d);
+        TileStateDrawable tileD = d == null ? null : new TileStateDrawable(d);
         super.setBackground(tileD);
     }    
     
@@ -126,6 +126,7 @@ public class DashboardTileView extends ImageView {
             // Mutating first keeps the filter and alpha changes from reaching other drawables that
             // share the same constant state.
             mutate();
+            setAlpha(255);
             if (enabled && pressed) {
                 setColorFilter(_pressedFilter);
             }
