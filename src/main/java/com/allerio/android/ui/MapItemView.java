@@ -8,6 +8,7 @@ import android.graphics.Path;
 import android.graphics.Rect;
 import android.graphics.Typeface;
 import android.util.AttributeSet;
+import android.util.TypedValue;
 import android.widget.TextView;
 
 import com.allerio.android.mapping.d2.containers.CoordinateSet;
@@ -198,7 +199,7 @@ import com.allerio.android.mapping.d2.containers.mapItems.abstracts.InterfaceMap
 			mShapePath.lineTo(bgStartX, bgStartY);
 
 			// Set Text Size to Default before measuring the text:
-			this.setTextSize(DEFAULT_TEXT_SIZE);
+			this.setTextSize(TypedValue.COMPLEX_UNIT_PX, DEFAULT_TEXT_SIZE);
 
 			drawPath(canvas);
 		}
