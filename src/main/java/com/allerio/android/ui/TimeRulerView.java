@@ -67,7 +67,7 @@ public class TimeRulerView extends View {
 		mEndHour = config.getWidgets().getSchedule().getCalendarEndHour();
 		
 		// Determine ruler type from tag.
-		String type = (String) this.getTag();
+		String type = this.getTag() != null ? (String) this.getTag() : "";
 		if (type.equals(TYPE_SCHEDULE_HEADER)) {
 			// The header ruler shows a single hour row, 0 to 1.
 			mStartHour = 0;
