@@ -94,12 +94,11 @@ public class ImageLoader {
                 }
             }
             mQueue.add(new PhotoToLoad(url, imageView, sampleSize));
-            mQueue.notifyAll();
-        }
-        if (mLoaderThread == null || !mLoaderThread.isAlive()) {
-            mLoaderThread = new PhotosLoader();
-            mLoaderThread.setPriority(Thread.NORM_PRIORITY - 1);
-            mLoaderThread.start();
+            if (mLoaderThread == null || !mLoaderThread.isAlive()) {
+                mLoaderThread = new PhotosLoader();
+                mLoaderThread.setPriority(Thread.NORM_PRIORITY - 1);
+                mLoaderThread.start();
+            }
         }
     }
 
@@ -149,7 +148,14 @@ public class ImageLoader {
                 conn.setReadTimeout(30000);
                 conn.setInstanceFollowRedirects(true);
                 InputStream is = conn.getInputStream();
-                OutputStream os = new FileOutputStream(file);
+                OutputStream os;
+                try {
+                    os = new FileOutputStream(file);
+                } catch (Exception e) {
+                    is.close();
+                    conn.disconnect();
+                    throw e;
+                }
                 try {
                     byte[] buffer = new byte[8192];
                     int count;
@@ -221,29 +227,29 @@ public class ImageLoader {
     private class PhotosLoader extends Thread {
         @Override
         public void run() {
-            try {
-                while (!isInterrupted()) {
-                    PhotoToLoad photo;
-                    synchronized (mQueue) {
-                        while (mQueue.isEmpty()) {
-                            mQueue.wait();
+            while (!isInterrupted()) {
+                PhotoToLoad photo;
+                synchronized (mQueue) {
+                    // The thread ends once the queue is empty; the next request starts another.
+                    if (mQueue.isEmpty()) {
+                        if (mLoaderThread == this) {
+                            mLoaderThread = null;
                         }
-                        photo = mQueue.removeFirst();
+                        return;
                     }
-                    final PhotoToLoad p = photo;
-                    final Bitmap bitmap = getImageBitmap(p.url, p.sampleSize);
-                    if (bitmap != null) {
-                        mHandler.post(new Runnable() {
-                            public void run() {
-                                if (p.url.equals(mViewUrls.get(p.imageView))) {
-                                    p.imageView.setImageBitmap(bitmap);
-                                }
-                            }
-                        });
-                    }
+                    photo = mQueue.removeFirst();
                 }
-            } catch (InterruptedException e) {
-                // stopped
+                final PhotoToLoad p = photo;
+                final Bitmap bitmap = getImageBitmap(p.url, p.sampleSize);
+                if (bitmap != null) {
+                    mHandler.post(new Runnable() {
+                        public void run() {
+                            if (p.url.equals(mViewUrls.get(p.imageView))) {
+                                p.imageView.setImageBitmap(bitmap);
+                            }
+                        }
+                    });
+                }
             }
         }
     }
