@@ -101,8 +101,9 @@ public class LocalUserDataSyncHelper {
 
         boolean queueClear = false;
 
-        // Each kind has its own pending-request queue, e.g. "fav_sessions".
-        RequestQueue q = new RequestQueue(mContext, "fav_" + liveEntityName);
+        // Each kind has its own pending-request queue, e.g. "fav_sessions"; subsessions share
+        // "fav_sessions" with sessions.
+        RequestQueue q = new RequestQueue(mContext, "fav_" + (liveEntityName.equals("subsessions") ? "sessions" : liveEntityName));
         if (!q.isEmpty()) {
             Log.i("MitaTia", "^ LSS: doFavouriteSync() Posting  " + q.getCount() + " " + liveEntityName);
 
