@@ -176,8 +176,8 @@ public class MultiEventHelper {
 			// A null or empty cursor only logs; the user gets no feedback.
 			Log.w("MitaTia", "^ MULTI: AppsList onItemClick db cursor is invalid!");
 			Log.w("MitaTia", "^ MULTI: getActiveDataInstance(): "+mDataStore.getActiveDataInstance());
-			close(appsCursor);
 		}
+		close(appsCursor);
 	}
 
 	/**
