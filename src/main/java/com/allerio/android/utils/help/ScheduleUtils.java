@@ -179,6 +179,7 @@ public class ScheduleUtils {
             rtn = fmt.format(d);
         } catch (ParseException e) {
             e.printStackTrace();
+            sqliteFormat.setTimeZone(TimeZone.getDefault());
         }
         return rtn;
     }
@@ -207,6 +208,7 @@ public class ScheduleUtils {
 
         } catch (ParseException e) {
             e.printStackTrace();
+            sqliteFormat.setTimeZone(TimeZone.getDefault());
         }
 
         return rtn;
