@@ -397,7 +397,8 @@ public class AppLaunchIntentFactory {
         }
 
         // Add the otherExtras
-        intent.putExtra(INTENT_EXTRA_PACKAGENAME, packageName);
+        intent.putExtra(INTENT_EXTRA_PACKAGENAME,
+                packageName != null ? packageName.trim() : null);
         intent.putExtra(INTENT_EXTRA_APP_NOT_FOUND_MESSAGE,
                 uriConfig.getAndroidAppNotFoundMessage());
 
