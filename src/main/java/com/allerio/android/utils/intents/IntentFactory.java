@@ -109,7 +109,7 @@ public class IntentFactory {
 				} else if (id == R.id.email) {
 					result = newEmailIntent(context, text);
 				} else if (id == R.id.blog || id == R.id.web) {
-					if (!text.toLowerCase().startsWith("http")) {
+					if (!text.toLowerCase().startsWith("http://") && !text.toLowerCase().startsWith("https://")) {
 						result = getViewIntent(context, "http://" + text, null);
 					} else {
 						result = null;
@@ -356,9 +356,9 @@ public class IntentFactory {
 			result = null;
 		} else {
 			result = new Intent(android.content.Intent.ACTION_VIEW);
-			// Only spaces are replaced, e.g. "1 Main St" gives "geo:0,0?q=1+Main+St". Other
-			// characters stay as they are.
-			final String uri = "geo:0,0?q=" + address.trim().replace(" ", "+");
+			// The trimmed address is URL-encoded, so characters such as "#" and "&" stay part of
+			// the query.
+			final String uri = "geo:0,0?q=" + StringUtils.urlEncode(address.trim());
 			Log.d("MitaTia", "^ INTENT: Getting maps intent: " + uri);
 			result.setData(Uri.parse(uri));
 		}
@@ -524,7 +524,9 @@ public class IntentFactory {
 		intent.putExtra(android.content.Intent.EXTRA_EMAIL, new String[] { address });
 		intent.putExtra(android.content.Intent.EXTRA_TEXT, body);
 		intent.putExtra(android.content.Intent.EXTRA_SUBJECT, subject);
-		intent.putExtra(android.content.Intent.EXTRA_CC, cc);
+		if (cc != null) {
+			intent.putExtra(android.content.Intent.EXTRA_CC, new String[] { cc });
+		}
 		// The message/rfc822 type limits the chooser to apps that handle email messages.
 		intent.setType("message/rfc822");
 		return intent;
