@@ -42,7 +42,7 @@ public class MeCardContacts extends AbstractCardContacts {
 			Log.e("MitaTia", "^ MECARD: contacts collection is null!");
 		}
 		else {
-			if(mIsParsed){
+			if(Boolean.TRUE.equals(mIsParsed)){
 				retVal = mContacts.get(num);
 			}
 		}
