@@ -64,7 +64,7 @@ public class MitaTiaTokenReplacer {
 		}
 
 		res = RE(res, REPLACE_TOKEN_ENTITY_ID, String.valueOf(entityId));
-		res = RE(res, REPLACE_TOKEN_ENTITY_TITLE, entityTitle);
+		res = RE(res, REPLACE_TOKEN_ENTITY_TITLE, entityTitle == null ? "" : entityTitle);
 		
 		// ensure we always return something
 		res = ( res.length() > 0 ? res : txt );
