@@ -68,7 +68,7 @@ public class StringUtils {
 		
 		for(int i=0;i<len;i++){
 			if( b.length() > i){
-				aArr[i] = (char) ( a.charAt(i) | b.charAt(i) );
+				aArr[i] = (char) ( ( (a.charAt(i)-32) | (b.charAt(i)-32) ) + 32 );
 			}
 			else aArr[i] = a.charAt(i);
 		}
@@ -189,7 +189,7 @@ public class StringUtils {
 	   StringBuffer out = new StringBuffer();
 	   for(int i=0; i<s.length(); i++) {
 	      char c = s.charAt(i);
-	      if(c > 127 || c=='"' || c=='<' || c=='>' || c=='\u00A0') {
+	      if(c > 127 || c=='"' || c=='<' || c=='>' || c=='&' || c=='\u00A0') {
 	         if (c=='\u00A0') out.append(" "); // non-breaking space becomes a plain space
 	         else out.append("&#"+(int)c+";");
 	      }
@@ -371,12 +371,12 @@ public class StringUtils {
 	public static String removeNonUtf8CompliantCharacters(final String inString) {
 		if (inString == null)
 		    return null;
-		byte[] byteArr = inString.getBytes();
+		char[] byteArr = inString.toCharArray();
 		for (int i = 0; i < byteArr.length; i++) {
-		    byte ch= byteArr[i];
+		    char ch= byteArr[i];
 		    // replace control characters with spaces, except tabs and new lines
-		    if (ch==-111) byteArr[i]='\''; // ‘ single-quote                 
-		    else if (!( (ch > 31 && ch < 253 )  || ch=='\t' || ch=='\n' || ch=='\r') ) {
+		    if (ch=='\u2018') byteArr[i]='\''; // ‘ single-quote                 
+		    else if (!( ch > 31 || ch=='\t' || ch=='\n' || ch=='\r') ) {
 		    	byteArr[i]=' ';
 		    }
 		}
@@ -427,10 +427,10 @@ public class StringUtils {
 	    	
 	    	if(startsWithYear){
 	    		String[] dateFormatsSerial = {
-		        	  "y-MM-d",
-		        	  "y-MMM-d",
 		        	  "yyyy-MM-dd'T'HH:mm:ss'Z'",
-		        	  "yyyy-MM-dd'T'HH:mm:ssZ"
+		        	  "yyyy-MM-dd'T'HH:mm:ssZ",
+		        	  "y-MM-d",
+		        	  "y-MMM-d"
 		    	};
 		    	
 		    	for(String dateFormat : dateFormatsSerial){
