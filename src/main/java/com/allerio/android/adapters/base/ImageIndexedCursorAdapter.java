@@ -42,6 +42,7 @@ public class ImageIndexedCursorAdapter extends AtoZIndexedCursorAdapter {
                imageLoader.displayImage(value, v);
             } else {
                 v.setTag(null);
+                imageLoader.displayImage(null, v);
             }
         }
     }

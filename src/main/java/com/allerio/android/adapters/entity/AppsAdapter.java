@@ -111,6 +111,7 @@ public class AppsAdapter extends CursorAdapter {
 			imageLoader.displayImage(s, holder.icon);
 		} else {
 			holder.icon.setTag(null);
+			imageLoader.displayImage(null, holder.icon);
 		}
 		
 		s = c.getString(c.getColumnIndexOrThrow("name"));

@@ -77,6 +77,7 @@ class EntityImageIndexedCursorAdapter extends AtoZIndexedCursorAdapter {
 					imageLoader.displayImage( mDefaultThumbnailUrl, v);
 				}else {
 					v.setTag(null);
+					imageLoader.displayImage(null, v);
 				}
 			} else {
 				// When thumbnails are turned off, the photo is removed from the layout.

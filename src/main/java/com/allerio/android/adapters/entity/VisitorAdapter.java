@@ -116,6 +116,7 @@ public class VisitorAdapter extends JSONArrayAdapter implements SectionIndexer {
 						mImageLoader.displayImage(url, v);
 					}else{
 						v.setTag(null);
+						mImageLoader.displayImage(null, v);
 					}
 				}
 			} else {
@@ -137,6 +138,7 @@ public class VisitorAdapter extends JSONArrayAdapter implements SectionIndexer {
 					mImageLoader.displayImage(defaultUrl, v);
 				}else {
 					v.setTag(null);
+					mImageLoader.displayImage(null, v);
 				}
 			}
 		} else {

@@ -226,6 +226,7 @@ class VisitorArrayAdapter extends ArrayAdapter<JSONObject> {
 								mImageLoader.displayImage(mugShot, getPhoto());
 							} else {
 								getPhoto().setTag(null);
+								mImageLoader.displayImage(null, getPhoto());
 							}
 						}
 					} else {
@@ -246,6 +247,7 @@ class VisitorArrayAdapter extends ArrayAdapter<JSONObject> {
 							mImageLoader.displayImage(defaultImage, getPhoto());
 						} else {
 							getPhoto().setTag(null);
+							mImageLoader.displayImage(null, getPhoto());
 						}	
 					}
 				} else {

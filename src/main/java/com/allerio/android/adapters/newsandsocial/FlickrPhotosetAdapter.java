@@ -36,6 +36,8 @@ public class FlickrPhotosetAdapter extends SimpleAdapter {
 			if (value != null && value.length() > 0) {
 				v.setTag(value);
 				imageLoader.displayImage(value, v);
+			} else {
+				imageLoader.displayImage(null, v);
 			}
 		}
     }

@@ -46,6 +46,7 @@ public class RssAdapter extends SimpleAdapter {
 				imageLoader.displayImage(value, v);
 			} else {
 				v.setTag(null);
+				imageLoader.displayImage(null, v);
 				v.setVisibility(mIsRssFeedWidget ? View.GONE : View.VISIBLE);
 			}
 		}

@@ -63,6 +63,7 @@ public class YouTubeVideoAdapter extends SimpleAdapter {
 			} else {
 				// Cleared so a recycled view does not keep the previous video's image URL.
 				v.setTag(null);
+				imageLoader.displayImage(null, v);
 			}
 		}
     }

@@ -190,6 +190,7 @@ public class ProoferAdapter extends BaseAdapter implements Filterable, SectionIn
             imageLoader.displayImage(event.getIconURL(), iv);
         } else {
             iv.setTag(null);
+            imageLoader.displayImage(null, iv);
             iv.setImageResource(R.drawable.ic_menu_proofer);
         }
     }
