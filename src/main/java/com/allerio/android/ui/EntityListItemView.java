@@ -67,11 +67,14 @@ public class EntityListItemView extends LinearLayout {
   }
   
   public void setColourIndicatorColour(String value){
-    // Only a seven-character value such as "#RRGGBB" is parsed; null, "#AARRGGBB" and every other
-    // length fall back to transparent. A seven-character string that Color.parseColor rejects
-    // still throws IllegalArgumentException.
+    // Only a seven-character value such as "#RRGGBB" is parsed; null, "#AARRGGBB", every other
+    // length and a seven-character string that Color.parseColor rejects fall back to transparent.
     if(value != null && value.length() == 7){
-      mColourIndicator.setBackgroundColor(Color.parseColor(value));
+      try {
+        mColourIndicator.setBackgroundColor(Color.parseColor(value));
+      } catch (IllegalArgumentException e) {
+        mColourIndicator.setBackgroundColor(getResources().getColor(android.R.color.transparent));
+      }
     } else {
       mColourIndicator.setBackgroundColor(getResources().getColor(android.R.color.transparent));
     }

@@ -305,11 +305,15 @@ public class ScheduleUtils {
         } else if (v.getId() == R.id.label) {
             v.setText(v.getContext().getString(R.string.day_formatter, doFormat(dayFormat, value)));
         } else if (v.getId() == R.id.color_indicator) {  // equivalent to 'track' colour
-            // Only the seven-character "#RRGGBB" form is used; "#AARRGGBB" or "#RGB" fall back to
-            // transparent.
+            // Only the seven-character "#RRGGBB" form is used; "#AARRGGBB", "#RGB" or a malformed
+            // value fall back to transparent.
             if ((value != null) && (value.length() == 7)) {
                 //Parse the color value - this comes in as hex color format (#0033FF)
-                v.setBackgroundColor(Color.parseColor(value));
+                try {
+                    v.setBackgroundColor(Color.parseColor(value));
+                } catch (IllegalArgumentException e) {
+                    v.setBackgroundColor(appContext.getResources().getColor(android.R.color.transparent));
+                }
             } else {
                 // No valid colour - use transparent
                 v.setBackgroundColor(appContext.getResources().getColor(android.R.color.transparent));
