@@ -397,19 +397,25 @@ public class DownloadAlertDialogUtils {
 
                 // Download the file from the network
                 InputStream is = new BufferedInputStream(url.openStream());
-                OutputStream os = new FileOutputStream(outputFile);
-                byte data[] = new byte[1024];
-                long total = 0;
-                int count;
-                while ((count = is.read(data)) != -1) {
-                    total +=count;
-                    os.write(data, 0, count);
-                    // Percent done, e.g. 512 of 2048 bytes gives 512*100/2048 = 25.
-                    onProgressUpdate( (int) total*100/lenghOfFile);
+                try {
+                    OutputStream os = new FileOutputStream(outputFile);
+                    try {
+                        byte data[] = new byte[1024];
+                        long total = 0;
+                        int count;
+                        while ((count = is.read(data)) != -1) {
+                            total +=count;
+                            os.write(data, 0, count);
+                            // Percent done, e.g. 512 of 2048 bytes gives 512*100/2048 = 25.
+                            onProgressUpdate( (int) total*100/lenghOfFile);
+                        }
+                        os.flush();
+                    } finally {
+                        os.close();
+                    }
+                } finally {
+                    is.close();
                 }
-                os.flush();
-                os.close();
-                is.close();
         		isDownloaded = true;
             } catch (Exception e) {
                 Log.e(TAG, "^ DOWNLOADS: Error while downloading : " + e.getMessage());
