@@ -12,7 +12,7 @@ import java.io.File;
  */
 public class PersistentStringCache {
     /** Singleton instance */
-    private static PersistentStringCache mInstance = null;
+    private static volatile PersistentStringCache mInstance = null;
 
     /** Synchronisation object */
     private static final Object mLockObject = new Object();

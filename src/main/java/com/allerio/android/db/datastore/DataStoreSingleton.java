@@ -7,7 +7,7 @@ import android.content.Context;
  */
 public class DataStoreSingleton {
 
-    private static Datastore mInstance = null;
+    private static volatile Datastore mInstance = null;
     private static final Object mLockObject = new Object();
 
     protected DataStoreSingleton() {
