@@ -295,7 +295,11 @@ public class YouTube {
     	// is raised.
     	if (response.getStatusCode() == HttpURLConnection.HTTP_OK) {
     		InputStream responseBody = response.getResponseBody();
-    		responseHandler.handleResponse(responseBody);
+    		try {
+    			responseHandler.handleResponse(responseBody);
+    		} finally {
+    			responseBody.close();
+    		}
     	}
     }
 	    
