@@ -97,6 +97,7 @@ class DbPoi extends BaseDb
 		}
 		if (nullCategory) {
 			sqlWhere = "categories IS NULL";
+			sqlWhereArgs = null;
 		}
 		
 		if (countryFilter != null) {
@@ -105,6 +106,7 @@ class DbPoi extends BaseDb
 		}
 		if (nullCountry) {
 			sqlWhere = "address_country IS NULL";
+			sqlWhereArgs = null;
 		}
 
 		// Sorted by name using the collation from getStringCollation().
