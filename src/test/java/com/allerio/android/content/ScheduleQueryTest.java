@@ -6,6 +6,7 @@ import android.database.Cursor;
 
 import com.allerio.android.db.access.AlleRioDatabase;
 import com.allerio.android.db.datastore.DataStoreSingleton;
+import com.allerio.android.db.datastore.acl.Acl;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -41,5 +42,15 @@ public class ScheduleQueryTest extends ContentTestBase {
 		assertEquals("the name or description anywhere", "Opening keynote\n", names(db.getSchedule(null, null, "year ahead", false, null)));
 		assertEquals("the room only from its start", "", names(db.getSchedule(null, null, "oom 1", false, null)));
 		assertEquals("Opening keynote\nCloud workshop\n", names(db.getSchedule(null, null, "Room", false, null)));
+	}
+
+	@Test
+	public void aSessionHiddenFromGuestsIsLeftOutOfTheDayFilteredByCategory() throws Exception {
+		home();
+		AlleRioDatabase db = DataStoreSingleton.getInstance(app()).getDB();
+		db.getWritableDatabase().execSQL("UPDATE sessions SET permissionGroup = ? WHERE id = ?", new Object[] {9501, 4001});
+		db.getWritableDatabase().execSQL("UPDATE permissiongroups SET anonymousPermissionSet_canView = 0 WHERE id = ?", new Object[] {9501});
+		Acl.getInstance(app()).buildAclManager(app());
+		assertEquals("", names(db.getSchedule("Day 1", null, null, false, filter("Format%%Talk"))));
 	}
 }

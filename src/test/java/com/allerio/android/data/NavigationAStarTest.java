@@ -69,6 +69,15 @@ public class NavigationAStarTest extends AppTestBase {
 	}
 
 	@Test
+	public void aShorterWayToACorridorFoundLaterStillLeadsTheRoute() {
+		// x is first reached the long way round (via p); the shorter way via q is found while x waits its turn.
+		add(booth("s", 0, 0, "n.p", "n.q"), booth("t", 35, 10, "n.p", "n.x"),
+				point("n.p", 1, 0, 20, "b.s", "n.x", "b.t"), point("n.q", 1, 30, 0, "b.s", "n.x"),
+				point("n.x", 1, 40, 0, "n.q", "n.p", "b.t"));
+		assertEquals("b.s n.q n.x b.t", route(new Navigation_AStar(store, false).calculatePath("s", "t", 1)));
+	}
+
+	@Test
 	public void walksAroundStandsAndThroughWarps() {
 		// The straight way passes another stand (b2): not walkable. The way up passes a warp: walkable.
 		add(booth("a1", 0, 0, "b.b2", "n.up"), booth("b2", 5, 0, "b.a1", "b.c3"), booth("c3", 10, 0, "b.b2", "w.lift"),

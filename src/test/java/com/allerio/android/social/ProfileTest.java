@@ -70,7 +70,7 @@ public class ProfileTest extends SocialTestBase {
 		EditText bio = (EditText) profile.findViewById(R.id.bio);
 		assertEquals("Builds event apps and loves good coffee.", bio.getText().toString());
 
-		bio.setText("Product manager for event apps.");
+		bio.setText("Product manager for event apps in Łódź.");
 		ListView list = (ListView) profile.findViewById(R.id.list_my_profile);
 		tapRow(list, "Hardware");
 		tap(profile.findViewById(R.id.btn_ok));
@@ -78,7 +78,7 @@ public class ProfileTest extends SocialTestBase {
 		assertEquals(Activity.RESULT_OK, shadowOf(profile).getResultCode());
 
 		JSONObject saved = alice();
-		assertEquals("Product manager for event apps.", saved.getString("fullDescription"));
+		assertEquals("Product manager for event apps in Łódź.", saved.getString("fullDescription"));
 		assertEquals("[{\"name\":\"Cloud\"},{\"name\":\"Hardware\"},{\"name\":\"Mobile\"}]", saved.getJSONArray("interests").toString());
 		assertEquals("Acme Software Ltd", saved.getString("companyName"));
 	}
