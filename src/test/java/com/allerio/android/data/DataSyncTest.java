@@ -97,11 +97,14 @@ public class DataSyncTest extends DataTestBase {
 		assertEquals("v3", prefs().getString("current_version", null));
 		// Mixed formats take the V1 parser, which reads both files.
 		server.publishVersion(TENANT, "v4", 1, list("exhibitors", exhibitor(2005, "Hooli", "V1")), new JSONObject());
-		server.publishVersion(TENANT, "v5", 2, new JSONObject(), list("exhibitors", new JSONObject().put("key", "2004")));
+		server.publishVersion(TENANT, "v5", 2, new JSONObject(), list("exhibitors", new JSONObject().put("key", "2004"))
+				.put("permissiongroups", new JSONArray().put(new JSONObject().put("key", "9501"))));
 		restart();
 		assertTrue(startCheck());
 		tapUpdateNotification();
 		assertEquals("2001\n2005\n", rows("SELECT id FROM exhibitors ORDER BY id"));
+		// A deleted permission group takes its visitor groups' permission sets with it.
+		assertEquals("", rows("SELECT permissiongroups_id FROM permissiongroups_visitorGroupPermissionSets"));
 		assertEquals("v5", prefs().getString("current_version", null));
 		// Up to date now.
 		restart();
