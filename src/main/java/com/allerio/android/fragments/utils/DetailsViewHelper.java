@@ -50,7 +50,7 @@ public class DetailsViewHelper extends BaseViewHelper {
 	public View addDownloadableList(Cursor downloadables, String label, MergeAdapter adapter)
 	{
 		if(downloadables.getCount() > 0) {
-			ListAdapter blah = AdapterManager.getDownloadableListAdapter(mActivity, config, downloadables);
+			ListAdapter downloadableAdapter = AdapterManager.getDownloadableListAdapter(mActivity, config, downloadables);
 			
 			// An empty label means no section header; the label is still passed on as the list
 			// tag.
@@ -59,7 +59,7 @@ public class DetailsViewHelper extends BaseViewHelper {
 				adapter.addView(sectionHeader);
 			}
 			
-			adapter.addAdapter(blah);
+			adapter.addAdapter(downloadableAdapter);
 		}
 		
 		return createListView(adapter, label);
@@ -173,30 +173,30 @@ public class DetailsViewHelper extends BaseViewHelper {
 	public View addExhibitorList(Cursor exhibitors, String label, MergeAdapter adapter, boolean booth) {
 		
 		if(exhibitors.getCount() > 0) {
-			ListAdapter blah = AdapterManager.getExhibitorListAdapter(mActivity, config, exhibitors, false);
+			ListAdapter exhibitorAdapter = AdapterManager.getExhibitorListAdapter(mActivity, config, exhibitors, false);
 			
 			if(label.length() > 0) { 
 				View sectionHeader = SessionUtils.getListSectionHeader(label, mActivity);
 				adapter.addView(sectionHeader);
 			}
 			
-			adapter.addAdapter(blah);
+			adapter.addAdapter(exhibitorAdapter);
 		}
 		
 		return createListView(adapter, label);
 	}
 	
-	public View addProductList(Cursor missingProducts, String label, MergeAdapter adapter) {
+	public View addProductList(Cursor products, String label, MergeAdapter adapter) {
 		
-		if(missingProducts.getCount() > 0) {
-			ListAdapter blah = AdapterManager.getProductsListAdapter(mActivity, config, missingProducts);
+		if(products.getCount() > 0) {
+			ListAdapter productAdapter = AdapterManager.getProductsListAdapter(mActivity, config, products);
 			
 			if(label.length() > 0) { 
 				View sectionHeader = SessionUtils.getListSectionHeader(label, mActivity);
 				adapter.addView(sectionHeader);
 			}
 			
-			adapter.addAdapter(blah);
+			adapter.addAdapter(productAdapter);
 		}
 		
 		return createListView(adapter, label);
@@ -208,27 +208,27 @@ public class DetailsViewHelper extends BaseViewHelper {
 	 */
 	public View addSessionAndSubsessionList(Cursor sessions, Cursor sub_sessions, String sessionsLabel, String sub_sessionsLabel, MergeAdapter adapter) {
 		if(sessions.getCount() > 0) {
-			ListAdapter blah = AdapterManager.getSessionListAdapter(mActivity, config, sessions, false);
+			ListAdapter sessionAdapter = AdapterManager.getSessionListAdapter(mActivity, config, sessions, false);
 			
 			if(sessionsLabel.length() > 0) { 
 				View sectionHeader = SessionUtils.getListSectionHeader(sessionsLabel, mActivity);
 				adapter.addView(sectionHeader);
 			}
 			
-			adapter.addAdapter(blah);
+			adapter.addAdapter(sessionAdapter);
 		}else{
 			Log.d("MitaTia", "NO SESSIONS");
 		}
 		
 		if(sub_sessions.getCount() > 0) {
-			ListAdapter blah = AdapterManager.getSubSessionListAdapter(mActivity, config, sub_sessions);
+			ListAdapter subSessionAdapter = AdapterManager.getSubSessionListAdapter(mActivity, config, sub_sessions);
 			
 			if(sub_sessionsLabel.length() > 0) { 
 				View sectionHeader = SessionUtils.getListSectionHeader(sub_sessionsLabel, mActivity);
 				adapter.addView(sectionHeader);
 			}
 			
-			adapter.addAdapter(blah);
+			adapter.addAdapter(subSessionAdapter);
 		}else{
 			Log.d("MitaTia", "NO SUBSESSIONS");
 		}
@@ -244,14 +244,14 @@ public class DetailsViewHelper extends BaseViewHelper {
 	public View addSessionList(Cursor sessions, String label, MergeAdapter adapter) {
 
 		if(sessions.getCount() > 0) {
-			ListAdapter blah = AdapterManager.getSessionListAdapter(mActivity, config, sessions, false);
+			ListAdapter sessionAdapter = AdapterManager.getSessionListAdapter(mActivity, config, sessions, false);
 			
 			if(label.length() > 0) { 
 				View sectionHeader = SessionUtils.getListSectionHeader(label, mActivity);
 				adapter.addView(sectionHeader);
 			}
 			
-			adapter.addAdapter(blah);
+			adapter.addAdapter(sessionAdapter);
 		}
 		
 		return createListView(adapter, label);
@@ -305,7 +305,7 @@ public class DetailsViewHelper extends BaseViewHelper {
 	 * Creates a fragment to display the requested data.
 	 * @return the new fragment, or null if there is nothing to display.
 	 */
-	public Fragment getPoiDetailsFragment(Cursor example, String tag) {
+	public Fragment getPoiDetailsFragment(Cursor poi, String tag) {
 		// Uses its own fresh merge adapter, so unlike the add methods it includes nothing from
 		// other sections.
 		MergeAdapter adapter = new MergeAdapter();
@@ -315,7 +315,7 @@ public class DetailsViewHelper extends BaseViewHelper {
 		TextView d = (TextView) viewToAdd.findViewById(R.id.details);
 		SessionUtils.setHeaderText(viewToAdd.findViewById(R.id.description_header), R.string.description, mActivity);
         
-        String details = example.getString(example.getColumnIndex("fullDescription"));
+        String details = poi.getString(poi.getColumnIndex("fullDescription"));
         boolean dHasContent = true;
         
 		if (details != null && details.trim().length() > 0){
@@ -327,7 +327,7 @@ public class DetailsViewHelper extends BaseViewHelper {
     		dHasContent = false;
     	}
 		
-		boolean hasContactInfo = PersonContactUtils.populateContactDetails(mActivity, viewToAdd, example, true);
+		boolean hasContactInfo = PersonContactUtils.populateContactDetails(mActivity, viewToAdd, poi, true);
         
         // The fragment is built only when something is shown, so createListFragment never sees an
         // empty adapter here.

@@ -48,9 +48,9 @@ public class MultiEventViewHelper extends BaseViewHelper {
 		
 		// An empty cursor adds nothing, not even the header; the caller still tracks the cursor.
 		if(appRefs.getCount() > 0) {
-			ListAdapter blah = new AppsAdapter(mActivity, appRefs, mNamespace);
+			ListAdapter appsAdapter = new AppsAdapter(mActivity, appRefs, mNamespace);
 			adapter.addView(SessionUtils.getListSectionHeader(label, mActivity));
-			adapter.addAdapter(blah);
+			adapter.addAdapter(appsAdapter);
 		}
 	}
 	
@@ -107,22 +107,22 @@ public class MultiEventViewHelper extends BaseViewHelper {
 		// Stays null when multi-event is inactive or the secondary config is missing. Otherwise
 		// the selected event is left out of the featured and all sections below, so it is not
 		// listed twice.
-		Long exception;
+		Long excludedNamespace;
 		if(secondConfig == null) {
-			exception = null;
+			excludedNamespace = null;
 		} else {
-			exception = secondConfig.getNamespace();
+			excludedNamespace = secondConfig.getNamespace();
 		}
 		
-		Log.d("MitaTia", "^ MULTI: Excluding: " + exception);
+		Log.d("MitaTia", "^ MULTI: Excluding: " + excludedNamespace);
 		
-		Cursor appRefs = db.getAppRefs(exception, null, null,
+		Cursor appRefs = db.getAppRefs(excludedNamespace, null, null,
 				false, true, false);
 		// Section order is: currently selected, featured, then all.
 		addAppsListSection(appRefs, mActivity.getString(R.string.featured_format, multiEventNoun), adapter);
 		mCursorList.add(appRefs);
 		
-		appRefs = db.getAppRefs(exception, null, null,
+		appRefs = db.getAppRefs(excludedNamespace, null, null,
 				false, false, true);
 		addAppsListSection(appRefs, mActivity.getString(R.string.all_format, multiEventNoun), adapter);
 		mCursorList.add(appRefs);
@@ -133,28 +133,28 @@ public class MultiEventViewHelper extends BaseViewHelper {
 	public View addAppsListView(String category) {
 		
 		Cursor subCat = db.getChildCategories(4, category);
-		Cursor result;
+		Cursor appRefs;
 		// A null category falls back to the fixed value "zzz"; the list tag stays null.
 		if(category != null) {
-			result = db.getAppRefs(category, null, false);
+			appRefs = db.getAppRefs(category, null, false);
 		} else {
-			result = db.getAppRefs("zzz", null, false);
+			appRefs = db.getAppRefs("zzz", null, false);
 		}
 		
-		ListAdapter a2 = new SimpleCursorAdapter(mActivity, R.layout.list_item_exhibitor_category,
+		ListAdapter subCategoryAdapter = new SimpleCursorAdapter(mActivity, R.layout.list_item_exhibitor_category,
 				subCat, new String[]{"name"},
 				new int[]{android.R.id.text1});
 		
-		ListAdapter blah = new AppsAdapter(mActivity, result, mNamespace);
+		ListAdapter appsAdapter = new AppsAdapter(mActivity, appRefs, mNamespace);
 		// Child categories are listed before the apps.
-		MergeAdapter t1 = new MergeAdapter();
-		t1.addAdapter(a2);
-		t1.addAdapter(blah);
+		MergeAdapter mergeAdapter = new MergeAdapter();
+		mergeAdapter.addAdapter(subCategoryAdapter);
+		mergeAdapter.addAdapter(appsAdapter);
 		
-		mCursorList.add(result);
+		mCursorList.add(appRefs);
 		mCursorList.add(subCat);
 		
-		return createListView(t1, category);
+		return createListView(mergeAdapter, category);
 	}
 	
 	private void close(Cursor c) {
