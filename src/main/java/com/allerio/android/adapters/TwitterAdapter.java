@@ -71,30 +71,30 @@ public class TwitterAdapter extends ArrayAdapter<Tweet>
 
 		private View row = null;
 
-		private Tweet s;
+		private Tweet tweet;
 
-		TimelineEntryWrapper(View row, Tweet s)
+		TimelineEntryWrapper(View row, Tweet tweet)
 		{
 			this.row = row;
-			this.s = s;
+			this.tweet = tweet;
 		}
 
-		void populateFrom(Tweet s)
+		void populateFrom(Tweet tweet)
 		{
-			getCreatedAt().setText(s.getCreatedAt());
+			getCreatedAt().setText(tweet.getCreatedAt());
 			// The user name is bolded, and the status goes through Html.fromHtml, so any markup in
 			// it is rendered.
-			getStatus().setText(Html.fromHtml("<b>" + s.getUserName() + "</b> " + s.getStatus()));
+			getStatus().setText(Html.fromHtml("<b>" + tweet.getUserName() + "</b> " + tweet.getStatus()));
 			// The placeholder is set first, so a recycled row never keeps the previous avatar.
 			getAvatar().setImageResource(R.drawable.image_placeholder);
-            if (s.getProfileImageUrl() != null)
+            if (tweet.getProfileImageUrl() != null)
 			{
 				try
 				{
-					getAvatar().setTag(s.getProfileImageUrl().toString());
+					getAvatar().setTag(tweet.getProfileImageUrl().toString());
 					// Any failure while requesting the image is swallowed, and the placeholder
 					// remains.
-					imageLoader.displayImage(s.getProfileImageUrl().toString(), getAvatar());
+					imageLoader.displayImage(tweet.getProfileImageUrl().toString(), getAvatar());
 				}
 				catch (Throwable t)
 				{
@@ -140,11 +140,11 @@ public class TwitterAdapter extends ArrayAdapter<Tweet>
 
 			sb.append('/');
 
-			sb.append(s.getUserName());
+			sb.append(tweet.getUserName());
 
 			sb.append("/status/");
 
-			sb.append(s.getId());
+			sb.append(tweet.getId());
 
 			return sb.toString();
 		}
@@ -160,7 +160,7 @@ public class TwitterAdapter extends ArrayAdapter<Tweet>
 
 			sb.append("/intent/tweet?in_reply_to=");
 
-			sb.append(s.getId());
+			sb.append(tweet.getId());
 
 			return sb.toString();
 		}
@@ -173,7 +173,7 @@ public class TwitterAdapter extends ArrayAdapter<Tweet>
 
 			sb.append("/intent/retweet?tweet_id=");
 
-			sb.append(s.getId());
+			sb.append(tweet.getId());
 
 			return sb.toString();
 		}
@@ -186,7 +186,7 @@ public class TwitterAdapter extends ArrayAdapter<Tweet>
 
 			sb.append("/intent/favourite?tweet_id=");
 
-			sb.append(s.getId());
+			sb.append(tweet.getId());
 
 			return sb.toString();
 		}
@@ -198,7 +198,7 @@ public class TwitterAdapter extends ArrayAdapter<Tweet>
 			sb.append(BASE_TWITTER_URL);
 
 			// This uses getUser(), not the user name used by getUrlForTweet.
-			sb.append("/intent/user?screen_name=" + s.getUser());
+			sb.append("/intent/user?screen_name=" + tweet.getUser());
 
 			return sb.toString();
 		}

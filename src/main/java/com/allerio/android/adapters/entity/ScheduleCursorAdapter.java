@@ -59,7 +59,7 @@ class ScheduleCursorAdapter extends SimpleCursorAdapter {
 	
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
-		String t;
+		String track;
 		
 		// On a recycled row the colour indicator is reset before binding. The final colour call
 		// replaces the resource background, leaving it transparent, so the previous row's colour
@@ -79,10 +79,10 @@ class ScheduleCursorAdapter extends SimpleCursorAdapter {
 			// counts as a favourite.
 			c.moveToPosition(position);
 			if (c.getInt(c.getColumnIndexOrThrow("isFavourite")) == 1) {
-				t = c.getString(c.getColumnIndexOrThrow("track"));
+				track = c.getString(c.getColumnIndexOrThrow("track"));
 				// An exact "My Meetings" track shows the meeting icon. Any other favourite shows
 				// the star.
-				if (t!=null && t.equals("My Meetings")) {
+				if (track!=null && track.equals("My Meetings")) {
 					favourite.setImageResource(meetingResId);
 				} else {
 					favourite.setImageResource(favouriteResId);

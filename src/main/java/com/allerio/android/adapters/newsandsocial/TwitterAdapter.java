@@ -64,28 +64,28 @@ public class TwitterAdapter extends ArrayAdapter<Tweet> {
 		private TextView status = null;
 		private ImageView avatar = null;
 		private View row = null;
-		private Tweet s;
+		private Tweet tweet;
 		
-		TimelineEntryWrapper(View row, Tweet s) {
+		TimelineEntryWrapper(View row, Tweet tweet) {
 			this.row = row;
-			this.s = s;
+			this.tweet = tweet;
 		}
 		
 		// Fill up the row's fields
-		void populateFrom(Tweet s) {
+		void populateFrom(Tweet tweet) {
 			
-			getCreatedAt().setText(s.getCreatedAt());
+			getCreatedAt().setText(tweet.getCreatedAt());
 			// The user name is bolded and the whole string goes through Html.fromHtml, so markup
 			// in the status text is interpreted.
-			getStatus().setText(Html.fromHtml("<b>" + s.getUserName()
-					+ "</b> " + s.getStatus()));
+			getStatus().setText(Html.fromHtml("<b>" + tweet.getUserName()
+					+ "</b> " + tweet.getStatus()));
 			getAvatar().setImageResource(R.drawable.image_placeholder);
-			if (s.getProfileImageUrl() != null) {
+			if (tweet.getProfileImageUrl() != null) {
 				// Any failure while starting the avatar load is swallowed and the placeholder
 				// stays.
 				try {
-					getAvatar().setTag(s.getProfileImageUrl().toString());
-					imageLoader.displayImage(s.getProfileImageUrl()
+					getAvatar().setTag(tweet.getProfileImageUrl().toString());
+					imageLoader.displayImage(tweet.getProfileImageUrl()
 							.toString(), getAvatar());
 				} catch (Throwable e) {
 					// Something went wrong loading the image
@@ -121,9 +121,9 @@ public class TwitterAdapter extends ArrayAdapter<Tweet> {
 			StringBuffer sb = new StringBuffer();
 			sb.append(BASE_TWITTER_URL);
 			sb.append('/');
-			sb.append(s.getUser());
+			sb.append(tweet.getUser());
 			sb.append("/status/");
-			sb.append(s.getId());
+			sb.append(tweet.getId());
 			return sb.toString();
 		}
 		
@@ -131,7 +131,7 @@ public class TwitterAdapter extends ArrayAdapter<Tweet> {
 			StringBuffer sb = new StringBuffer();
 			sb.append(BASE_TWITTER_URL);
 			sb.append("/intent/tweet?in_reply_to=");
-			sb.append(s.getId());
+			sb.append(tweet.getId());
 			return sb.toString();
 		}
 		
@@ -139,7 +139,7 @@ public class TwitterAdapter extends ArrayAdapter<Tweet> {
 			StringBuffer sb = new StringBuffer();
 			sb.append(BASE_TWITTER_URL);
 			sb.append("/intent/retweet?tweet_id=");
-			sb.append(s.getId());
+			sb.append(tweet.getId());
 			return sb.toString();
 		}
 		
@@ -147,14 +147,14 @@ public class TwitterAdapter extends ArrayAdapter<Tweet> {
 			StringBuffer sb = new StringBuffer();
 			sb.append(BASE_TWITTER_URL);
 			sb.append("/intent/favourite?tweet_id=");
-			sb.append(s.getId());
+			sb.append(tweet.getId());
 			return sb.toString();			
 		}
 		
 		public String getUrlForUser(){
 			StringBuffer sb = new StringBuffer();
 			sb.append(BASE_TWITTER_URL);
-			sb.append("/intent/user?screen_name="+s.getUser());
+			sb.append("/intent/user?screen_name="+tweet.getUser());
 			return sb.toString();
 		}
 	}

@@ -675,23 +675,23 @@ public class AlleRioDatabase extends SQLiteAssetHelperGenieMobile {
 	}
 
     public Cursor getTagChildren(String parent) {
-        SQLiteDatabase mDb = getReadableDatabase();
-        return DbTags.getTagChildren(mDb, parent);
+        SQLiteDatabase db = getReadableDatabase();
+        return DbTags.getTagChildren(db, parent);
     }
 
     public String getTagParent(String child) {
-        SQLiteDatabase mDb = getReadableDatabase();
-        return DbTags.getTagParent(mDb, child);
+        SQLiteDatabase db = getReadableDatabase();
+        return DbTags.getTagParent(db, child);
     }
 
     public Cursor getTagParents() {
-        SQLiteDatabase mDb = getReadableDatabase();
-        return DbTags.getTagParents(mDb);
+        SQLiteDatabase db = getReadableDatabase();
+        return DbTags.getTagParents(db);
     }
 
     public Cursor getTags() {
-        SQLiteDatabase mDb = getReadableDatabase();
-        return DbTags.getTags(mDb);
+        SQLiteDatabase db = getReadableDatabase();
+        return DbTags.getTags(db);
     }
 
 	public Cursor getTracks(String day, boolean favourite) {

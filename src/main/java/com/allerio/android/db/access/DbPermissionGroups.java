@@ -65,11 +65,11 @@ public class DbPermissionGroups {
 			return null;
 		}
 		
-		String fav = null;
+		String tableName = null;
 		if (entityType.equals("sessions"))
-			fav = "sessions";
+			tableName = "sessions";
 		else if (entityType.equals("downloadables"))
-			fav = "downloadables";
+			tableName = "downloadables";
 		else
 			return null;
 
@@ -78,7 +78,7 @@ public class DbPermissionGroups {
 		String[] sqlSelectDetail = null;
 		String sqlWhere = null;
 		String[] sqlWhereArgs = null;
-		final String sqlTables = fav;
+		final String sqlTables = tableName;
 		sqlSelectDetail = new String[] { "permissionGroup" };
 		sqlWhere = "id=?";
 		sqlWhereArgs = new String[] { entityId + "" };

@@ -68,7 +68,7 @@ class DbPoi extends BaseDb
 						"f.poi IS NOT NULL isFavourite"};
 		// The short summary columns are used for lists; the detail columns are used only when a
 		// single id is requested.
-		final String[] ss = (idFilter == null) ? sqlSelectSummary : sqlSelectDetail;
+		final String[] sqlSelect = (idFilter == null) ? sqlSelectSummary : sqlSelectDetail;
 		
 		// The namespace check sits in the ON clause, not in WHERE. That way the LEFT JOIN keeps
 		// every POI, and favourites from another namespace simply read as not favourite.
@@ -113,7 +113,7 @@ class DbPoi extends BaseDb
 		final String sqlOrderBy = "poi.name " + getStringCollation();
 		qb.setTables(sqlTables);
 		qb.setDistinct(true);
-		final Cursor c = qb.query(db, ss, sqlWhere, sqlWhereArgs, null, null, sqlOrderBy);
+		final Cursor c = qb.query(db, sqlSelect, sqlWhere, sqlWhereArgs, null, null, sqlOrderBy);
 		c.moveToFirst();
 		return c;
 	}
@@ -122,7 +122,7 @@ class DbPoi extends BaseDb
 	 * Returns one POI with contact and address details, plus isFavourite limited to the current
 	 * namespace or to un-namespaced favourites.
 	 */
-	public static Cursor getPoiDetails(final SQLiteDatabase db, final long poiId, final Context mContext)
+	public static Cursor getPoiDetails(final SQLiteDatabase db, final long poiId, final Context context)
 	{
 		final SQLiteQueryBuilder qb = new SQLiteQueryBuilder();
 		final String[] sqlSelectDetail =
@@ -134,8 +134,7 @@ class DbPoi extends BaseDb
 						"address_address3", "address_country", "address_county", "address_postCode",
 						"address_town", "fullDescription", "shareUrl",
 						"thumbUrl", "f.poi IS NOT NULL isFavourite" };
-		final String[] ss = sqlSelectDetail;
-		final String sqlTables = "poi  LEFT OUTER JOIN favouritepoi f ON (poi.id = f.poi "+DbMisc.getEventFavCriteriaSQL(mContext, "f")+")";
+		final String sqlTables = "poi  LEFT OUTER JOIN favouritepoi f ON (poi.id = f.poi "+DbMisc.getEventFavCriteriaSQL(context, "f")+")";
 
 		String sqlWhere = null;
 		String[] sqlWhereArgs = null;
@@ -143,7 +142,7 @@ class DbPoi extends BaseDb
 		sqlWhereArgs = new String[] { String.valueOf(poiId) };
 		qb.setDistinct(true);
 		qb.setTables(sqlTables);
-		final Cursor c = qb.query(db, ss, sqlWhere, sqlWhereArgs, null, null, null);
+		final Cursor c = qb.query(db, sqlSelectDetail, sqlWhere, sqlWhereArgs, null, null, null);
 		c.moveToFirst();
 		return c;
 	}

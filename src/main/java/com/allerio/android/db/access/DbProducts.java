@@ -52,7 +52,7 @@ class DbProducts extends BaseDb {
         
         // A non-null idFilter switches to the full detail column set; otherwise only summary
         // columns are returned.
-        final String[] ss = idFilter == null ? sqlSelectSummary : sqlSelectDetail;
+        final String[] sqlSelect = idFilter == null ? sqlSelectSummary : sqlSelectDetail;
         
         // The favourite match sits in the ON clause so products that are not favourites still
         // appear, with isFavourite false.
@@ -97,7 +97,7 @@ class DbProducts extends BaseDb {
 		qb.setTables(sqlTables);
 		// Also removes duplicate rows from the favourites join.
 		qb.setDistinct(true);
-		final Cursor c = qb.query(db, ss, sqlWhere, sqlWhereArgs, null, null, orderBy);
+		final Cursor c = qb.query(db, sqlSelect, sqlWhere, sqlWhereArgs, null, null, orderBy);
 
 		c.moveToFirst();
 		return c;

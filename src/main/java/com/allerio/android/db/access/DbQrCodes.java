@@ -18,7 +18,7 @@ class DbQrCodes {
 			
 			Log.i("MitaTia", "QRcode deleted");
 			isDone = true;
-		}catch (SQLException ingest){
+		}catch (SQLException e){
 			Log.i("MitaTia", "QRcode not deleted");	
 			isDone = false;
 		}
@@ -73,7 +73,7 @@ class DbQrCodes {
 			
 			Log.i("MitaTia", "QRcode inserted");
 			isDone = true;
-      		}catch (SQLException ingest){
+      		}catch (SQLException e){
 			Log.i("MitaTia", "QRcode not inserted");
 			isDone = false;			
 		}

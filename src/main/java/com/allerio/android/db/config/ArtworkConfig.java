@@ -423,12 +423,12 @@ public class ArtworkConfig extends BaseConfig {
          * Returns the converted colour representation
          */
         private int lighten(int col) {
-            float popup_f[] = new float[3];
-            Color.colorToHSV(col, popup_f);
+            float hsv[] = new float[3];
+            Color.colorToHSV(col, hsv);
             // Scales brightness (HSV value) by 1.2 and leaves hue and saturation, e.g. 0.5 becomes
             // 0.6. HSVToColor here returns an opaque colour, so the input alpha is dropped.
-            popup_f[2] *= 1.2;
-            return Color.HSVToColor(popup_f);
+            hsv[2] *= 1.2;
+            return Color.HSVToColor(hsv);
         }
 
     }

@@ -14,24 +14,24 @@ public class MultiEventSelectorConfig extends CategorisedConfig {
     private String unavailableMessage;
     private String confirmMessage;
 
-    public MultiEventSelectorConfig(JSONObject array) {
+    public MultiEventSelectorConfig(JSONObject json) {
         // The base class gets the same object before fromJSON runs.
-        super("multieventselector", array);
-        fromJSON(array);
+        super("multieventselector", json);
+        fromJSON(json);
     }
 
     @Override
-    public void fromJSON(JSONObject array) {
+    public void fromJSON(JSONObject json) {
         // A missing key hands null to FilterConfig here, so each of the five filters is still
         // built.
-        all = new FilterConfig(array.optJSONObject("all"));
-        upcoming = new FilterConfig(array.optJSONObject("upcoming"));
-        category1 = new FilterConfig(array.optJSONObject("category1"));
-        category2 = new FilterConfig(array.optJSONObject("category2"));
-        category3 = new FilterConfig(array.optJSONObject("category3"));
+        all = new FilterConfig(json.optJSONObject("all"));
+        upcoming = new FilterConfig(json.optJSONObject("upcoming"));
+        category1 = new FilterConfig(json.optJSONObject("category1"));
+        category2 = new FilterConfig(json.optJSONObject("category2"));
+        category3 = new FilterConfig(json.optJSONObject("category3"));
         // A missing message key gives an empty string rather than null.
-        unavailableMessage = array.optString("unavailableMessage");
-        confirmMessage = array.optString("confirmMessage");
+        unavailableMessage = json.optString("unavailableMessage");
+        confirmMessage = json.optString("confirmMessage");
     }
 
     public FilterConfig getAll() {

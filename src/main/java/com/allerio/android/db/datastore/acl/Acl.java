@@ -197,7 +197,7 @@ public class Acl {
      * visitor, each group lands in exactly one of the two lists.
      */
     public void SetNotAllowedGroupsForView(LoginManager.LoginCredentials visitorData) {
-        ArrayList<Long> visibleGroups = new ArrayList<>();
+        ArrayList<Long> notVisibleGroups = new ArrayList<>();
 
         if (null == visitorData) {
             for (Map.Entry<Long, AclPermissionGroup> entry : mPermissionSets.entrySet()) {
@@ -205,7 +205,7 @@ public class Acl {
                 AclPermissionGroup p = entry.getValue();
                 AclPermissionGroup.AclPermissionSet anonymousPerm = p.getAnonymousPermissions();
                 if (!anonymousPerm.canDoAction(AclPermissionGroup.ACTION_VIEW)) {
-                    visibleGroups.add(aclPermissionGroupId);
+                    notVisibleGroups.add(aclPermissionGroupId);
                 }
             }
         } else {
@@ -216,11 +216,11 @@ public class Acl {
                 AclPermissionGroup.AclPermissionSet permSet = p.getPermissionSet(visitorGroupName);
                 if (null != permSet) {
                     if (!permSet.canDoAction(AclPermissionGroup.ACTION_VIEW)) {
-                        visibleGroups.add(aclPermissionGroupId);
+                        notVisibleGroups.add(aclPermissionGroupId);
                     }
                 } else {
                     if (!p.getEveryoneElsePermissions().canDoAction(AclPermissionGroup.ACTION_VIEW)) {
-                        visibleGroups.add(aclPermissionGroupId);
+                        notVisibleGroups.add(aclPermissionGroupId);
                     }
                 }
             }
@@ -229,9 +229,9 @@ public class Acl {
 
         // As with the allowed list, an empty result is stored as null and the order of ids is not
         // fixed.
-        if (null != visibleGroups && visibleGroups.size()> 0) {
-            notAllowedGroupsArray = new Long[visibleGroups.size()];
-            visibleGroups.toArray(notAllowedGroupsArray);
+        if (null != notVisibleGroups && notVisibleGroups.size()> 0) {
+            notAllowedGroupsArray = new Long[notVisibleGroups.size()];
+            notVisibleGroups.toArray(notAllowedGroupsArray);
         } else {
             notAllowedGroupsArray = null;
         }

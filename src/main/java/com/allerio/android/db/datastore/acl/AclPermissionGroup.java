@@ -44,7 +44,7 @@ public class AclPermissionGroup {
         setPermissionGroupName(DbHelper.getStringFromDb(c, "name"));
     }
 
-    public String getmPermissionGroupName() {
+    public String getPermissionGroupName() {
         return mPermissionGroupName;
     }
 
