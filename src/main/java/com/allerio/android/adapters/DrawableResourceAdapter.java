@@ -45,7 +45,7 @@ public class DrawableResourceAdapter extends ArrayAdapter<Pair<String,Integer>> 
             TextView line2 = (TextView) v.findViewById(R.id.line2);
             ImageView icon = (ImageView) v.findViewById(R.id.icon);
            
-            line1.setText((String)o.first);
+            line1.setText(o.first);
             line2.setText("");
             setIcon(icon, o.second);
         }

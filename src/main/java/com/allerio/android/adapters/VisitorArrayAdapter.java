@@ -53,7 +53,7 @@ public class VisitorArrayAdapter extends ArrayAdapter<JSONObject>
 	{
 		for(int i=0; i < data.length(); i++)
 		{
-			JSONObject o = (JSONObject)data.optJSONObject(i);
+			JSONObject o = data.optJSONObject(i);
 			// Entries that are not JSON objects are skipped, which keeps count equal to
 			// dataList.size().
 			if(o != null) {

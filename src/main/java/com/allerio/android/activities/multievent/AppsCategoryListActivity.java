@@ -12,6 +12,7 @@ import com.allerio.android.R;
 import com.allerio.android.activities.base.AlleRioListActivity;
 import com.allerio.android.adapters.entity.AppsAdapter;
 import com.allerio.android.db.access.AlleRioDatabase;
+import com.allerio.android.db.datastore.Datastore;
 import com.allerio.android.net.analytics.mixpanel.MixPanel;
 import com.allerio.android.utils.Log;
 import com.allerio.android.utils.help.MultiEventHelper;
@@ -69,7 +70,7 @@ public class AppsCategoryListActivity extends AlleRioListActivity implements Ada
 		}
 
 		// Data instance 0 is read here regardless of which app is active.
-		db = getDataStore(this).getDB(0);
+		db = getDataStore(this).getDB(Datastore.DATA_INSTANCE_PRIMARY);
 
 		// Hide advert
 		hideAdvert();

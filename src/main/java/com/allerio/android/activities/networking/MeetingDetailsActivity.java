@@ -69,7 +69,7 @@ public class MeetingDetailsActivity extends AlleRioActivity {
         // The cancel button is hidden (8 is View.GONE) unless the meeting is flagged deletable
         // with exactly 1.
         if(meetingCursor.getInt(meetingCursor.getColumnIndexOrThrow("isDeletable")) != 1){
-            cancel.setVisibility(8);
+            cancel.setVisibility(View.GONE);
         }
 
         TimeZone confTimeZone = TimeZone.getTimeZone( getConfig().getEventTimeZone() );

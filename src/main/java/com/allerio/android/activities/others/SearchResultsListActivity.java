@@ -21,6 +21,7 @@ import com.allerio.android.adapters.entity.VisitorEndlessAdapter;
 import com.allerio.android.container.Param;
 import com.allerio.android.db.access.AlleRioDatabase;
 import com.allerio.android.db.config.AppConfig;
+import com.allerio.android.db.datastore.Datastore;
 import com.allerio.android.net.NetworkDownloader;
 import com.allerio.android.net.analytics.mixpanel.MixPanel;
 import com.allerio.android.net.container.NetworkResultJsonContent;
@@ -205,7 +206,7 @@ public class SearchResultsListActivity extends AlleRioListActivity implements Ad
 				MixPanel.action("searched", new Param("search_term", queryString));
 				// App references live in datastore instance 0, not in the current event's
 				// database. The db field stays pointed at that store after this line.
-				this.db = this.getDataStore(this).getDB(0);                                                                                    // get shared database
+				this.db = this.getDataStore(this).getDB(Datastore.DATA_INSTANCE_PRIMARY);                                                                                    // get shared database
 				apps = this.db.getAppRefs(null, this.queryString, false);
 				addAppsListSection(apps, createLabel(cfg, apps, "multievent", this.queryString), mergeAdapter);
 			}

@@ -104,7 +104,7 @@ public class VisitorAdapter extends JSONArrayAdapter implements SectionIndexer {
     public void setViewImage(ImageView v, String value) {
 		if (mFindPeopleFeatures.showThumbnail()) {
 			// 0 is View.VISIBLE and 8 is View.GONE.
-			v.setVisibility(0);
+			v.setVisibility(View.VISIBLE);
 			// Version 0 uses the profile placeholder and never falls back to a default URL. When
 			// the mug shot field is not visible, the placeholder stays.
 			if (mFindPeopleFeatures.getVersion() == 0) {
@@ -142,7 +142,7 @@ public class VisitorAdapter extends JSONArrayAdapter implements SectionIndexer {
 				}
 			}
 		} else {
-			v.setVisibility(8);
+			v.setVisibility(View.GONE);
 		}
 	}
 	

@@ -104,7 +104,7 @@ public class ProoferAdapter extends BaseAdapter implements Filterable, SectionIn
         Iterator < String> it = keys.iterator ( );
         final ArrayList <String> keyList = new ArrayList < String > ( );
         while ( it.hasNext ( ) ) {
-            final String key = (String) it.next( );
+            final String key = it.next( );
             keyList.add ( key );
         }
       

@@ -12,6 +12,7 @@ import com.allerio.android.adapters.entity.AppsAdapter;
 import com.allerio.android.db.access.AlleRioDatabase;
 import com.allerio.android.db.config.AppConfig;
 import com.allerio.android.db.datastore.DataStoreSingleton;
+import com.allerio.android.db.datastore.Datastore;
 import com.allerio.android.utils.Log;
 import com.allerio.android.utils.help.SessionUtils;
 
@@ -39,7 +40,7 @@ public class MultiEventViewHelper extends BaseViewHelper {
 	public MultiEventViewHelper(Activity activity, long namespace) {
 		super(activity);
 		
-		db = DataStoreSingleton.getInstance(activity).getDB(0);
+		db = DataStoreSingleton.getInstance(activity).getDB(Datastore.DATA_INSTANCE_PRIMARY);
 		mCursorList = new ArrayList<Cursor>();
 		mNamespace = namespace;
 	}

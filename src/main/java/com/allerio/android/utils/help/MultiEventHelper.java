@@ -169,7 +169,7 @@ public class MultiEventHelper {
 	private void tryToChangeEvent(final long appRefId) {
 		// App refs are always looked up in DB 0, whichever instance is active, which is why the
 		// warning logs the active instance.
-		Cursor appsCursor = mDataStore.getDB(0).getAppRef(appRefId);
+		Cursor appsCursor = mDataStore.getDB(Datastore.DATA_INSTANCE_PRIMARY).getAppRef(appRefId);
 		if (appsCursor != null && appsCursor.getCount() >= 1) {
 			tryToChangeEvent(appsCursor);
 		} else {
@@ -285,7 +285,7 @@ public class MultiEventHelper {
 		protected Boolean doInBackground(Void... arg0) {
 			Log.i("MitaTia", "starting GetAppRefsTask...");
 			boolean allSuccesfull=false;
-			SQLiteDatabase egdb = mDataStore.getDB(0).getWritableDatabase();
+			SQLiteDatabase egdb = mDataStore.getDB(Datastore.DATA_INSTANCE_PRIMARY).getWritableDatabase();
 			// The deletes and both downloads share one transaction, so unless both downloads
 			// succeed the old lists are kept.
 			egdb.beginTransaction();
