@@ -463,9 +463,9 @@ public abstract class AlleRioActivity
     }
 
     @Override
-    public void showIndicator(boolean enabled, boolean share)
+    public void showIndicator(boolean visible, boolean refreshActive)
     {
-        getActionbar().displayAppropriateIndicator(enabled, share);
+        getActionbar().displayAppropriateIndicator(visible, refreshActive);
     }
 
     /**

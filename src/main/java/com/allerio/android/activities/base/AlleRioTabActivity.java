@@ -500,8 +500,8 @@ public abstract class AlleRioTabActivity extends TabActivity implements IMitaTia
 	}
 	
 	@Override
-	public void showIndicator(boolean showCloud, boolean displayExtra) {
-		getActionbar().displayAppropriateIndicator(showCloud, displayExtra);
+	public void showIndicator(boolean visible, boolean refreshActive) {
+		getActionbar().displayAppropriateIndicator(visible, refreshActive);
 	}
 	
 	/**

@@ -264,8 +264,8 @@ public abstract class AlleRioViewPagerActivity extends FragmentActivity implemen
 	}
 	
 	@Override
-	public void showIndicator(boolean showCloud, boolean displayExtra) {
-		getActionbar().displayAppropriateIndicator(showCloud, displayExtra);
+	public void showIndicator(boolean visible, boolean refreshActive) {
+		getActionbar().displayAppropriateIndicator(visible, refreshActive);
 	}
 	
 	/**

@@ -61,7 +61,7 @@ public interface IMitaTiaActivity {
      * 
      * @param visible
      */
-    public void showIndicator(boolean visible, boolean firstBeating);
+    public void showIndicator(boolean visible, boolean refreshActive);
     
     /**
      * Returns the type of this activity, used by list activities to determine if an ActionBar's "Up" navigation should be supported and displayed

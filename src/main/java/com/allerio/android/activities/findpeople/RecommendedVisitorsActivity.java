@@ -79,19 +79,19 @@ public class RecommendedVisitorsActivity extends AlleRioListActivity implements 
         else {
             // each result wraps the visitor in a "recommendedVisitor" object,
             // so only the visitor is taken out of it
-            final JSONArray data2 = new JSONArray();
+            final JSONArray visitors = new JSONArray();
             for(int i=0 ; i< data.length(); i++) {
                 final JSONObject o = data.optJSONObject(i);
                 if(o != null) {
                     JSONObject visitor = o.optJSONObject("recommendedVisitor");
                     if(visitor != null) {
-                        data2.put(visitor);
+                        visitors.put(visitor);
                     }
                 }
             }
             
             // The three keys pair with the three view ids by position: name, company, photo.
-            adapter = new VisitorAdapter(this, data2, 
+            adapter = new VisitorAdapter(this, visitors, 
                             R.layout.list_item_entity_visitor, 
                             new String[] {"firstNames+lastNames", "companyName", "mugShotUrl"}, 
                             new int[] {R.id.name, R.id.type, R.id.photo},

@@ -1386,8 +1386,8 @@ public class Map2DActivity extends AlleRioActivity implements InterfaceMapItem, 
 			toggleWarpVisibility(mNavigationResult, false);
 		}
 
-		public void setHallId(long hallId2) {
-			hallId = hallId2;
+		public void setHallId(long hallId) {
+			this.hallId = hallId;
 		}
 
 		public void setIsMultihall(Boolean isMultihall) {

@@ -140,8 +140,8 @@ public class AppsCategoryListActivity extends AlleRioListActivity implements Ada
 	 * {@inheritDoc}
 	 */
 	@Override
-	public void showIndicator(boolean isVisibile, boolean isHomeResIdChanged) {
-		super.showIndicator(isVisibile, isHomeResIdChanged);
+	public void showIndicator(boolean visible, boolean refreshActive) {
+		super.showIndicator(visible, refreshActive);
 	}
 
 	@Override

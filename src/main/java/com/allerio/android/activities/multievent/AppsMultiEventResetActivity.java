@@ -140,7 +140,7 @@ public class AppsMultiEventResetActivity extends AlleRioActivity implements Igni
 		Log.e("MitaTia", "^ MULTIRESET: task failed - Error: " + arg0.getMessage(), arg0);
 		// Any failure, including an unknown mode thrown from run, takes the revert path and sends
 		// the user home.
-		return doWhatYouHaveToDo(MODE_REVERT);
+		return finishReset(MODE_REVERT);
 	}
 
 	@Override
@@ -155,14 +155,14 @@ public class AppsMultiEventResetActivity extends AlleRioActivity implements Igni
 
 	@Override
 	public boolean onTaskSuccess(Integer result) {
-		return doWhatYouHaveToDo(result);
+		return finishReset(result);
 	}
 
 	/**
-	 * result is the mode returned by run. A value matching neither case still reaches finish.
+	 * mode is the value returned by run. A value matching neither case still reaches finish.
 	 */
-	private boolean doWhatYouHaveToDo(Integer result) {
-		switch (result) {
+	private boolean finishReset(Integer mode) {
+		switch (mode) {
 			case MODE_REVERT:
 				Log.i("MitaTia", "^ MULTIRESET: task succeeded - reverting");
 				// Refreshes the push alias for the now active event and its visitor, or for no

@@ -115,19 +115,19 @@ public class MyProfileActivity extends AlleRioTabActivity implements CompoundBut
     // for this parent.
     ListAdapter a;
     
-    Cursor c2 = db.getTagChildren(key);
-    if ((c2 == null) || (c2.getCount() < 1)) {
+    Cursor tagChildren = db.getTagChildren(key);
+    if ((tagChildren == null) || (tagChildren.getCount() < 1)) {
       a = null;
-      close(c2);
+      close(tagChildren);
     } else {
       ArrayList<String> names = new ArrayList<String>();
       // Reads from the current position without moveToFirst, so the cursor must already sit on its
       // first row.
-      while (!c2.isAfterLast()) {
-        names.add(c2.getString(c2.getColumnIndex("name")));
-        c2.moveToNext();
+      while (!tagChildren.isAfterLast()) {
+        names.add(tagChildren.getString(tagChildren.getColumnIndex("name")));
+        tagChildren.moveToNext();
       }
-      c2.close();
+      tagChildren.close();
       a = new CategoryFilterAdapter(this,
                                     android.R.layout.simple_list_item_multiple_choice,
                                     names);
@@ -706,8 +706,8 @@ public class MyProfileActivity extends AlleRioTabActivity implements CompoundBut
     vUtils.populateVisitorHeader(header, mUserProfile, true);
     
     /*** Settings section header ***/
-    View dlg = topView.findViewById(R.id.header_settings);
-    SessionUtils.setHeaderText(dlg, R.string.settings_title, this);
+    View settingsHeader = topView.findViewById(R.id.header_settings);
+    SessionUtils.setHeaderText(settingsHeader, R.string.settings_title, this);
 
     /*** This visitors details ***/
     ViewStub stub;
@@ -721,7 +721,7 @@ public class MyProfileActivity extends AlleRioTabActivity implements CompoundBut
     stub.inflate();
     
     boolean visible = false;
-    View dlgDetails;
+    View bioHeader;
     View personDetailsBlock = topView.findViewById(R.id.visitor_details_block);
     
     // Reason for Attending
@@ -775,15 +775,15 @@ public class MyProfileActivity extends AlleRioTabActivity implements CompoundBut
       // In read-only mode an empty bio hides its header. An editable bio keeps its header so it
       // can be filled in.
       if (!cfg.enableMyProfileEditting() && !StringUtils.has(mEditBio)) {
-        dlgDetails = personDetailsBlock.findViewById(R.id.header_bio);
-        vUtils.toggleHeader(false, dlgDetails, R.string.bio_label, mEditBio);
+        bioHeader = personDetailsBlock.findViewById(R.id.header_bio);
+        vUtils.toggleHeader(false, bioHeader, R.string.bio_label, mEditBio);
       } else {
-        dlgDetails = personDetailsBlock.findViewById(R.id.header_bio);
-        SessionUtils.setHeaderText(dlgDetails, R.string.bio_label, this);
+        bioHeader = personDetailsBlock.findViewById(R.id.header_bio);
+        SessionUtils.setHeaderText(bioHeader, R.string.bio_label, this);
       }
     } else {
-      dlgDetails = personDetailsBlock.findViewById(R.id.header_bio);
-      vUtils.toggleHeader(false, dlgDetails, R.string.bio_label, mEditBio);
+      bioHeader = personDetailsBlock.findViewById(R.id.header_bio);
+      vUtils.toggleHeader(false, bioHeader, R.string.bio_label, mEditBio);
     }
     
     // Address details

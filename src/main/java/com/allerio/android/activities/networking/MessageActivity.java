@@ -276,10 +276,10 @@ public class MessageActivity extends AlleRioActivity {
             final View textEntryView = factory.inflate(R.layout.comments_dialog, null);
             final EditText commentsEdit = (EditText) textEntryView.findViewById(R.id.comments);
 
-            String s1 = accepted ? getString(R.string.meeting_accept_prompt) : getString(R.string.meeting_decline_prompt);
+            String promptTitle = accepted ? getString(R.string.meeting_accept_prompt) : getString(R.string.meeting_decline_prompt);
 
             new AlertDialog.Builder(this)
-            .setTitle(s1)
+            .setTitle(promptTitle)
             .setView(textEntryView)
             .setPositiveButton(R.string.alert_dialog_ok, new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int whichButton) {

@@ -106,7 +106,7 @@ public class FlickrPhotoActivity extends AlleRioActivity {
 					fadeTimer.schedule(new TimerTask(){
 						@Override
 						public void run(){
-							TimerMethod();           	
+							hideCaptionsOnUiThread();           	
 						}
 					}, FADE_OUT_DELAY);
 
@@ -298,7 +298,7 @@ public class FlickrPhotoActivity extends AlleRioActivity {
 		   		fadeTimer.schedule(new TimerTask(){
 		   			@Override
 		   			public void run(){
-		   				TimerMethod();           	
+		   				hideCaptionsOnUiThread();           	
 		   			}
 		   		}, FADE_OUT_DELAY);
 			}
@@ -308,16 +308,16 @@ public class FlickrPhotoActivity extends AlleRioActivity {
 	/**
      * Timer trigger
      */
-    private void TimerMethod(){
+    private void hideCaptionsOnUiThread(){
     	// TimerTask.run() executes on the Timer's own background thread, so hiding the captions is
     	// posted to the UI thread; views may only be changed from the UI thread.
-    	this.runOnUiThread(Timer_Tick);
+    	this.runOnUiThread(hideCaptions);
     }
     
     /**
      * The timer updates the UI. We need to do it on the UI thread
      */
-    private Runnable Timer_Tick = new Runnable() {
+    private Runnable hideCaptions = new Runnable() {
     	public void run() {
     		changeVisibility(false);
     	}

@@ -43,18 +43,18 @@ public class TwitterActivity extends AlleRioTabActivity {
         // The everything tab needs both a user and search includes. PARAM_EXTRA carries the user
         // and PARAM_EXTRA_2 the search query.
         if (twitterConfig.getUser() != null && twitterConfig.getUnofficialIncludes() != null) {
-            final Intent intentC = new Intent(this, TwitterListActivity.class);
+            final Intent everythingIntent = new Intent(this, TwitterListActivity.class);
             final Bundle b = new Bundle();
             b.putInt(TwitterListActivity.MODE_EXTRA, TwitterListActivity.MODE_BOTH);
             b.putString(TwitterListActivity.PARAM_EXTRA_2,
                     twitterConfig.getUnnoficialSearchQuery());
             b.putString(TwitterListActivity.PARAM_EXTRA, twitterConfig.getUser());
-            intentC.putExtras(b);
+            everythingIntent.putExtras(b);
 
             tabHost.addTab(tabHost.newTabSpec("tab_everything")
                     .setIndicator(
                             buildTopNarrowIndicator(getString(R.string.twitter_everything)))
-                    .setContent(intentC));
+                    .setContent(everythingIntent));
         }
 
         if (twitterConfig.getUser() != null) {
@@ -71,17 +71,17 @@ public class TwitterActivity extends AlleRioTabActivity {
         }
 
         if (twitterConfig.getUnofficialIncludes() != null) {
-            final Intent intentB = new Intent(this, TwitterListActivity.class);
+            final Intent unofficialIntent = new Intent(this, TwitterListActivity.class);
             final Bundle b = new Bundle();
             b.putInt(TwitterListActivity.MODE_EXTRA, TwitterListActivity.MODE_SEARCH);
             b.putString(TwitterListActivity.PARAM_EXTRA,
                     twitterConfig.getUnnoficialSearchQuery());
-            intentB.putExtras(b);
+            unofficialIntent.putExtras(b);
 
             tabHost.addTab(tabHost.newTabSpec("tab_unofficial")
                     .setIndicator(
                             buildTopNarrowIndicator(getString(R.string.twitter_unofficial)))
-                    .setContent(intentB));
+                    .setContent(unofficialIntent));
         }
 
         // The listener is attached after the tabs are added. The first tab is selected

@@ -82,8 +82,8 @@ public class YouTubeDetailsActivity extends AlleRioActivity {
 			// Under an hour the pattern prints only minutes and seconds of that instant, so 125 seconds
 			// shows as "02:05"; longer videos also show hours.
 			long secs = video.getDurationSeconds();
-			String dateString = secs >= 3600 ? String.format("%d:%02d:%02d", secs / 3600, (secs / 60) % 60, secs % 60) : durationFormat.format(time);
-			String duration = String.format(getString(R.string.youtube_duration_fmt), dateString);
+			String durationText = secs >= 3600 ? String.format("%d:%02d:%02d", secs / 3600, (secs / 60) % 60, secs % 60) : durationFormat.format(time);
+			String duration = String.format(getString(R.string.youtube_duration_fmt), durationText);
 			meta.setText(rating + "  " + views + "  " + duration);
 			
 			String url = video.getThumbnailLarge();

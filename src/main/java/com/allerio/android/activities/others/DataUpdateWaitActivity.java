@@ -66,7 +66,7 @@ public class DataUpdateWaitActivity extends AlleRioActivity {
 	};
 	
 	 // waits in the background until the sync service reports running, then flags it as started
-    private void doDummyThread() {
+    private void waitForSyncServiceStart() {
     	new Thread(new Runnable(){
 			@Override
 			public void run() {
@@ -144,7 +144,7 @@ public class DataUpdateWaitActivity extends AlleRioActivity {
 			// never closes the screen by itself.
 			if(!serviceStarted) {
 				serviceIntent(this, action, newVersion, isMultiEventSelect);
-				doDummyThread();
+				waitForSyncServiceStart();
 			}
 		}
     }

@@ -640,10 +640,10 @@ public class PreferencesActivity extends PreferenceActivity {
 	 * @see android.os.AsyncTask#onPostExecute(java.lang.Object)
 	 */
 	@Override
-	protected void onPostExecute(final Boolean config) {
+	protected void onPostExecute(final Boolean updated) {
 	    // On success the config is rebuilt and the app returns home, leaving this screen. On
 	    // failure the screen stays and a long toast is shown.
-	    if (config) {
+	    if (updated) {
 		// reload and rebuild required structs!
 		mDataStore.getConfig(PreferencesActivity.this, true);
 

@@ -281,9 +281,9 @@ public class SearchResultsListActivity extends AlleRioListActivity implements Ad
 		// Empty results add neither a header nor an adapter, so each header appears only above at
 		// least one row.
 		if(c.getCount()>0){
-			ListAdapter sessionListAdapter = new AppsAdapter(this, c, getConfig().getNamespace());
+			ListAdapter appsListAdapter = new AppsAdapter(this, c, getConfig().getNamespace());
 			mergeAdapter.addView(SessionUtils.getListSectionHeader(header, this));
-			mergeAdapter.addAdapter(sessionListAdapter);
+			mergeAdapter.addAdapter(appsListAdapter);
 		}
 	}
 

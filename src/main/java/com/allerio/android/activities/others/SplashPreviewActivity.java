@@ -73,15 +73,15 @@ public class SplashPreviewActivity extends AlleRioActivity {
 		float density = getResources().getDisplayMetrics().density;
         // This flag is true when the screen is classed as long. It is not derived from the current
         // orientation.
-        boolean isLandscape = (getResources().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_LONG_MASK) == Configuration.SCREENLAYOUT_LONG_YES; 
+        boolean isLongScreen = (getResources().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_LONG_MASK) == Configuration.SCREENLAYOUT_LONG_YES; 
         
-        loadSplash(density, isLandscape);
+        loadSplash(density, isLongScreen);
 	}
 	
-	private void loadSplash(final float density, final boolean isLandscape){
+	private void loadSplash(final float density, final boolean isLongScreen){
 		if(config!=null){
     		
-    		final String slsurl = this.config.getArtwork().getLoadingScreen(density, isLandscape);
+    		final String splashUrl = this.config.getArtwork().getLoadingScreen(density, isLongScreen);
         	
     		GetBitmapTask task = new GetBitmapTask(SplashPreviewActivity.this,this.config.getNamespace()){
     			@Override
@@ -91,7 +91,7 @@ public class SplashPreviewActivity extends AlleRioActivity {
     			@Override
     			protected void onPostExecute(Bitmap result){
     				if(result!=null){
-    					UserNotifications.showDefaultToast(SplashPreviewActivity.this, "Loading Splash: "+pretifyScale(density,isLandscape), false);
+    					UserNotifications.showDefaultToast(SplashPreviewActivity.this, "Loading Splash: "+pretifyScale(density,isLongScreen), false);
     					// Set the proper density on the low resolution bitmaps to stop them from being automatically scaled
 						ProoferUtils.setBitmapDensity(result,density);
 						Drawable drawable =  new BitmapDrawable(result);
@@ -104,11 +104,11 @@ public class SplashPreviewActivity extends AlleRioActivity {
 							getWindow().setBackgroundDrawable(drawable);
 						}
     				} else {
-    					UserNotifications.showDefaultToast(SplashPreviewActivity.this, "No Splash: "+pretifyScale(density,isLandscape), false);
+    					UserNotifications.showDefaultToast(SplashPreviewActivity.this, "No Splash: "+pretifyScale(density,isLongScreen), false);
     				}
     			}
     		};
-    		task.execute(slsurl);
+    		task.execute(splashUrl);
     	}
 	}
 	
@@ -124,10 +124,10 @@ public class SplashPreviewActivity extends AlleRioActivity {
 	 * A density above 1.5 is XHDPI; above 1.0 up to 1.5 is HDPI, or LHDPI when the flag is set;
 	 * 1.0 or below is MDPI. For example, 1.5 gives HDPI and 2.0 gives XHDPI.
 	 */
-	public String pretifyScale(float density, boolean isLandscape){
+	public String pretifyScale(float density, boolean isLongScreen){
 		if(density>1.5f) return "XHDPI";
 		else if(density>1.0f){
-			return isLandscape ? "LHDPI" : "HDPI"; 
+			return isLongScreen ? "LHDPI" : "HDPI"; 
 		} 
 		return "MDPI";
 	}

@@ -101,7 +101,7 @@ public class FullScreenCarousel extends AlleRioActivity {
                     // Cancelling drops any pending fade, so the overlay stays up for the full
                     // delay after the last touch.
                     fadeTimer = new Timer();
-                    fadeTimer.schedule(new TimerTask() { public void run() { TimerMethod();  }}, FADE_OUT_DELAY);
+                    fadeTimer.schedule(new TimerTask() { public void run() { hideCaptionsOnUiThread();  }}, FADE_OUT_DELAY);
                 }
                 // Returning false leaves the event to the gallery, so swiping still works.
                 return false;
@@ -206,7 +206,7 @@ public class FullScreenCarousel extends AlleRioActivity {
                 //TODO - this should be sorted by proper timer management!
                 fadeTimer.cancel();
                 fadeTimer = new Timer();
-                fadeTimer.schedule(new TimerTask() { public void run() { TimerMethod();  }}, FADE_OUT_DELAY);
+                fadeTimer.schedule(new TimerTask() { public void run() { hideCaptionsOnUiThread();  }}, FADE_OUT_DELAY);
             }
         }
     };
@@ -220,11 +220,11 @@ public class FullScreenCarousel extends AlleRioActivity {
      * TimerTask runs on the timer's own thread. Views may only be changed on the UI thread, hence
      * runOnUiThread.
      */
-    private void TimerMethod(){
-        this.runOnUiThread(Timer_Tick);
+    private void hideCaptionsOnUiThread(){
+        this.runOnUiThread(hideCaptions);
     }
 
-    private Runnable Timer_Tick = new Runnable() {
+    private Runnable hideCaptions = new Runnable() {
         public void run() {
 
             //This method runs in the same thread as the UI.

@@ -282,7 +282,7 @@ public class QRReaderActivity extends AlleRioActivity implements
 	String displayText = barCode;
 	// Arguments are positional: code, type label, display name. doInBackground passes them in that
 	// order to setMyQRCode. For a link, the display name is the URL itself.
-	new QueryDatabaseTask().execute(barCode,
+	new SaveQRCodeTask().execute(barCode,
 		"Link", displayText);
 
 	// The toast shows straight away, before the background save has finished.
@@ -299,7 +299,7 @@ public class QRReaderActivity extends AlleRioActivity implements
 	PimParser pimParser = new PimParser(barCode);
 	InterfaceCardContact contact = pimParser.getContact(0);
 
-	new QueryDatabaseTask().execute(barCode,
+	new SaveQRCodeTask().execute(barCode,
 		"Contact",
 		contact.getFullName());
 
@@ -580,7 +580,7 @@ public class QRReaderActivity extends AlleRioActivity implements
     /**
      * Asynchronous query of the database *
      */
-    class QueryDatabaseTask extends AsyncTask<String, Integer, Boolean> {
+    class SaveQRCodeTask extends AsyncTask<String, Integer, Boolean> {
 
 	@Override
 	protected Boolean doInBackground(String... params) {

@@ -273,10 +273,10 @@ public class SessionDetailsActivity extends AlleRioEntityDetailsActivity {
 		// The confirmation prompt appears only when adding, and only if the message is not blank.
 		// Cancel leaves the favourite state unchanged, and removing never prompts.
 		if (!isFavourite && (addToAgendaMessage != null) && (addToAgendaMessage.trim().length() > 0)) {
-			AlertDialog.Builder myAlertDialog = new AlertDialog.Builder(this);
-			myAlertDialog.setMessage(addToAgendaMessage);
+			AlertDialog.Builder builder = new AlertDialog.Builder(this);
+			builder.setMessage(addToAgendaMessage);
 	
-			myAlertDialog.setPositiveButton(getString(android.R.string.ok), 
+			builder.setPositiveButton(getString(android.R.string.ok), 
 				new DialogInterface.OnClickListener() {
 					@Override
 					public void onClick(DialogInterface arg0, int arg1) {
@@ -284,14 +284,14 @@ public class SessionDetailsActivity extends AlleRioEntityDetailsActivity {
 					}
 				});
 				
-			myAlertDialog.setNegativeButton(getString(android.R.string.cancel), 
+			builder.setNegativeButton(getString(android.R.string.cancel), 
 				new DialogInterface.OnClickListener() {
 					@Override
 					public void onClick(DialogInterface arg0, int arg1) {
 				}
 			});
 			
-			myAlertDialog.show();
+			builder.show();
 		} else {
 			actuallySetFavourite(fav);		
 		}

@@ -248,23 +248,23 @@ public class SubSessionDetailsActivity extends AlleRioEntityDetailsActivity {
             } else if (isFavourite || (addToAgendaMessage == null || addToAgendaMessage.trim().length() <= 0)) { //If the item is already a favourite, just set it as non-favourite, also Don't show the dialog if there's no need to
                 actuallySetFavourite(fav);
             } else {
-                AlertDialog.Builder myAlertDialog = new AlertDialog.Builder(this);
-                myAlertDialog.setMessage(addToAgendaMessage);
+                AlertDialog.Builder builder = new AlertDialog.Builder(this);
+                builder.setMessage(addToAgendaMessage);
                 // Only OK applies the change; Cancel leaves both the database and isFavourite
                 // untouched.
-                myAlertDialog.setPositiveButton(getString(android.R.string.ok), new DialogInterface.OnClickListener(){
+                builder.setPositiveButton(getString(android.R.string.ok), new DialogInterface.OnClickListener(){
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         actuallySetFavourite(fav);
                     }});
     
-                myAlertDialog.setNegativeButton(getString(android.R.string.cancel), new DialogInterface.OnClickListener(){
+                builder.setNegativeButton(getString(android.R.string.cancel), new DialogInterface.OnClickListener(){
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                     	//do nothing
                     }});
     
-                myAlertDialog.show();
+                builder.show();
            }
         }
     }
