@@ -112,8 +112,8 @@ public class VisitorDetailsActivity extends AlleRioTabActivity {
 		// INFO BLOCK
 		View info_block = getLayoutInflater().inflate(R.layout.visitor_info_block, null);
 		
-		View blockBio = (View) info_block.findViewById(R.id.bio_layout);
-		View blockReason = (View) info_block.findViewById(R.id.reason_layout);
+		View blockBio = info_block.findViewById(R.id.bio_layout);
+		View blockReason = info_block.findViewById(R.id.reason_layout);
 		
 		//Organisation, if populated
 		TableLayout tableOrganisation = (TableLayout)info_block.findViewById(R.id.tableOrganisation);
@@ -422,7 +422,7 @@ public class VisitorDetailsActivity extends AlleRioTabActivity {
         // Hide the photo overlay
         findViewById(R.id.photo_overlay).setVisibility(View.GONE);
 
-        View header = (View) findViewById(R.id.header_visitor);
+        View header = findViewById(R.id.header_visitor);
         
         header.setVisibility(View.VISIBLE);
         VisitorUtils vUtils = new VisitorUtils(this, config);

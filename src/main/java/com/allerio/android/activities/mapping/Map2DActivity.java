@@ -1146,7 +1146,7 @@ public class Map2DActivity extends AlleRioActivity implements InterfaceMapItem, 
 				AbstractMapDrawableItem activeDrawableItem;
 
 				while (mapItemIterator.hasNext()) {
-					pairs = (Map.Entry<String, AbstractMapItem>) mapItemIterator.next();
+					pairs = mapItemIterator.next();
 
 					activeMapItem = pairs.getValue();
 					

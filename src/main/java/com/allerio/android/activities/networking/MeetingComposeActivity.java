@@ -98,10 +98,10 @@ public class MeetingComposeActivity extends AlleRioActivity {
         Bundle extras = getIntent().getExtras();
 
         if(extras!=null) {
-            toName = (String) extras.getString("message_to_name");
-            toId = (Long) extras.getLong("message_to_id");
-            toPhotoUrl = (String) extras.getString("message_to_photo");
-            toCompany = (String) extras.getString("message_to_company");
+            toName = extras.getString("message_to_name");
+            toId = extras.getLong("message_to_id");
+            toPhotoUrl = extras.getString("message_to_photo");
+            toCompany = extras.getString("message_to_company");
             originalMessageId = extras.getLong(MEETING_RESCHEDULE_ID_EXTRA, 0);
             // A missing extra yields 0, so only a positive id switches the screen into reschedule
             // mode.
@@ -113,8 +113,8 @@ public class MeetingComposeActivity extends AlleRioActivity {
                 getActionbar().setTitle(getString(R.string.meeting_reschedule));
             }
 
-            defaultSubject = (String) extras.getString(MEETING_SUBJECT_DEFAULT);
-            defaultLocation = (String) extras.getString(MEETING_LOCATION_DEFAULT);
+            defaultSubject = extras.getString(MEETING_SUBJECT_DEFAULT);
+            defaultLocation = extras.getString(MEETING_LOCATION_DEFAULT);
 
             to = (TextView) findViewById(R.id.message_recipient);
             to.setText(toName);

@@ -61,7 +61,7 @@ public class RSSFeedListActivity extends AlleRioListActivity implements
 
 		mTvFeedDescription = (TextView) findViewById(R.id.list_description);
 		mIvFeedThumb = (ImageView) findViewById(R.id.list_thumbnail);
-		mViewHeader = (View) findViewById(R.id.list_header);
+		mViewHeader = findViewById(R.id.list_header);
 
 		mImageLoader = new ImageLoader(getApplicationContext(), getConfig()
 				.getNamespace() + "");
@@ -91,7 +91,7 @@ public class RSSFeedListActivity extends AlleRioListActivity implements
 		mFeedDefaultThumb = b.getString(FEED_DEFAULT_THUMB_EXTRA);
 		
 		if (hideActionBar) {
-			View actionBar = (View) findViewById(R.id.action_bar);
+			View actionBar = findViewById(R.id.action_bar);
 			actionBar.setVisibility( View.GONE );
 		} else {
 			// Set custom title bar for EG app

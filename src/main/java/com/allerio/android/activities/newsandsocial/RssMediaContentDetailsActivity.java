@@ -43,7 +43,7 @@ public class RssMediaContentDetailsActivity extends AlleRioActivity {
         ImageView imageOverlay = (ImageView) findViewById(R.id.photoOverlay);
         TextView title = (TextView) findViewById(R.id.article_subject);
         TextView timestamp = (TextView) findViewById(R.id.article_timestamp);
-        View viewOriginalSegment = (View) findViewById(R.id.segment_viewOriginal);
+        View viewOriginalSegment = findViewById(R.id.segment_viewOriginal);
         
         setupWebView(wv);
         

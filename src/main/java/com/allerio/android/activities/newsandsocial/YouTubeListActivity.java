@@ -55,7 +55,7 @@ public class YouTubeListActivity extends AlleRioListActivity implements AdapterV
     private void getVideos() {
     	// Reuses the list retained across a configuration change instead of fetching again. It is
     	// null on first start, and also if the fetch had not finished, so a new fetch starts.
-    	Object resoredData = (Object) getLastNonConfigurationInstance();
+    	Object resoredData = getLastNonConfigurationInstance();
     	if (resoredData == null) {
     		showIndicator(true, false);
     		new GetVideosTask().execute();

@@ -206,7 +206,7 @@ public class LoginActivity extends AlleRioSimpleActionbarActivity implements Ada
 			startActivity(intent);
 		} else {
 			Intent intent = new Intent(this, HolderPageActivity.class);
-			intent.putExtra("extra_html", (String) getConfig().getLabels().get("forgottenPasswordDisabledMessage"));
+			intent.putExtra("extra_html", getConfig().getLabels().get("forgottenPasswordDisabledMessage"));
 			startActivity(intent);
 		}
 	}
@@ -430,11 +430,11 @@ public class LoginActivity extends AlleRioSimpleActionbarActivity implements Ada
     			cred = LoginManager.getCMSUserCredentials(this);
     			break;
     		case LOGIN_TYPE_VISITOR:
-    			setTextViewLabel(R.id.label_signin, (String) getConfig().getLabels().get("pleaseLogIn"));
-    			setTextViewLabel(R.id.label_continueAsGuest, (String) getConfig().getLabels().get("continueAsGuest"));
-    			setTextViewLabel(R.id.label_pleaseRegister, (String) getConfig().getLabels().get("pleaseRegister"));
-    			setTextViewLabel(R.id.label_username, (String) getConfig().getLabels().get("username"));
-    			setTextViewLabel(R.id.label_password, (String) getConfig().getLabels().get("password"));
+    			setTextViewLabel(R.id.label_signin, getConfig().getLabels().get("pleaseLogIn"));
+    			setTextViewLabel(R.id.label_continueAsGuest, getConfig().getLabels().get("continueAsGuest"));
+    			setTextViewLabel(R.id.label_pleaseRegister, getConfig().getLabels().get("pleaseRegister"));
+    			setTextViewLabel(R.id.label_username, getConfig().getLabels().get("username"));
+    			setTextViewLabel(R.id.label_password, getConfig().getLabels().get("password"));
     			setTextViewLabel(R.id.label_registrationUrl, getConfig().getRegistrationUrl());
     			mTvForgotPassword.setText(getString(R.string.login_forgot_password, getConfig().getLabels().get("password")));
     			cred = LoginManager.getVisitorCredentials(this);
@@ -459,8 +459,8 @@ public class LoginActivity extends AlleRioSimpleActionbarActivity implements Ada
     	View headerGuestLogin = findViewById(R.id.headerGuestLogin);
     	SessionUtils.setHeaderVisibility(headerLogin, View.GONE, this);
     	SessionUtils.setHeaderVisibility(headerGuestLogin, View.GONE, this);
-    	SessionUtils.setHeaderText(headerLogin, (String) getConfig().getLabels().get("pleaseLogInTitle"), this);
-    	SessionUtils.setHeaderText(headerGuestLogin, (String) getConfig().getLabels().get("pleaseRegisterTitle"), this);
+    	SessionUtils.setHeaderText(headerLogin, getConfig().getLabels().get("pleaseLogInTitle"), this);
+    	SessionUtils.setHeaderText(headerGuestLogin, getConfig().getLabels().get("pleaseRegisterTitle"), this);
     	switch (mLoginType) {
 	    	case LOGIN_TYPE_CMS_USER:
 	    		// Server selection is offered only to CMS users.

@@ -235,8 +235,8 @@ public class FullScreenCarousel extends AlleRioActivity {
 
     private void changeVisibility(boolean beVisible) {
 
-        View upper = (View) findViewById(R.id.gallery_top_info_linearlayout);
-        View lower = (View) findViewById(R.id.gallery_bottom_info_linearlayout);
+        View upper = findViewById(R.id.gallery_top_info_linearlayout);
+        View lower = findViewById(R.id.gallery_bottom_info_linearlayout);
 
         if (beVisible) {
             upper.setVisibility(View.VISIBLE);
