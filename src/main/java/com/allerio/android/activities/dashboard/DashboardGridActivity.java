@@ -148,8 +148,7 @@ public class DashboardGridActivity extends AlleRioActivity implements AdapterVie
             mGotMessages = (Boolean) retained;
         }
         //Initialise layout
-        int layout = R.layout.activity_dashboard;
-        setContentView(layout);
+        setContentView(R.layout.activity_dashboard);
         getActionbar().displaySearch(true);
         
         //Build the grid UI

@@ -184,9 +184,8 @@ public class DashboardTileActivity extends AlleRioActivity implements View.OnCli
         setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 
         //Original Portrait layout
-        int layoutId = R.layout.activity_dashboard_tile_layout;
         // The layout must be set before buildUI, which looks up its views by id.
-        setContentView(layoutId);
+        setContentView(R.layout.activity_dashboard_tile_layout);
 
 
         getActionbar().displaySearch(true);

@@ -86,9 +86,8 @@ public class ExhibitorExpandableListActivity extends ExpandableListActivity impl
 
     private View buildHeader()
     {
-        View v = getLayoutInflater().inflate(R.layout.exhibitor_feautured_carousel,
+        return getLayoutInflater().inflate(R.layout.exhibitor_feautured_carousel,
                 getExpandableListView(), false);
-        return v;
     }
 
     public class CategoryExpandableListAdapter extends SimpleCursorTreeAdapter

@@ -306,8 +306,7 @@ public class VisitorDetailsActivity extends AlleRioTabActivity {
                         String tmpParent = db.getTagParent(tmpTag);
                         if (StringUtils.has(tmpParent)) {
                             tmpParent = tmpParent.toUpperCase();
-                            boolean tmp = mInterestListTree.containsKey(tmpParent);
-                            if (tmp) {
+                            if (mInterestListTree.containsKey(tmpParent)) {
                                 mInterestListTree.get(tmpParent).add(tmpTag);
                             }
                             else {

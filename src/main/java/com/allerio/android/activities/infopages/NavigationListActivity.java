@@ -96,12 +96,9 @@ public class NavigationListActivity extends AlleRioListActivity implements Adapt
     @Override
     public void onItemClick(AdapterView<?> adapter, View view, int position, long id)
     {
-        MitaTiaModule config;
-
         // The list position indexes mModules directly, so the adapter must show the modules in the
         // same order with no extra rows.
-        config = mModules.get(position);
-        openWidget(this, config);
+        openWidget(this, mModules.get(position));
     }
 
     @Override

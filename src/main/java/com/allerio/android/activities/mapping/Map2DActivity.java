@@ -1316,10 +1316,9 @@ public class Map2DActivity extends AlleRioActivity implements InterfaceMapItem, 
 				// Multi-hall searches are passed hallId -1. Single-hall searches are passed the
 				// current hall.
 				Navigation_AStar na = new Navigation_AStar(mDataStore.getMapItemStore(), isMultihall);
-				NavigationResult tmpNavi = na.calculatePath(from, to, hallId);
 
 				// Replace the old collection with the new one
-				mNavigationResult = tmpNavi;
+				mNavigationResult = na.calculatePath(from, to, hallId);
 
 			} else {
 				Log.e("MitaTia", "^ MAP2D: RoutePlanner.doInBackground() - mapItemCollection is null!");

@@ -911,8 +911,7 @@ public class MyProfileActivity extends AlleRioTabActivity implements CompoundBut
     @Override
     protected NetworkResultJsonContent doInBackground(JSONObject... params) {
       NetworkSender net = new NetworkSender(MyProfileActivity.this);
-      NetworkResultJsonContent result = net.postUpdate("visitors", visitorId, params[0]);
-      return result;
+      return net.postUpdate("visitors", visitorId, params[0]);
     }
 
     @Override

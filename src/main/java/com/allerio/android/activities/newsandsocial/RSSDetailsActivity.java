@@ -56,8 +56,7 @@ public class RSSDetailsActivity extends AlleRioActivity {
         	articleTitle = item.getTitle();
             shareUrl = item.getLink();
             if (StringUtils.has(articleTitle)) {
-	            CharSequence sequence = Html.fromHtml(articleTitle);
-	            title.setText(sequence);
+	            title.setText(Html.fromHtml(articleTitle));
             } else {
             	title.setText("");
             }

@@ -135,8 +135,7 @@ public class RSSFeedListActivity extends AlleRioListActivity implements
 
 	@Override
 	public void onItemClick(AdapterView<?> parent, View v, int position, long id) {
-		ArrayList<HashMap<String, Object>> items = mRssFeedItemList;
-		RssItem item = (RssItem) items.get(position).get("object");
+		RssItem item = (RssItem) mRssFeedItemList.get(position).get("object");
 
 		String thumburl = null;
 		View view = v.findViewById(R.id.photo);

@@ -72,9 +72,8 @@ public class YouTubeDetailsActivity extends AlleRioActivity {
         	}
         	
         	title.setText(video.getTitle());
-        	String s = video.getDate();
         	
-			timestamp.setText(doFormat(ScheduleUtils.longDayFormat, s));
+			timestamp.setText(doFormat(ScheduleUtils.longDayFormat, video.getDate()));
 			String rating = String.format(getString(R.string.youtube_rating_fmt), video.getRating());
 			String views = String.format(getString(R.string.youtube_views_fmt), video.getPlays());
 			// A 125-second video becomes 125000 ms here.

@@ -245,8 +245,7 @@ public class ProoferAppSelection extends AlleRioActivity implements AdapterView.
 
 		@Override
 		protected Boolean doInBackground(Void... args) {
-			Boolean result = prepareForAppSwitch(mContext, mEvent, mLiveData, mSpecificVersion);
-			return result;
+			return prepareForAppSwitch(mContext, mEvent, mLiveData, mSpecificVersion);
 		}
 
 		/**

@@ -472,8 +472,7 @@ public class SearchResultsListActivity extends AlleRioListActivity implements Ad
 			getListView().setTranscriptMode(ListView.TRANSCRIPT_MODE_DISABLED);
 			if (rangeStart >= 0){
 				// set as endless adapter
-				ListAdapter endlessAdapter = new VisitorEndlessAdapter(this, listAdapter, rangeStart, queryString);
-				networkAdapter = endlessAdapter;
+				networkAdapter = new VisitorEndlessAdapter(this, listAdapter, rangeStart, queryString);
 				getListView().setAdapter(networkAdapter);
 			}
 			else{

@@ -226,8 +226,7 @@ public class SessionDetailsActivity extends AlleRioEntityDetailsActivity {
 		start.setText(ScheduleUtils.doFormatTime(getApplicationContext(), sessionCursor.getString(sessionCursor.getColumnIndex("runningTime_from")), confTimeZone));
 		end.setText(getString(R.string.schedule_end_formatter, ScheduleUtils.doFormatTime(getApplicationContext(), sessionCursor.getString(sessionCursor.getColumnIndex("runningTime_to")), confTimeZone)));
 
-		String title = ScheduleUtils.doFormat(ScheduleUtils.dayFormat, sessionCursor.getString(sessionCursor.getColumnIndex("runningTime_from")));
-		day.setText(title);
+		day.setText(ScheduleUtils.doFormat(ScheduleUtils.dayFormat, sessionCursor.getString(sessionCursor.getColumnIndex("runningTime_from"))));
 		
 		// The favourite button is always shown, and its state starts from the stored flag.
 		getBottomActionbar().displayFavourite(true, isFavourite);

@@ -240,9 +240,7 @@ public class SessionFilterActivity extends AlleRioViewPagerActivity {
     			if (stateList.get(j)) {
     				// the item is checked so it is in our filter
     				// store it in the result array in the format "%TITLE_TAB%%TITLE_ITEM%" (for example: "Class type%%Session")
-    				final String par = title + TITLE_DATA_SEPARATOR + list.getItemAtPosition (j).toString();
-    				
-    				result.add(par);
+    				result.add(title + TITLE_DATA_SEPARATOR + list.getItemAtPosition (j).toString());
     			}
     		}
     	}

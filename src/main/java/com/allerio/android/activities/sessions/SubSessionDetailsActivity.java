@@ -198,8 +198,7 @@ public class SubSessionDetailsActivity extends AlleRioEntityDetailsActivity {
             start.setText(ScheduleUtils.doFormatTime(getApplicationContext(), startTime, confTimeZone));
             end.setText(getString(R.string.schedule_end_formatter, ScheduleUtils.doFormatTime(getApplicationContext(), endTime, confTimeZone)));
 
-            final String title = ScheduleUtils.doFormat(ScheduleUtils.dayFormat, startTime);
-            day.setText(title);
+            day.setText(ScheduleUtils.doFormat(ScheduleUtils.dayFormat, startTime));
         }
 
         //check as favourite
