@@ -160,7 +160,7 @@ public abstract class AlleRioActivity
     public int getActivityType()
     {
         // The base type is 0. Subclasses may return their own value.
-        return 0;
+        return ACTIVITY_TYPE_EG_ACTIVITY;
     }
 
     /** {@inheritDoc} */

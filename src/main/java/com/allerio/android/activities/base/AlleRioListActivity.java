@@ -102,7 +102,7 @@ public abstract class AlleRioListActivity extends ListActivity implements IMitaT
 	@Override
 	public int getActivityType() {
 		// A fixed value for every list screen; subclasses get it unless they override.
-		return 2;
+		return ACTIVITY_TYPE_EG_LIST_ACTIVITY;
 	}
 
     /**

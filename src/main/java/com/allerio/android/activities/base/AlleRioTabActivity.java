@@ -242,7 +242,7 @@ public abstract class AlleRioTabActivity extends TabActivity implements IMitaTia
 	@Override
 	public int getActivityType() {
 		// Distinct from the view pager base, which returns 4.
-		return 3;
+		return ACTIVITY_TYPE_EG_TAB_ACTIVITY;
 	}
 
 	@Override

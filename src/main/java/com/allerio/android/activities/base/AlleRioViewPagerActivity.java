@@ -80,7 +80,7 @@ public abstract class AlleRioViewPagerActivity extends FragmentActivity implemen
 	@Override
 	public int getActivityType() {
 		// Distinct from the tab base, which returns 3.
-		return 4;
+		return ACTIVITY_TYPE_EG_VIEWPAGER_ACTIVITY;
 	}
 
 	@Override
