@@ -505,9 +505,9 @@ public abstract class AlleRioActivity
     {
         // Request code 1 matches the login started by doSecureCheck. Any result other than 1
         // finishes the calling activity, so a locked-out user never stays on the screen.
-        if (requestCode == 1) // login request
+        if (requestCode == LoginActivity.LOGIN_REQUEST_ACTIVITY) // login request
         {
-            if (resultCode == 1) // login successful
+            if (resultCode == LoginActivity.LOGIN_RESULT_AUTHENTICATED) // login successful
             {
                 UserNotifications.showDefaultToast(activity, activity.getString(R.string.login_success), false);
                 return true;
@@ -517,9 +517,9 @@ public abstract class AlleRioActivity
                 activity.finish();
             }
         }
-        else if (requestCode == 2)
+        else if (requestCode == LoginActivity.LOGIN_REQUEST_FUNCTION)
         {
-            if (resultCode == 1) // login successful
+            if (resultCode == LoginActivity.LOGIN_RESULT_AUTHENTICATED) // login successful
             {
                 UserNotifications.showDefaultToast(activity, activity.getString(R.string.login_success), false);
                 return true;
@@ -553,7 +553,7 @@ public abstract class AlleRioActivity
                 loginActivity.putExtra("is_home", isHomeActivity);
                 // Request code 1 means doLoginActivityResult closes this activity if login does
                 // not succeed.
-                activity.startActivityForResult(loginActivity, 1);
+                activity.startActivityForResult(loginActivity, LoginActivity.LOGIN_REQUEST_ACTIVITY);
                 MixPanel.action("locked_out");
             }
             else // activity is secure, user is logged in
@@ -570,7 +570,7 @@ public abstract class AlleRioActivity
             {
                 // this not a logged in user, so call the login activity
                 loginActivity.putExtra("is_home", isHomeActivity);
-                activity.startActivityForResult(loginActivity, 1);
+                activity.startActivityForResult(loginActivity, LoginActivity.LOGIN_REQUEST_ACTIVITY);
                 MixPanel.action("locked_out");
             }
             else // activity is secure and user is logged in
@@ -586,7 +586,7 @@ public abstract class AlleRioActivity
             {
                 // this not a logged in user, user needs to decide what to do
                 loginActivity.putExtra("is_home", isHomeActivity);
-                activity.startActivityForResult(loginActivity, 1);
+                activity.startActivityForResult(loginActivity, LoginActivity.LOGIN_REQUEST_ACTIVITY);
                 MixPanel.action("locked_out");
             }
             else // user is logged in

@@ -439,9 +439,9 @@ public class ProoferAppSelection extends AlleRioActivity implements AdapterView.
     		//prompt for login
     		Intent intent = new Intent(this, LoginActivity.class);
     		Bundle b = new Bundle();
-    		b.putInt("login_type", 1);
+    		b.putInt("login_type", LoginActivity.LOGIN_TYPE_CMS_USER);
     		intent.putExtras(b);
-    		startActivityForResult(intent, 1);
+    		startActivityForResult(intent, LoginActivity.LOGIN_REQUEST_ACTIVITY);
     	} else {
     		authenticated = true;
     	}
