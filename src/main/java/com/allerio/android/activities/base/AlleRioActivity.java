@@ -116,7 +116,7 @@ public abstract class AlleRioActivity
         // check stops a second sync from starting while one is active.
         if (LoginManager.canRecieveUpdates(this) && !DataSyncService.isRunning())
         {
-            serviceIntent(this, 0, null);
+            serviceIntent(this, DataSyncService.ACTION_CHECK, null);
         }
     }
 
@@ -679,7 +679,7 @@ public abstract class AlleRioActivity
             data.putParcelable("com.allerio.android.EXTRA_MESSENGER", new Messenger(new Handler()));
             // Action 2 is one of the two action types that isDataServiceUpdating counts as an
             // update.
-            data.putInt("com.allerio.android.EXTRA_ACTION", 2);
+            data.putInt("com.allerio.android.EXTRA_ACTION", DataSyncService.ACTION_INIT);
             data.putString("com.allerio.android.EXTRA_VERSION", dataIbecVersion);
             data.putBoolean("com.allerio.android.IS_MULTI_EVENT_SELECT", isMultiEventSelect);
             dataWaitIntent.putExtras(data);
@@ -695,8 +695,8 @@ public abstract class AlleRioActivity
         // Only action types 1 and 2 count as updating. A sync with action 0, as started by
         // checkForUpdates, does not block live sync.
         return DataSyncService.isRunning()
-                && (DataSyncService.getCurrentActionType() == 2 || (DataSyncService
-                .getCurrentActionType() == 1));
+                && (DataSyncService.getCurrentActionType() == DataSyncService.ACTION_INIT || (DataSyncService
+                .getCurrentActionType() == DataSyncService.ACTION_SYNC));
     }
 
     /**

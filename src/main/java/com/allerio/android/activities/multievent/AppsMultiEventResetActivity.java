@@ -295,7 +295,7 @@ public class AppsMultiEventResetActivity extends AlleRioActivity implements Igni
 								new Handler(Looper.getMainLooper()).post(new Runnable() {
 									@Override
 									public void run() {
-										serviceIntent(context, 0, null);
+										serviceIntent(context, DataSyncService.ACTION_CHECK, null);
 									}
 								});
 							}

@@ -127,7 +127,7 @@ public class DataUpdateWaitActivity extends AlleRioActivity {
 
 		Bundle b = getIntent().getExtras();
 		if(b != null) {
-			action = b.getInt("com.allerio.android.EXTRA_ACTION", 2);
+			action = b.getInt("com.allerio.android.EXTRA_ACTION", DataSyncService.ACTION_INIT);
 			newVersion = b.getString("com.allerio.android.EXTRA_VERSION");
 		    isMultiEventSelect = b.getBoolean("com.allerio.android.IS_MULTI_EVENT_SELECT",false); 
 			

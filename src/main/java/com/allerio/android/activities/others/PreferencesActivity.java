@@ -430,7 +430,7 @@ public class PreferencesActivity extends PreferenceActivity {
 		if (NetworkDownloader.isConnected(PreferencesActivity.this)) {
 		    // can only refresh if we are connected
 		    AlleRioActivity.serviceIntent(PreferencesActivity.this,
-			    0, null);
+			    DataSyncService.ACTION_CHECK, null);
 		} else {
 		    UserNotifications.showNoNetworkToast(PreferencesActivity.this);
 		}
