@@ -23,6 +23,7 @@ import com.allerio.android.net.LoginManager;
 import com.allerio.android.push.UrbanAirshipControl;
 import com.allerio.android.services.DataSyncService;
 import com.allerio.android.services.ServiceHelper;
+import com.allerio.android.services.SyncUpdateCheckHandler;
 import com.allerio.android.utils.ImageLoader;
 import com.allerio.android.utils.Log;
 import com.allerio.android.utils.help.MultiEventHelper;
@@ -266,9 +267,9 @@ public class AppsMultiEventResetActivity extends AlleRioActivity implements Igni
 					// Abort any notifications
 					NotificationManager mgr = (NotificationManager) getContext().getSystemService(Context.NOTIFICATION_SERVICE);
 					// Ids must match those used when the notifications were posted.
-					mgr.cancel(1337);
-					mgr.cancel(1338);
-					mgr.cancel(1339);
+					mgr.cancel(SyncUpdateCheckHandler.NOTIFY_ID);
+					mgr.cancel(DataSyncService.NOTIFY_ID);
+					mgr.cancel(DataSyncService.NOTIFY_ID_SUCCESS);
 
 					// Ensure that all activities etc. running for the previous app
 					// are cleaned up, before actually starting the new app
