@@ -24,6 +24,7 @@ import com.allerio.android.activities.base.AlleRioActivity;
 import com.allerio.android.activities.others.PreferencesActivity;
 import com.allerio.android.activities.others.ProoferAppSelection;
 import com.allerio.android.activities.others.ResourcesCheckActivity;
+import com.allerio.android.activities.others.SearchResultsListActivity;
 import com.allerio.android.adapters.other.DashboardIconAdapter;
 import com.allerio.android.db.config.MitaTiaModule;
 import com.allerio.android.net.analytics.mixpanel.MixPanel;
@@ -385,7 +386,7 @@ public class DashboardGridActivity extends AlleRioActivity implements AdapterVie
     @Override
     public boolean onSearchRequested() {
         Bundle appDataBundle = new Bundle();
-        appDataBundle.putInt("search_target", 0);
+        appDataBundle.putInt("search_target", SearchResultsListActivity.TARGET_GLOBAL);
         // The bundle goes to the search activity as app data. No initial query is given and global
         // search is off. Returning true marks the request as handled.
         startSearch(null, false, appDataBundle, false);

@@ -24,6 +24,7 @@ import com.allerio.android.activities.base.AlleRioActivity;
 import com.allerio.android.activities.others.PreferencesActivity;
 import com.allerio.android.activities.others.ProoferAppSelection;
 import com.allerio.android.activities.others.ResourcesCheckActivity;
+import com.allerio.android.activities.others.SearchResultsListActivity;
 import com.allerio.android.adapters.other.DashboardIconAdapter;
 import com.allerio.android.db.config.MitaTiaModule;
 import com.allerio.android.net.analytics.mixpanel.MixPanel;
@@ -294,7 +295,7 @@ public class DashboardSplitBackgroundActivity extends AlleRioActivity implements
     @Override
     public boolean onSearchRequested() {
         Bundle appDataBundle = new Bundle();
-        appDataBundle.putInt("search_target", 0);
+        appDataBundle.putInt("search_target", SearchResultsListActivity.TARGET_GLOBAL);
         // The bundle is app data for the search activity. Returning true reports the request as
         // handled.
         startSearch(null, false, appDataBundle, false);

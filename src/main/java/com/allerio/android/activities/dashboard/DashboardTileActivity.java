@@ -21,6 +21,7 @@ import com.allerio.android.activities.base.AlleRioActivity;
 import com.allerio.android.activities.others.PreferencesActivity;
 import com.allerio.android.activities.others.ProoferAppSelection;
 import com.allerio.android.activities.others.ResourcesCheckActivity;
+import com.allerio.android.activities.others.SearchResultsListActivity;
 import com.allerio.android.db.config.MitaTiaModule;
 import com.allerio.android.net.analytics.mixpanel.MixPanel;
 import com.allerio.android.ui.DashboardTileView;
@@ -309,7 +310,7 @@ public class DashboardTileActivity extends AlleRioActivity implements View.OnCli
         //Start search with correct target
         Bundle appDataBundle = new Bundle();
         // The search target travels in the app data bundle handed to startSearch.
-        appDataBundle.putInt("search_target", 0);
+        appDataBundle.putInt("search_target", SearchResultsListActivity.TARGET_GLOBAL);
         startSearch(null, false, appDataBundle, false);
         return true;
     }

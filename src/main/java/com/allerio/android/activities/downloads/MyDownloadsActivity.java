@@ -9,6 +9,7 @@ import android.widget.AdapterView;
 
 import com.allerio.android.R;
 import com.allerio.android.activities.base.AlleRioListActivity;
+import com.allerio.android.activities.others.SearchResultsListActivity;
 import com.allerio.android.adapters.entity.AdapterManager;
 import com.allerio.android.adapters.entity.DownloadableAdapter;
 import com.allerio.android.db.config.widgets.SpeakerConfig;
@@ -89,7 +90,7 @@ public class MyDownloadsActivity extends AlleRioListActivity implements AdapterV
     @Override
     public boolean onSearchRequested() {
         final Bundle appDataBundle = new Bundle();
-        appDataBundle.putInt("search_target", 2);
+        appDataBundle.putInt("search_target", SearchResultsListActivity.TARGET_SPEAKERS);
         startSearch(null, false, appDataBundle, false);
         return true;
     }

@@ -10,6 +10,7 @@ import android.widget.ListAdapter;
 
 import com.allerio.android.R;
 import com.allerio.android.activities.base.AlleRioListActivity;
+import com.allerio.android.activities.others.SearchResultsListActivity;
 import com.allerio.android.adapters.entity.AdapterManager;
 import com.allerio.android.db.access.AlleRioDatabase;
 import com.allerio.android.db.config.widgets.ExhibitorConfig;
@@ -257,7 +258,7 @@ public class ExhibitorListActivity extends AlleRioListActivity implements
     {
         Bundle appDataBundle = new Bundle();
         // search_target 1 is sent as app data to the search that is started.
-        appDataBundle.putInt("search_target", 1);
+        appDataBundle.putInt("search_target", SearchResultsListActivity.TARGET_EXHIBITORS);
 
         startSearch(null, false, appDataBundle, false);
         return true;

@@ -6,6 +6,7 @@ import android.widget.TabHost;
 
 import com.allerio.android.R;
 import com.allerio.android.activities.base.AlleRioTabActivity;
+import com.allerio.android.activities.others.SearchResultsListActivity;
 import com.allerio.android.container.Param;
 import com.allerio.android.db.config.AppConfig;
 import com.allerio.android.db.config.FilterConfig;
@@ -130,7 +131,7 @@ public class ExhibitorTabsActivity extends AlleRioTabActivity {
 	@Override
     public boolean onSearchRequested() {
         final Bundle appDataBundle = new Bundle();
-        appDataBundle.putInt("search_target", 1);
+        appDataBundle.putInt("search_target", SearchResultsListActivity.TARGET_EXHIBITORS);
         startSearch(null, false, appDataBundle, false);
         return true;
     }

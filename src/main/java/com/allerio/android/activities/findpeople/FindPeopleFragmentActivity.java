@@ -561,7 +561,7 @@ public class FindPeopleFragmentActivity extends AlleRioViewPagerActivity
 
             Bundle appDataBundle = new Bundle();
             // Same target value as onSearchRequested; keep the two in step.
-            appDataBundle.putInt("search_target", 4);
+            appDataBundle.putInt("search_target", SearchResultsListActivity.TARGET_VISITORS);
             intent.putExtra(SearchManager.APP_DATA, appDataBundle);
 
             startActivity(intent);
@@ -573,7 +573,7 @@ public class FindPeopleFragmentActivity extends AlleRioViewPagerActivity
     @Override
     public boolean onSearchRequested() {
         Bundle appDataBundle = new Bundle();
-        appDataBundle.putInt("search_target", 4);
+        appDataBundle.putInt("search_target", SearchResultsListActivity.TARGET_VISITORS);
         startSearch(null, false, appDataBundle, false);
         return true;
     }
@@ -587,7 +587,7 @@ public class FindPeopleFragmentActivity extends AlleRioViewPagerActivity
             Bundle appDataBundle = new Bundle();
             // This path sends target 8 instead of 4, with a fixed query string in place of
             // buildQuery.
-            appDataBundle.putInt("search_target", 8);
+            appDataBundle.putInt("search_target", SearchResultsListActivity.TARGET_VISITORS_RECOMMENDED);
 
             intent.putExtra(SearchManager.APP_DATA, appDataBundle);
 

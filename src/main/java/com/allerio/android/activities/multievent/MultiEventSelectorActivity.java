@@ -18,6 +18,7 @@ import com.allerio.android.R;
 import com.allerio.android.activities.base.AlleRioActivity;
 import com.allerio.android.activities.base.AlleRioViewPagerActivity;
 import com.allerio.android.activities.others.ProoferAppSelection;
+import com.allerio.android.activities.others.SearchResultsListActivity;
 import com.allerio.android.adapters.base.ViewPagerAdapter;
 import com.allerio.android.db.config.FilterConfig;
 import com.allerio.android.db.datastore.DataStoreSingleton;
@@ -182,7 +183,7 @@ public class MultiEventSelectorActivity extends AlleRioViewPagerActivity impleme
 	@Override
 	public boolean onSearchRequested() {
 		Bundle appDataBundle = new Bundle();
-		appDataBundle.putInt("search_target", 6);
+		appDataBundle.putInt("search_target", SearchResultsListActivity.TARGET_APPS);
 		startSearch(null, false, appDataBundle, false);
 		return true;
 	}

@@ -21,6 +21,7 @@ import android.widget.TextView;
 
 import com.allerio.android.R;
 import com.allerio.android.activities.base.AlleRioActivity;
+import com.allerio.android.activities.others.SearchResultsListActivity;
 import com.allerio.android.db.access.AlleRioDatabase;
 import com.allerio.android.utils.ImageLoader;
 import com.allerio.android.utils.Log;
@@ -143,7 +144,7 @@ public class FeaturedArticlesActivity
 	@Override
 	public boolean onSearchRequested() {
 		Bundle appDataBundle = new Bundle();
-		appDataBundle.putInt("search_target", 0);
+		appDataBundle.putInt("search_target", SearchResultsListActivity.TARGET_GLOBAL);
 
 		startSearch(null, false, appDataBundle, false);
 		return true;

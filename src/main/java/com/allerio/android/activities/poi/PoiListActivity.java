@@ -10,6 +10,7 @@ import android.widget.ListAdapter;
 
 import com.allerio.android.R;
 import com.allerio.android.activities.base.AlleRioListActivity;
+import com.allerio.android.activities.others.SearchResultsListActivity;
 import com.allerio.android.adapters.entity.AdapterManager;
 import com.allerio.android.db.access.AlleRioDatabase;
 import com.allerio.android.net.analytics.mixpanel.MixPanel;
@@ -169,7 +170,7 @@ public class PoiListActivity extends AlleRioListActivity implements AdapterView.
     public boolean onSearchRequested() {
         Bundle appDataBundle = new Bundle();
         // Search target 7 restricts the search to points of interest
-        appDataBundle.putInt("search_target", 7);
+        appDataBundle.putInt("search_target", SearchResultsListActivity.TARGET_POI);
         startSearch(null, false, appDataBundle, false);
         return true;
     }

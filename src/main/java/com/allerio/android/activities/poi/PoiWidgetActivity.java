@@ -7,6 +7,7 @@ import android.widget.TabHost;
 import com.allerio.android.R;
 import com.allerio.android.activities.base.AlleRioTabActivity;
 import com.allerio.android.activities.exhibitors.CategoryListActivity;
+import com.allerio.android.activities.others.SearchResultsListActivity;
 import com.allerio.android.container.Param;
 import com.allerio.android.db.config.AppConfig;
 import com.allerio.android.db.config.FilterConfig;
@@ -132,7 +133,7 @@ public class PoiWidgetActivity extends AlleRioTabActivity {
 		Bundle appDataBundle = new Bundle();
 	    // Search starts with no initial query and as a local search. The bundle is handed to the
 	    // search activity as app data.
-	    appDataBundle.putInt("search_target", 7);
+	    appDataBundle.putInt("search_target", SearchResultsListActivity.TARGET_POI);
 	    startSearch(null, false, appDataBundle, false);
 	    // Returning true marks the search request as handled.
 	    return true;

@@ -10,6 +10,7 @@ import android.widget.ListAdapter;
 
 import com.allerio.android.R;
 import com.allerio.android.activities.base.AlleRioListActivity;
+import com.allerio.android.activities.others.SearchResultsListActivity;
 import com.allerio.android.adapters.entity.AdapterManager;
 import com.allerio.android.db.access.AlleRioDatabase;
 import com.allerio.android.net.analytics.mixpanel.MixPanel;
@@ -149,7 +150,7 @@ public class ProductListActivity extends AlleRioListActivity implements AdapterV
 	@Override
 	public boolean onSearchRequested() {
 		Bundle appDataBundle = new Bundle();
-		appDataBundle.putInt("search_target", 5);
+		appDataBundle.putInt("search_target", SearchResultsListActivity.TARGET_PRODUCTS);
 		startSearch(null, false, appDataBundle, false);
 		return true;
 	}

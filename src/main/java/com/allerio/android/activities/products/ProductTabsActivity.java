@@ -7,6 +7,7 @@ import android.widget.TabHost;
 import com.allerio.android.R;
 import com.allerio.android.activities.base.AlleRioTabActivity;
 import com.allerio.android.activities.exhibitors.CategoryListActivity;
+import com.allerio.android.activities.others.SearchResultsListActivity;
 import com.allerio.android.container.Param;
 import com.allerio.android.db.config.AppConfig;
 import com.allerio.android.db.config.FilterConfig;
@@ -102,7 +103,7 @@ public class ProductTabsActivity extends AlleRioTabActivity {
 	@Override
 	public boolean onSearchRequested() {
 		Bundle appDataBundle = new Bundle();
-		appDataBundle.putInt("search_target", 5);
+		appDataBundle.putInt("search_target", SearchResultsListActivity.TARGET_PRODUCTS);
 		startSearch(null, false, appDataBundle, false);
 		return true;
 	}

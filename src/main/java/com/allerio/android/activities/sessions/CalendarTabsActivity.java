@@ -9,6 +9,7 @@ import android.widget.TabHost;
 
 import com.allerio.android.R;
 import com.allerio.android.activities.base.AlleRioTabActivity;
+import com.allerio.android.activities.others.SearchResultsListActivity;
 import com.allerio.android.container.Param;
 import com.allerio.android.db.access.AlleRioDatabase;
 import com.allerio.android.net.analytics.mitatia.Analytics;
@@ -370,7 +371,7 @@ public class CalendarTabsActivity extends AlleRioTabActivity{
 		// days is set only once buildUI has run, so search is offered only after that.
 		if (days != null) {
 			appDataBundle = new Bundle();
-			appDataBundle.putInt("search_target", 3);
+			appDataBundle.putInt("search_target", SearchResultsListActivity.TARGET_SESSIONS);
 			startSearch(null, false, appDataBundle, false);
 			return true;
 		}

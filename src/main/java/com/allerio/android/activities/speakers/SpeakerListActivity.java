@@ -9,6 +9,7 @@ import android.widget.ListAdapter;
 
 import com.allerio.android.R;
 import com.allerio.android.activities.base.AlleRioListActivity;
+import com.allerio.android.activities.others.SearchResultsListActivity;
 import com.allerio.android.adapters.entity.AdapterManager;
 import com.allerio.android.db.access.AlleRioDatabase;
 import com.allerio.android.db.config.widgets.SpeakerConfig;
@@ -99,7 +100,7 @@ public class SpeakerListActivity extends AlleRioListActivity implements AdapterV
     @Override
     public boolean onSearchRequested() {
        Bundle appDataBundle = new Bundle();
-       appDataBundle.putInt("search_target", 2);
+       appDataBundle.putInt("search_target", SearchResultsListActivity.TARGET_SPEAKERS);
        startSearch(null, false, appDataBundle, false);
 
        // Returning true marks the search request as handled here.
