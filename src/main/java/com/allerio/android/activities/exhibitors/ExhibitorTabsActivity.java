@@ -65,7 +65,7 @@ public class ExhibitorTabsActivity extends AlleRioTabActivity {
 			intent = new Intent(ExhibitorTabsActivity.this, CategoryListActivity.class);
 			b = new Bundle();
 			b = addInheritedExtras(b);
-			b.putInt("category_type", 1);
+			b.putInt("category_type", CategoryListActivity.EXHIBITOR_COUNTRY);
 			b.putBoolean("hide_actionbar", true);
 			intent.putExtras(b);
 			tabHost.addTab(tabHost.newTabSpec("tab_country").setIndicator(

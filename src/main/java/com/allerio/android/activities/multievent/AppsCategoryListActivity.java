@@ -10,6 +10,7 @@ import android.widget.SimpleCursorAdapter;
 import com.commonsware.cwac.merge.MergeAdapter;
 import com.allerio.android.R;
 import com.allerio.android.activities.base.AlleRioListActivity;
+import com.allerio.android.activities.exhibitors.CategoryListActivity;
 import com.allerio.android.adapters.entity.AppsAdapter;
 import com.allerio.android.db.access.AlleRioDatabase;
 import com.allerio.android.db.datastore.Datastore;
@@ -76,7 +77,7 @@ public class AppsCategoryListActivity extends AlleRioListActivity implements Ada
 		hideAdvert();
 
 		// Retrieve categories to display
-		dataCategories = db.getChildCategories(4, parentCategory);
+		dataCategories = db.getChildCategories(CategoryListActivity.APPREF_CATEGORY, parentCategory);
 
 		// Retrieve data to display
 		if (parentCategory != null)

@@ -68,7 +68,7 @@ public class PoiWidgetActivity extends AlleRioTabActivity {
 			intent = new Intent(this, CategoryListActivity.class);
 			Bundle b = new Bundle();
 			b = addInheritedExtras(b);//make sure to keep the extras
-			b.putInt("category_type", 6);
+			b.putInt("category_type", CategoryListActivity.POI_COUNTRY);
 			b.putBoolean("hide_actionbar", true);
 			intent.putExtras(b);
 
@@ -90,7 +90,7 @@ public class PoiWidgetActivity extends AlleRioTabActivity {
 				intent = new Intent(this, CategoryListActivity.class);
 				Bundle b = new Bundle();
 				b = addInheritedExtras(b);//make sure to keep the extras
-				b.putInt("category_type", 5);
+				b.putInt("category_type", CategoryListActivity.POI_CATEGORY);
 				b.putString("parent_category", tab.getCategory());
 				b.putBoolean("hide_actionbar", true);
 				intent.putExtras(b);

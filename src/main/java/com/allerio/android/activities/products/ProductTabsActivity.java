@@ -67,7 +67,7 @@ public class ProductTabsActivity extends AlleRioTabActivity {
 				Intent intent = new Intent(this, CategoryListActivity.class);
 				Bundle b = new Bundle();
 				b = addInheritedExtras(b);
-				b.putInt("category_type", 2);
+				b.putInt("category_type", CategoryListActivity.PRODUCT_CATEGORY);
 				b.putString("parent_category", exFilter.getCategory());
 				// The child hides its action bar because this host already shows the title and
 				// search.
