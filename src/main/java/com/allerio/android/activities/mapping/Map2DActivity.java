@@ -418,7 +418,7 @@ public class Map2DActivity extends AlleRioActivity implements InterfaceMapItem, 
                 MapItemView b = (MapItemView)v;
                 
 		// 51 is the navigation (warp) point type
-		if (b.getItemType() != 51) {
+		if (b.getItemType() != MAP_ITEM_WARP_POINT) {
 			mOverlayManager.showOverlay(b.getTag().toString());
 			selectButton(b);
 		} else {
@@ -688,17 +688,17 @@ public class Map2DActivity extends AlleRioActivity implements InterfaceMapItem, 
 					// Reset the navigation to/from colors
 					setNavigationColors(mNavigationResult, false);
 				} else {
-					setBoothColors(0, oldId, mSelectedButton);
+					setBoothColors(BOOTH_STATE_DEFAULT, oldId, mSelectedButton);
 				}
 			} else {
 				//We are not in a valid navigation path
-				setBoothColors(0, oldId, mSelectedButton);
+				setBoothColors(BOOTH_STATE_DEFAULT, oldId, mSelectedButton);
 			}
 
 		}
 
 		// Set new button
-		setBoothColors(1, b.getTag().toString(), b);
+		setBoothColors(BOOTH_STATE_SELECTED, b.getTag().toString(), b);
 		mSelectedButton = b;
 	}
 
@@ -748,7 +748,7 @@ public class Map2DActivity extends AlleRioActivity implements InterfaceMapItem, 
 					v = mMapLayout.findViewById(id);
 
 					if (v != null) {
-						Coloriser.setBoothColors(this, 0, (AbstractMapDrawableItem) getMapItem(origin), (MapItemView) v, mHallFilter);
+						Coloriser.setBoothColors(this, BOOTH_STATE_DEFAULT, (AbstractMapDrawableItem) getMapItem(origin), (MapItemView) v, mHallFilter);
 					}
 				}
 
@@ -757,7 +757,7 @@ public class Map2DActivity extends AlleRioActivity implements InterfaceMapItem, 
 
 				if (id != null) {
 					v = mMapLayout.findViewById(id);
-					Coloriser.setBoothColors(this, 0, (AbstractMapDrawableItem) getMapItem(destination), (MapItemView) v, mHallFilter);
+					Coloriser.setBoothColors(this, BOOTH_STATE_DEFAULT, (AbstractMapDrawableItem) getMapItem(destination), (MapItemView) v, mHallFilter);
 				}
 
 			} else {
@@ -767,7 +767,7 @@ public class Map2DActivity extends AlleRioActivity implements InterfaceMapItem, 
 				if (id != null) {
 					v = mMapLayout.findViewById(id);
 					if (v != null) {
-						Coloriser.setBoothColors(this, 2, (AbstractMapDrawableItem) getMapItem(origin), (MapItemView) v, mHallFilter);
+						Coloriser.setBoothColors(this, BOOTH_STATE_ORIGIN, (AbstractMapDrawableItem) getMapItem(origin), (MapItemView) v, mHallFilter);
 					}
 				}
 
@@ -775,7 +775,7 @@ public class Map2DActivity extends AlleRioActivity implements InterfaceMapItem, 
 				id = mMapIdToButtonIdCollection.get(destination);
 				if (id != null) {
 					v = mMapLayout.findViewById(id);
-					Coloriser.setBoothColors(this, 3, (AbstractMapDrawableItem) getMapItem(destination), (MapItemView) v, mHallFilter);
+					Coloriser.setBoothColors(this, BOOTH_STATE_DESTINATION, (AbstractMapDrawableItem) getMapItem(destination), (MapItemView) v, mHallFilter);
 				}
 			}
 		}
@@ -971,7 +971,7 @@ public class Map2DActivity extends AlleRioActivity implements InterfaceMapItem, 
 
 			for (AbstractMapItem ab : items) {
 				// Only the navigation (warp) points of the active hall
-				if (ab.getType() == 51 && ab.getHallId() == activeHallId) {
+				if (ab.getType() == MAP_ITEM_WARP_POINT && ab.getHallId() == activeHallId) {
 					if (mMapIdToButtonIdCollection.containsKey(ab.getNaviId())) {
 						buttonId = mMapIdToButtonIdCollection.get(ab.getNaviId());
 
@@ -1159,7 +1159,7 @@ public class Map2DActivity extends AlleRioActivity implements InterfaceMapItem, 
 							// If the shape is valid create param's for it and create an appropriate button
 
 							// Track max scrollable extents; navigation points (type 51) don't contribute
-							if (activeDrawableItem.getType() != 51) {
+							if (activeDrawableItem.getType() != MAP_ITEM_WARP_POINT) {
 
 								// Record the max extends of this hall's objects
 								if ((activeDrawableItem.getMaxX() < Double.MAX_VALUE) && (activeDrawableItem.getMaxX() > Double.MIN_VALUE)) {
@@ -1183,10 +1183,10 @@ public class Map2DActivity extends AlleRioActivity implements InterfaceMapItem, 
 							MapItemView btn = activeDrawableItem.createMapItemView(Map2DActivity.this);
 
 							// Booths (type 0) get colours and clicks, navigation points (type 51) clicks only
-							if (btn.getItemType() == 0) {								
-								Coloriser.setBoothColors(Map2DActivity.this, 0, activeDrawableItem, btn, mHallFilter);
+							if (btn.getItemType() == MAP_ITEM_BOOTH) {								
+								Coloriser.setBoothColors(Map2DActivity.this, BOOTH_STATE_DEFAULT, activeDrawableItem, btn, mHallFilter);
 								btn.setOnClickListener(Map2DActivity.this);
-							} else if (btn.getItemType() == 51) {
+							} else if (btn.getItemType() == MAP_ITEM_WARP_POINT) {
 								btn.setOnClickListener(Map2DActivity.this);
 							}
 
@@ -1194,7 +1194,7 @@ public class Map2DActivity extends AlleRioActivity implements InterfaceMapItem, 
 							btn.setId(countItems + BUTTON_ID_OFFSET);
 							countItems++;
 
-							if (activeDrawableItem.getType() == 51) {
+							if (activeDrawableItem.getType() == MAP_ITEM_WARP_POINT) {
 								// Warp points are keyed by navi id and everything else by map id.
 								// Both are trimmed to match the trimmed lookups in
 								// getButtonFromMapId(). A repeated key replaces the earlier button
