@@ -464,11 +464,11 @@ public class Map2DActivity extends AlleRioActivity implements InterfaceMapItem, 
 	}
 
 	public void onClickDirectionsFrom(View v) {
-		startRouteActivity(0);
+		startRouteActivity(RouteActivity.RETURN_CODE_FROM);
 	}
 
 	public void onClickDirectionsTo(View v) {
-		startRouteActivity(1);
+		startRouteActivity(RouteActivity.RETURN_CODE_TO);
 	}
 
 	public void onClickExhibitorDetails(View v) {
