@@ -102,7 +102,7 @@ public class MapLandingActivity extends AlleRioActivity {
 
 			Bundle b = new Bundle();
 			// 2 opens the interactive list; the static button passes 1.
-			b.putInt("map_type", 2);
+			b.putInt("map_type", FloorplanHallListActivity.MAP_TYPE_INTERACTIVE);
 			intent.putExtras(b);
 
 			startActivity(intent);
@@ -125,7 +125,7 @@ public class MapLandingActivity extends AlleRioActivity {
 	public void onCustomButton3Click(View v) {
 		Intent intent = new Intent(this, FloorplanHallListActivity.class);
 		Bundle b = new Bundle();
-		b.putInt("map_type", 1);
+		b.putInt("map_type", FloorplanHallListActivity.MAP_TYPE_STATIC);
 		intent.putExtras(b);
 
 		startActivity(intent);
