@@ -210,12 +210,12 @@ public class MultiEventSelectorActivity extends AlleRioViewPagerActivity impleme
 		if (filter.isEnabled()) {
 			// Tab order is All, Upcoming, then up to three category filters, each added only if
 			// enabled.
-			View view = mViewHlper.addAppsListView(0);
+			View view = mViewHlper.addAppsListView(MultiEventViewHelper.TYPE_ALL);
 			mViewAdapter.addView(view, filter.getName());
 		}
 		filter = mHelper.getParentMultiEventSelectorConfig().getUpcoming();
 		if (filter.isEnabled()) {
-			View view = mViewHlper.addAppsListView(1);
+			View view = mViewHlper.addAppsListView(MultiEventViewHelper.TYPE_UPCOMING);
 			mViewAdapter.addView(view, filter.getName());
 		}
 		FilterConfig[] filters = { mHelper.getParentMultiEventSelectorConfig().getCategory1(),
