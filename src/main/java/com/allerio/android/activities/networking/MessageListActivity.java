@@ -75,7 +75,7 @@ public class MessageListActivity extends AlleRioListActivity implements AdapterV
         case FILTER_TYPE_ALERTS:
         	// The alerts query ignores the user id, so this tab looks the same with or without a
         	// login.
-        	messageCursor = db.getMessages(null, 1);
+        	messageCursor = db.getMessages(null, MessageActivity.TYPE_ALERT);
         	break;
         default:
         	messageCursor = db.getMessages(null, null);
@@ -210,7 +210,7 @@ public class MessageListActivity extends AlleRioListActivity implements AdapterV
 				// The type text must parse as an int, or this throws NumberFormatException. Types
 				// above 2 get the schedule icon. The rest show the replied icon when noChildren >
 				// 0.
-				if (Integer.parseInt(value) > 2) {
+				if (Integer.parseInt(value) > MessageActivity.TYPE_DIRECT) {
 					v.setImageResource(R.drawable.list_schedule);
 				} else {
 					int children = c.getInt(c.getColumnIndexOrThrow("noChildren"));
