@@ -23,6 +23,7 @@ import com.allerio.android.R;
 import com.allerio.android.activities.base.AlleRioActivity;
 import com.allerio.android.activities.others.SearchResultsListActivity;
 import com.allerio.android.db.access.AlleRioDatabase;
+import com.allerio.android.services.LiveSyncService;
 import com.allerio.android.utils.ImageLoader;
 import com.allerio.android.utils.Log;
 import com.allerio.android.utils.help.ImageUrlResizeUtils;
@@ -125,9 +126,9 @@ public class FeaturedArticlesActivity
 					// article cursor so the grid shows new rows. Any other value only hides the
 					// indicator.
 					switch( msg.arg1 ){
-					case 1 : new UpdateMessageTask().execute();
+					case LiveSyncService.MESSAGES_UPDATED : new UpdateMessageTask().execute();
 						break;
-					case 2: requery(articleCursor);
+					case LiveSyncService.ARTICLES_UPDATED: requery(articleCursor);
 						((BaseAdapter) mGrid1.getAdapter()).notifyDataSetChanged();
 						break;
 					}//end switch
