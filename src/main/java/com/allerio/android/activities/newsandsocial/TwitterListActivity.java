@@ -58,7 +58,7 @@ public class TwitterListActivity extends BaseNetworkActivity implements AdapterV
      * This defaults to MODE_USER (0), and the onCreate read also falls back to 0 when the extra is
      * absent.
      */
-    private int mode = 0;
+    private int mode = MODE_USER;
 
     private static final String CACHE_GROUP = "twitter";
 
