@@ -335,7 +335,7 @@ public class PreferencesActivity extends PreferenceActivity {
 		// fire
 		Log.d("MitaTia", "^ PREFS: Firing FFQ");
 		final Intent myIntent = new Intent(PreferencesActivity.this, FireAndForgetQueueService.class);
-		myIntent.putExtra("com.allerio.android.EXTRA_ACTION", 1);
+		myIntent.putExtra("com.allerio.android.EXTRA_ACTION", FireAndForgetQueueService.ACTION_FIRE_QUEUE);
 		PreferencesActivity.this.startService(myIntent);
 		return true;
 	    }

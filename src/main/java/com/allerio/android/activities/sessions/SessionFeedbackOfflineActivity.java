@@ -128,7 +128,7 @@ public class SessionFeedbackOfflineActivity extends AlleRioActivity implements D
 			   Log.d("MitaTia", "^ OFFLINE_FB: URL : " + jsonUrl.toString());
 			   Log.d("MitaTia", "^ OFFLINE_FB: DATA: " + updatedData);
 			   
-			   AlleRioApplication.addToFFQueue(this, new FfQueueItem(1, postUrl, updatedData));
+			   AlleRioApplication.addToFFQueue(this, new FfQueueItem(FfQueueItem.TYPE_GENERIC, postUrl, updatedData));
 		    } catch (Exception e) {
 		    	Log.e("MitaTia", "^ OFFLINE_FB: submitForm() Error: " + e);
 		    	success = false;
