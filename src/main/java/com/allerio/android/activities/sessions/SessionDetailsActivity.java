@@ -254,7 +254,7 @@ public class SessionDetailsActivity extends AlleRioEntityDetailsActivity {
 		}
 		creds = LoginManager.getVisitorCredentials(this);
 		// 4 is the add-favourite permission
-		boolean isAllowed = Acl.getInstance(this).canPerformAction(creds, 4, mPermissionGroup);
+		boolean isAllowed = Acl.getInstance(this).canPerformAction(creds, AclPermissionGroup.ACTION_FAVOURITE, mPermissionGroup);
 		// When the action is denied, the generic message is shown with the group's own failure
 		// text on the next line.
 		if (!isAllowed) {

@@ -229,7 +229,7 @@ public class SubSessionDetailsActivity extends AlleRioEntityDetailsActivity {
     		creds = LoginManager.getVisitorCredentials(this);
             // Action 4 is checked with the visitor's credentials against this subsession's
             // permission group.
-            boolean isAllowed = Acl.getInstance(this).canPerformAction(creds, 4, mPermissionGroup);
+            boolean isAllowed = Acl.getInstance(this).canPerformAction(creds, AclPermissionGroup.ACTION_FAVOURITE, mPermissionGroup);
             
             // A denied user gets the dialog activity, with the group's failure message on a second
             // line under the generic text.
