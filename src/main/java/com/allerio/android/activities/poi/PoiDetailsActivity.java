@@ -393,7 +393,7 @@ public class PoiDetailsActivity extends AlleRioEntityDetailsActivity implements 
         boolean isFullScreen = areWeFullScreen();
         int index = mViewPager.getCurrentItem();
         // Item type 1 is the map page
-        if(mFragmentAdapter.getItemType(index) == 1) {
+        if(mFragmentAdapter.getItemType(index) == FragmentAdapter.TYPE_SUPPORT_MAP_FRAGMENT) {
             isMap = true;
             // Sets up the map and starts placing the marker each time the map page is selected.
             // The view argument is unused by onPlaceMarkerClick.
