@@ -103,7 +103,7 @@ public class ProoferAppSelection extends AlleRioActivity implements AdapterView.
 			}
 			// Reached when the cache is off, empty, or could not be parsed, since each of those
 			// leaves resultCode at HTTP_UNKNOWN_ERROR.
-			if (!useCache || (useCache && resultCode != 200)) {
+			if (!useCache || (useCache && resultCode != HTTP_OK)) {
 				NetworkDownloader net = new NetworkDownloader(ProoferAppSelection.this, LoginManager.getCMSUserAuthString(ProoferAppSelection.this));
 				NetworkResultGsonContent result = net.getCMSUserAppsArray(false);
 				if (result.isSuccesfull()) {
@@ -130,7 +130,7 @@ public class ProoferAppSelection extends AlleRioActivity implements AdapterView.
 			tvEmpty.setText("No results");
 			// The list is shown only for a 200 with at least one app; an empty 200 falls through
 			// to the error branch.
-			if (resultCode != null && resultCode == 200 && mProoferEventArray.size() > 0) {
+			if (resultCode != null && resultCode == HTTP_OK && mProoferEventArray.size() > 0) {
 				adapter = new ProoferAdapter(ProoferAppSelection.this, mProoferEventArray, currentNamespace);
 				findViewById(R.id.filter_segment).setVisibility(View.VISIBLE);
 
