@@ -567,7 +567,7 @@ public class ProoferAppSelection extends AlleRioActivity implements AdapterView.
         	String name = MyReachabilityManager.getInstance().getServerName(serverId);
         	int drawableId;
         	// Server id 0 gets the production icon; every other server shares one icon.
-        	if (serverId == 0) {
+        	if (serverId == MyReachabilityManager.SERVER_SET_PRODUCTION) {
         		drawableId = R.drawable.ic_server_production;
         	} else {
         		drawableId = R.drawable.ic_server_live;
