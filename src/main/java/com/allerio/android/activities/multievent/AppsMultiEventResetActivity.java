@@ -19,6 +19,7 @@ import android.widget.TextView;
 import com.allerio.android.R;
 import com.allerio.android.activities.base.AlleRioActivity;
 import com.allerio.android.db.datastore.DataStoreSingleton;
+import com.allerio.android.db.datastore.Datastore;
 import com.allerio.android.net.LoginManager;
 import com.allerio.android.push.UrbanAirshipControl;
 import com.allerio.android.services.DataSyncService;
@@ -259,7 +260,7 @@ public class AppsMultiEventResetActivity extends AlleRioActivity implements Igni
 			switch (mMode) {
 				case MODE_REVERT:
 					Log.d("MitaTia", "^ MULTIRESET: it seems clear to start the switch.");
-					DataStoreSingleton.getInstance(getContext()).setActiveDataInstance(getContext(), 0, false);
+					DataStoreSingleton.getInstance(getContext()).setActiveDataInstance(getContext(), Datastore.DATA_INSTANCE_PRIMARY, false);
 
 					// Ensure guest mode is switched off
 					LoginManager.setGuestModeEnabled(false);

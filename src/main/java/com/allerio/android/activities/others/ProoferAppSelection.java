@@ -25,6 +25,7 @@ import com.allerio.android.activities.base.AlleRioActivity;
 import com.allerio.android.adapters.other.ProoferAdapter;
 import com.allerio.android.container.gson.AppsGsonModel;
 import com.allerio.android.db.config.AppConfig;
+import com.allerio.android.db.datastore.Datastore;
 import com.allerio.android.net.LoginManager;
 import com.allerio.android.net.MyReachabilityManager;
 import com.allerio.android.net.NetworkBase;
@@ -170,7 +171,7 @@ public class ProoferAppSelection extends AlleRioActivity implements AdapterView.
 			// onCreate switched data instance 1 to 0 while the list loads; this puts instance 1
 			// back.
 			if (multiEvent) {
-				getDataStore(ProoferAppSelection.this).setActiveDataInstance(ProoferAppSelection.this, 1, false);
+				getDataStore(ProoferAppSelection.this).setActiveDataInstance(ProoferAppSelection.this, Datastore.DATA_INSTANCE_SECONDARY, false);
 			}
 			showIndicator(false, true);
 		}
@@ -539,9 +540,9 @@ public class ProoferAppSelection extends AlleRioActivity implements AdapterView.
         mProoferEventArray = new ArrayList<AppsGsonModel>(1000);
         
         // set multi-event mode
-        if (getDataStore(ProoferAppSelection.this).getActiveDataInstance() == 1) {    	    	    	    	
+        if (getDataStore(ProoferAppSelection.this).getActiveDataInstance() == Datastore.DATA_INSTANCE_SECONDARY) {    	    	    	    	
         	multiEvent = true;	    	
-        	getDataStore(ProoferAppSelection.this).setActiveDataInstance(ProoferAppSelection.this, 0, false);
+        	getDataStore(ProoferAppSelection.this).setActiveDataInstance(ProoferAppSelection.this, Datastore.DATA_INSTANCE_PRIMARY, false);
 		}
                        
         mList.setEmptyView(tvEmpty);
@@ -783,7 +784,7 @@ public class ProoferAppSelection extends AlleRioActivity implements AdapterView.
     
     private void resetEventSpecificAppSettings() {
     	// Re-set event specific app settings...
-    	getDataStore(ProoferAppSelection.this).setActiveDataInstance(ProoferAppSelection.this, 0, true);
+    	getDataStore(ProoferAppSelection.this).setActiveDataInstance(ProoferAppSelection.this, Datastore.DATA_INSTANCE_PRIMARY, true);
     	getDataStore(ProoferAppSelection.this).clearTemporaryData(ProoferAppSelection.this);
 	}
     

@@ -87,7 +87,7 @@ public class SplashActivity extends AlleRioActivity{
 
 			// Only datastore instance 0 is checked and opened here. Any other active instance is
 			// assumed to already have its data.
-			if(mDataStore.getActiveDataInstance() == 0){
+			if(mDataStore.getActiveDataInstance() == Datastore.DATA_INSTANCE_PRIMARY){
 				// Set if the data base needs to be created or upgraded
 				mHasDB = !dbAccess.needsCreateOrUpgrade();
 				
