@@ -7,6 +7,7 @@ import android.content.pm.ActivityInfo;
 import android.database.Cursor;
 import android.graphics.Rect;
 import android.os.Bundle;
+import android.text.format.DateUtils;
 import android.view.View;
 
 import com.allerio.android.R;
@@ -253,7 +254,7 @@ public class CalendarActivity extends AlleRioActivity{
         final long dayStart = UIUtils.parseDayMidnight(this.dayDate);
         // Adds 24 hours in milliseconds. Both ends are inclusive, so the next midnight itself
         // still counts as today.
-        final long dayEnd = dayStart + 86400000L;
+        final long dayEnd = dayStart + DateUtils.DAY_IN_MILLIS;
         
         final long now = System.currentTimeMillis();
         if (dayStart <= now && now <= dayEnd) {
