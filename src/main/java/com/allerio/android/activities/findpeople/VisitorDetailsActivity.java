@@ -369,18 +369,18 @@ public class VisitorDetailsActivity extends AlleRioTabActivity {
 	    // before hideUnusedTabs runs.
 	    addTab(tabHost,
 	            "2",
-	            "hideme",
+	            HIDDEN_TAB_INDICATOR,
 	            R.id.tab2);
 	    
 	    
         addTab(tabHost,
                 "3",
-                "hideme",
+                HIDDEN_TAB_INDICATOR,
                 R.id.tab3);
         
         addTab(tabHost,
                 "4",
-                "hideme",
+                HIDDEN_TAB_INDICATOR,
                 R.id.tab4);
 	    
 	    hideUnusedTabs();
