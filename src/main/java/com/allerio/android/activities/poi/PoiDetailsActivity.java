@@ -268,6 +268,7 @@ public class PoiDetailsActivity extends AlleRioEntityDetailsActivity implements 
         // Returns null when it is absent or is the GoogleServicesNeededFragment.
         Fragment frag = getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.pager + ":1");
         if(frag != null && frag instanceof GmMapFragment) {
+            frag = (GmMapFragment) frag;
         }
         else {
             frag = null;

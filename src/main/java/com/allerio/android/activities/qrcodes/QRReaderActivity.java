@@ -578,7 +578,7 @@ public class QRReaderActivity extends AlleRioActivity implements
     }
 
     /**
-     * Asynchronous query of the database *
+     * Saves the scanned code in the database off the UI thread *
      */
     class SaveQRCodeTask extends AsyncTask<String, Integer, Boolean> {
 
