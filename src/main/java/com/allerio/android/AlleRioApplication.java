@@ -394,12 +394,12 @@ public class AlleRioApplication extends Application {
 		AccessToken token = null;
 		
 		//read from prefs if we have it
-		String token_secret = prefs.getString("twitter_access_token", null);
-		String secret 		= prefs.getString("twitter_access_token_secret", null);
+		String accessToken = prefs.getString("twitter_access_token", null);
+		String accessTokenSecret 		= prefs.getString("twitter_access_token_secret", null);
 		
 		//if we have both create an access token object with the key/secret we have. 
-		if (token_secret != null && secret != null){
-			token = new AccessToken(token_secret, secret);
+		if (accessToken != null && accessTokenSecret != null){
+			token = new AccessToken(accessToken, accessTokenSecret);
 		}
 		
 		return token;

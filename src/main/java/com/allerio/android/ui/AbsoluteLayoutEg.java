@@ -53,7 +53,7 @@ public class AbsoluteLayoutEg extends AbsoluteLayout {
      * Temporary pinch scale applied around the visible centre in onDraw; it goes back to 1
      * whenever a finger lifts.
      */
-    private float pz_scale = 1;
+    private float pinchScale = 1;
 
     /**
      * Stays -1 until setHallId is called; calculatePath keeps only map items that InteractiveHall
@@ -291,7 +291,7 @@ public class AbsoluteLayoutEg extends AbsoluteLayout {
     		
         // The scale is set after the path is drawn, so it affects only later drawing on this
         // canvas and not the path itself.
-        canvas.scale(pz_scale, pz_scale, getVisibleCentre().x, getVisibleCentre().y);	//put reference at centre
+        canvas.scale(pinchScale, pinchScale, getVisibleCentre().x, getVisibleCentre().y);	//put reference at centre
     }
     
 	@Override
@@ -340,14 +340,14 @@ public class AbsoluteLayoutEg extends AbsoluteLayout {
             {
                 Message msg = new Message();
                 Bundle bundle = new Bundle();
-                bundle.putFloat("scale", pz_scale);
+                bundle.putFloat("scale", pinchScale);
                 msg.setData(bundle);
                 handler.sendMessage(msg);
             }
 
             mode = NONE;
             // Resetting to 1 removes the temporary canvas scale on the next draw.
-            pz_scale = 1;
+            pinchScale = 1;
             break;
         case MotionEvent.ACTION_MOVE:
             if (mode == ZOOM) {
@@ -356,8 +356,8 @@ public class AbsoluteLayoutEg extends AbsoluteLayout {
                 if (newDist > 10f) {
                 	// For example, fingers 100px apart at the start and 150px apart now give 1.5,
                 	// before ZoomHelper.limitZoom is applied.
-                	pz_scale = newDist / touch_oldDist; // setting the scaling of the
-                    pz_scale = ZoomHelper.limitZoom(pz_scale);
+                	pinchScale = newDist / touch_oldDist; // setting the scaling of the
+                    pinchScale = ZoomHelper.limitZoom(pinchScale);
 
                     // matrix...if scale > 1 means
                     // zoom in...if scale < 1 means

@@ -302,8 +302,8 @@ import com.allerio.android.mapping.d2.containers.mapItems.abstracts.InterfaceMap
 
 	}
 
-	public void setItemType(int annotationType) {
-		this.mItemType = annotationType;
+	public void setItemType(int itemType) {
+		this.mItemType = itemType;
 	}
 
 	public void setScaleFactor(float scaleFactor) {

@@ -685,14 +685,14 @@ public class MitaTiaActionbar implements QuickAction.OnActionItemClickListener, 
 	/**
 	 * Sets the actionbar visibility after starting the given animation
 	 */
-	public void setActionBarVisibility( int compactmode, Animation animation )
+	public void setActionBarVisibility( int visibility, Animation animation )
 	{
 		if( mIsValid )
 		{
-			// The compactmode argument is used directly as a View visibility constant. The
+			// The visibility argument is used directly as a View visibility constant. The
 			// animation starts before the visibility changes.
 			mActionbar.startAnimation( animation );
-			mActionbar.setVisibility( compactmode );
+			mActionbar.setVisibility( visibility );
 		}
 	
 	}

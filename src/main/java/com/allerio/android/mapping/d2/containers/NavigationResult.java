@@ -54,7 +54,7 @@ public class NavigationResult {
      * @return the hall id to load, or -1
      */
     public long calculateHallToLoad(final String markerNaviId, final long currentHallId) {
-        long hallName = -1;
+        long hallToLoad = -1;
         int index = -1;
         // locate the marker by searching the navigation points
         if (currentHallId != -1) {
@@ -77,14 +77,14 @@ public class NavigationResult {
                 // the previous one is in the current hall.
                 if (before != null && before.getHallId() != currentHallId) {
                     // we have a previous item
-                    hallName = before.getHallId();
+                    hallToLoad = before.getHallId();
                 } else if (after != null && after.getHallId() != currentHallId) {
                     // we have a next item
-                    hallName = after.getHallId();
+                    hallToLoad = after.getHallId();
                 }
             }
         }
-        return hallName;
+        return hallToLoad;
     }
 
     @Override

@@ -198,9 +198,9 @@ class ShapesParser implements InterfaceMapItem {
 		node.setFavourite(locs.getInt(locs.getColumnIndex("isFavourite")) == 1);
 		
 		/** Set the map (hall) id */
-		long mapId = Helper.tryLong(locs.getString(locs.getColumnIndex("mapPosition_map")), -1L);
+		long hallId = Helper.tryLong(locs.getString(locs.getColumnIndex("mapPosition_map")), -1L);
 		// The hall id is read as a string and falls back to -1 when it is null or not a number.
-		node.setHallId(mapId);
+		node.setHallId(hallId);
 		
 		/** Set the z-order */
 		node.setzOrder(locs.getInt(locs.getColumnIndex("mapPosition_zIndex")));

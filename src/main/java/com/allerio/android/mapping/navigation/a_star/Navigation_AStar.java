@@ -146,25 +146,25 @@ public class Navigation_AStar implements InterfaceMapItem {
 					
 					closeSet.put(current.getId(), current);
 					adjList = getValidAdjacencies(current.getNode(), hallId);
-					for (AbstractMapItem adjNodeID : adjList) {
-						final AStarNode neighbor = closeSet.get(adjNodeID.getNaviId());
+					for (AbstractMapItem adjNode : adjList) {
+						final AStarNode neighbor = closeSet.get(adjNode.getNaviId());
 						if (neighbor == null) {
 							// The step cost is the same distance function as the heuristic, so
 							// switching heuristics also changes path costs.
-							g = current.getG() + calcHeuristic(current.getNode(), adjNodeID);
+							g = current.getG() + calcHeuristic(current.getNode(), adjNode);
 							
-							final AStarNode openNeighbor = openSet.get(adjNodeID.getNaviId());
+							final AStarNode openNeighbor = openSet.get(adjNode.getNaviId());
 							if (openNeighbor == null) {
-								final AStarNode newNeighbor = new AStarNode(adjNodeID, g, calcHeuristic(adjNodeID, target));
+								final AStarNode newNeighbor = new AStarNode(adjNode, g, calcHeuristic(adjNode, target));
 								newNeighbor.setCameFrom(current);
-								openSet.put(adjNodeID.getNaviId(), newNeighbor); // add to open set
+								openSet.put(adjNode.getNaviId(), newNeighbor); // add to open set
 								pQueue.add(newNeighbor); // add node to queue
 								
 							} else if (g < openNeighbor.getG()) { // update lowest G if required
 								pQueue.remove(openNeighbor); // reorder queue after the G change
 								openNeighbor.setCameFrom(current);
 								openNeighbor.setG(g);
-								openNeighbor.setH(calcHeuristic(adjNodeID, target));
+								openNeighbor.setH(calcHeuristic(adjNode, target));
 								pQueue.add(openNeighbor);
 							}
 						}
