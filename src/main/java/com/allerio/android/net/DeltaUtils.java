@@ -31,7 +31,7 @@ class DeltaUtils {
 		
 		int deltaV1Count = 0;
 		int deltaV2Count = 0;
-		int vWtf = 0; // Unknown format
+		int unknownFormatCount = 0; // Unknown format
 		
 		try {
 			for (int i = 0; i < jsonDeltas.length(); i++) {
@@ -45,7 +45,7 @@ class DeltaUtils {
 				else if (verDelta == 2)
 					deltaV2Count++;
 				else
-					vWtf++;
+					unknownFormatCount++;
 				// An oversized V1 delta forces a live sync.
 				if (!isDeltaWithinParseLimit(delta, memClass )) {
 					// Only V1 deltas are checked against the per-device limit and cause an
@@ -65,7 +65,7 @@ class DeltaUtils {
 		
 		// Checks run in this order: unknown format, then total size, then free space. Failing any
 		// one of them means a live sync.
-		if (vWtf >0 ){
+		if (unknownFormatCount >0 ){
 			Log.i("MitaTia", "^ NET: DELTA: Will use Live - Unknown delta format");
 			return 0;
 		}

@@ -452,22 +452,22 @@ public class LoginManager {
 		}
 
 		AppConfig config = DataStoreSingleton.getInstance(context).getConfig(context, false);
-		String namespace = config.getNamespace() + "_";
+		String namespacePrefix = config.getNamespace() + "_";
 		// The keys written here must match the ones getCredentials reads, including the namespace
 		// prefix for visitor fields.
 		if (cmsUser) {
 			edit.putString("user_uname", enc_uname);
 			edit.putString("user_pass", enc_pass);
 		} else {
-			edit.putString(namespace + "visitor_uname", enc_uname);
-			edit.putString(namespace + "visitor_pass", enc_pass);
-			edit.putString(namespace + "visitor_email", enc_email);
-			edit.putString(namespace + "visitor_importkey", enc_import_key);
-			edit.putString(namespace + "visitor_name", enc_name);
-			edit.putString(namespace + "visitor_visitorgroup",enc_visitorGroup);
+			edit.putString(namespacePrefix + "visitor_uname", enc_uname);
+			edit.putString(namespacePrefix + "visitor_pass", enc_pass);
+			edit.putString(namespacePrefix + "visitor_email", enc_email);
+			edit.putString(namespacePrefix + "visitor_importkey", enc_import_key);
+			edit.putString(namespacePrefix + "visitor_name", enc_name);
+			edit.putString(namespacePrefix + "visitor_visitorgroup",enc_visitorGroup);
 			// userId is 0 only when credentials are null. After an encryption failure it still
 			// comes from the given credentials.
-			edit.putLong(namespace + "visitor_userid", credentials == null ? 0L : credentials.getUserId());
+			edit.putLong(namespacePrefix + "visitor_userid", credentials == null ? 0L : credentials.getUserId());
 		}
 
 		// Access rules are rebuilt on every credential change, whether signing in or out.

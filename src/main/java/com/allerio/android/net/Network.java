@@ -1145,8 +1145,8 @@ public class Network {
 		nameValuePairs.add(new BasicNameValuePair("comment", comment));
 		try {
 			final HttpEntity entity = new UrlEncodedFormEntity(nameValuePairs);
-			final String s = accepted ? "accept" : "decline";
-			final String url = getRestServer(context, "postMeetingAcceptDecline()") + "/secure/rest/messages/" + messageId + "/rpc/" + s;
+			final String rpcMethod = accepted ? "accept" : "decline";
+			final String url = getRestServer(context, "postMeetingAcceptDecline()") + "/secure/rest/messages/" + messageId + "/rpc/" + rpcMethod;
 			result = postUpdate(url, entity);
 		} catch (final UnsupportedEncodingException e) {
 			result.setIsSuccesfull(false, -555, NetworkResult.EgInternalErrorCode.UNKNOWN);
@@ -1571,24 +1571,24 @@ public class Network {
 	 * Returns "wifi", "other" or "offline". Any exception while checking also gives "offline".
 	 */
 	public static String getCurrentConnectionType(final Context c) {
-		String s = "offline";
+		String connectionType = "offline";
 		try {
 			final ConnectivityManager cm = (ConnectivityManager) c.getSystemService(Context.CONNECTIVITY_SERVICE);
 			if (cm != null) {
 				NetworkInfo activeNetwork = cm.getActiveNetworkInfo();
 				if (activeNetwork != null && activeNetwork.getState() == NetworkInfo.State.CONNECTED) {
 					Log.d("MitaTia", "^ NET: isConnected() = true - type = " + activeNetwork.getTypeName());
-					s = activeNetwork.getType() == ConnectivityManager.TYPE_WIFI ? "wifi" : "other";
+					connectionType = activeNetwork.getType() == ConnectivityManager.TYPE_WIFI ? "wifi" : "other";
 				} else {
-					s = "offline";
+					connectionType = "offline";
 				}
 			} else {
-				s = "offline";
+				connectionType = "offline";
 			}
 		} catch (Exception e) {
 			// Do nothing
 		}
-		return s;
+		return connectionType;
 	}
 
 	/**
@@ -1681,7 +1681,7 @@ public class Network {
 	 * @return the next range start member.
 	 */
 	private static int getNextRangeStart(final BetterHttpResponse res) {
-		int i = -1;
+		int nextStart = -1;
 		// The header has the form "start-end/total". For "0-99/250", end is 99 and total is 250,
 		// so the next start is 100. For "200-249/250", end + 1 equals total, so -1 ends paging. A
 		// missing header also gives -1; parse errors are not caught here.
@@ -1690,10 +1690,10 @@ public class Network {
 			final int total = Integer.parseInt(range.substring(range.indexOf("/") + 1));
 			final int end = Integer.parseInt(range.substring(range.indexOf("-") + 1, range.indexOf("/")));
 			if (end + 1 != total) {
-				i = end + 1;
+				nextStart = end + 1;
 			}
 		}
-		return i;
+		return nextStart;
 	}
 
 	/**
@@ -1707,19 +1707,19 @@ public class Network {
 	private static int getRangeMax(final BetterHttpResponse res) {
 		// Returns the total after "/", for example 250 for "0-99/250". A missing or empty header,
 		// a value without exactly one "/" or a total that does not parse all give -1.
-		int i = -1;
+		int rangeMax = -1;
 		final String range = res.getHeader("x-jrs-range");
 		if (range != null && range.length() > 0) {
 			final String[] rangeArr = range.split("/");
 			if (rangeArr.length == 2) {
 				try {
-					i = Integer.valueOf(rangeArr[1]);
+					rangeMax = Integer.valueOf(rangeArr[1]);
 				} catch (final Exception e) {
-					// No action necessary, i is already -1
+					// No action necessary, rangeMax is already -1
 				}
 			}
 		}
-		return i;
+		return rangeMax;
 	}
 
 	/**
@@ -1739,14 +1739,14 @@ public class Network {
 	public static boolean isConnected(final Context c) {
 		// A missing ConnectivityManager, no active network, a network not in CONNECTED state or
 		// any exception all give false.
-		boolean z = false;
+		boolean connected = false;
 
 		try {
 			final ConnectivityManager cm = (ConnectivityManager) c.getSystemService(Context.CONNECTIVITY_SERVICE);
 			if (cm != null) {
 				NetworkInfo activeNetwork = cm.getActiveNetworkInfo();
 				if (activeNetwork != null && activeNetwork.getState() == NetworkInfo.State.CONNECTED) {
-					z = true;
+					connected = true;
 				} else {
 					Log.w("MitaTia", "^ NET: isConnected() = false");
 				}
@@ -1756,6 +1756,6 @@ public class Network {
 		} catch (Exception e) {
 			Log.e("MitaTia", "^ NET: isConnected() = false - error!", e);
 		}
-		return z;
+		return connected;
 	}
 }

@@ -208,8 +208,8 @@ public abstract class NetworkBase  {
      * Deletes only the direct children. A non-empty subdirectory fails to delete and makes the
      * result false. A missing directory has no listing and returns true.
      */
-    protected static boolean clearDirectory(Context context, String watDirName) {
-        File myDataDir = new File(watDirName);
+    protected static boolean clearDirectory(Context context, String directoryPath) {
+        File myDataDir = new File(directoryPath);
         File[] files = myDataDir.listFiles();
         boolean res = true;
 

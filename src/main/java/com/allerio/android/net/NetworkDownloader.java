@@ -646,16 +646,16 @@ public class NetworkDownloader extends NetworkBase
      * Same query as the delta listing, sorted ascending, so the last element is the newest
      * version. Returns null both when nothing is newer and on any error.
      */
-    public String getLatestDataVersion(String prevDataVersion)
+    public String getLatestDataVersion(String timestamp)
     {
         // sort 'ascending'
-        String url = getRestServer(mContext, "getLatestDataVersion()") + "/secure/rest/" + "dataversions" + "?liveStatus=" + 4 + "&timestamp=%3E" + prevDataVersion + "&sort(timestamp)";
+        String url = getRestServer(mContext, "getLatestDataVersion()") + "/secure/rest/" + "dataversions" + "?liveStatus=" + 4 + "&timestamp=%3E" + timestamp + "&sort(timestamp)";
         Log.i(LOG_TAG, url);
         
         IgnitedHttpRequest req = mIgnitedHttp.get( url, false );
         addRequestHeaders( req, null );
         
-        Log.i(LOG_TAG, "^ NET: Getting dataversions since " + prevDataVersion + "..." );
+        Log.i(LOG_TAG, "^ NET: Getting dataversions since " + timestamp + "..." );
         
         try {
             IgnitedHttpResponse res = req.send();

@@ -64,25 +64,25 @@ public class NetworkSender extends NetworkBase {
   public boolean favourite(String entityName, long id, boolean add,
       boolean forceAdd) {
 
-    // determine method fifi
-    String fifi;
+    // determine rpc method
+    String rpcMethod;
     // Sessions and subsessions go to the agenda RPCs; every other entity goes to the favourites
     // RPCs.
     if (entityName.equals("sessions") || entityName.equals("subsessions")) {
       if (add)
-        fifi = "addtoagenda";
+        rpcMethod = "addtoagenda";
       else
-        fifi = "removefromagenda";
+        rpcMethod = "removefromagenda";
     } else {
       if (add)
-        fifi = "addtofavourites";
+        rpcMethod = "addtofavourites";
       else
-        fifi = "removefromfavourites";
+        rpcMethod = "removefromfavourites";
     }
 
     // build url
     String url = getRestServer(mContext, "favourite()") + "/secure/rest/" + entityName
-        + "/" + id + "/rpc/" + fifi;
+        + "/" + id + "/rpc/" + rpcMethod;
 
     IgnitedHttpRequest req = mIgnitedHttp.post(url,
         NetworkHelper.getDummyPostEntity());
