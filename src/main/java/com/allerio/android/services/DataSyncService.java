@@ -234,7 +234,7 @@ public class DataSyncService extends IntentService {
 		final AlleRioDatabase egdb = DataStoreSingleton.getInstance(getApplicationContext()).getDB();
 		SQLiteDatabase db = egdb.getWritableDatabase();
 		
-		int progress = 0;
+		int totalEntities = 0;
 		
 		if (allDeltas != null) {
 			// Work out how many deletes & updates exist, we can use this to report our sync progress
@@ -245,24 +245,24 @@ public class DataSyncService extends IntentService {
 				
 				deletes = getEntities(delta, "deletes");
 				updates = getEntities(delta, "updates");
-				progress += updates.size() + deletes.size();
+				totalEntities += updates.size() + deletes.size();
 			}
 			
 			// With no entities, no transaction is opened, and the caller's placeholder size
 			// becomes the progress maximum.
-			if (progress > 0) {
+			if (totalEntities > 0) {
 				
 				// Do actual parsing/application of data
 				db.beginTransaction();
-				n.contentView.setProgressBar(R.id.progress, progress, 1, false);
+				n.contentView.setProgressBar(R.id.progress, totalEntities, 1, false);
 				nm.notify(NOTIFY_ID, n);
-				sendSyncUpdateBroacast(this, ACTION_SYNC, 0, progress, "");
+				sendSyncUpdateBroacast(this, ACTION_SYNC, 0, totalEntities, "");
 				
-				Log.i("MitaTia", "^ DSS: size=" + progress);
+				Log.i("MitaTia", "^ DSS: size=" + totalEntities);
 				
 				// Starts at 1 so the modulo check fires on the 10th, 20th and later entities, not
 				// before the first one.
-				int currentDeltaSize = 1;
+				int progress = 1;
 				// Start the actual delta loading and applying
 				for (Pair<String, Integer> pair : allDeltas) {						
 					String deltaFile = NetworkDownloader.getFullDeltasDirectory(this, net.getNamespace()) + pair.first;
@@ -275,7 +275,7 @@ public class DataSyncService extends IntentService {
 					deletes = getEntities(delta, "deletes");
 					updates = getEntities(delta, "updates");
 					
-					currentDeltaSize = deltasVersion_1_Apply(updates, deletes, progress, nm, n, db, currentDeltaSize);
+					progress = deltasVersion_1_Apply(updates, deletes, totalEntities, nm, n, db, progress);
 				}
 				
 				// Every delta file commits together in this one transaction.
@@ -283,13 +283,13 @@ public class DataSyncService extends IntentService {
 				db.endTransaction();
 				
 				final long estimatedTime = System.nanoTime() - startTime;
-				Log.i("MitaTia", "^ DSS-DV1: Finished Delta update. Total entities: " + progress + " estimated Time: " + 
+				Log.i("MitaTia", "^ DSS-DV1: Finished Delta update. Total entities: " + totalEntities + " estimated Time: " + 
 						TimeUnit.SECONDS.convert(estimatedTime, TimeUnit.NANOSECONDS));
 				
-				postDeltaApplyJobs(nm, n, dr, versionName, progress);
+				postDeltaApplyJobs(nm, n, dr, versionName, totalEntities);
 			} else {
 				final long estimatedTime = System.nanoTime() - startTime;
-				Log.i("MitaTia", "^ DSS-DV1: Finished Delta update. Total entities: " + progress + " estimated Time: " + 
+				Log.i("MitaTia", "^ DSS-DV1: Finished Delta update. Total entities: " + totalEntities + " estimated Time: " + 
 						TimeUnit.SECONDS.convert(estimatedTime, TimeUnit.NANOSECONDS));
 				postDeltaApplyJobs(nm, n, dr, versionName, size);
 			}
@@ -805,8 +805,8 @@ public class DataSyncService extends IntentService {
 	    EGEntityFactory dbFactory = new EGEntityFactory();
 	    
 	    try {
-	      JSONObject deletes = deltas.getJSONObject(type);
-	      Iterator<String> keys = deletes.keys();
+	      JSONObject section = deltas.getJSONObject(type);
+	      Iterator<String> keys = section.keys();
 	      
 	      while (keys.hasNext()) {
 	    	name = keys.next();
@@ -815,7 +815,7 @@ public class DataSyncService extends IntentService {
 	    	
 	    	// Unknown entity types are skipped quietly
 	    	if (factoryEntity != null) {
-		        JSONArray content = deletes.getJSONArray(name);
+		        JSONArray content = section.getJSONArray(name);
 		        
 		        for (int i = 0, size = content.length(); i < size; i++) {
 		          JSONObject objectInArray = content.optJSONObject(i);

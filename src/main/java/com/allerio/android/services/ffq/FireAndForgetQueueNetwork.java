@@ -132,19 +132,19 @@ public class FireAndForgetQueueNetwork {
 	
 	private void addRequestHeaders(HttpRequest req){
 		if(req!=null){
-			final String seperator=":"; //line separator
-			final String seperator2="\n"; //name/value separator
+			final String lineSeparator=":"; //line separator
+			final String fieldSeparator="\n"; //name/value separator
 			
 			String headers = mItem.getRequestHeaders();
 			
 			// Matches the layout from getHeaders. Each header is name\nvalue, ended by ':'.
 			// Splitting on ':' yields the headers, then '\n' splits name from value. A value
 			// containing ':' or '\n' does not split into exactly two parts and is dropped.
-			if(headers!=null && headers.length()>0 && headers.contains(seperator2) && headers.contains(seperator)){
-				String[] headerArray = headers.split(seperator);
+			if(headers!=null && headers.length()>0 && headers.contains(fieldSeparator) && headers.contains(lineSeparator)){
+				String[] headerArray = headers.split(lineSeparator);
 				for(String line:headerArray){
 					if(line!=null && line.trim().length()>0){
-						String[] lineArray = line.split(seperator2);
+						String[] lineArray = line.split(fieldSeparator);
 						if(lineArray.length==2){
 							req.addHeader(lineArray[0], lineArray[1]);
 						}
@@ -193,10 +193,10 @@ public class FireAndForgetQueueNetwork {
 		return res;
 	}
 	private static synchronized String formatHeader(String name, String value){
-		final String seperator="\n";
-		final String seperator2=":";
+		final String fieldSeparator="\n";
+		final String lineSeparator=":";
 		// Example: ("X-GM-Platform", "android") gives X-GM-Platform\nandroid:. value must be
 		// non-null.
-		return name + seperator + value.trim() + seperator2;
+		return name + fieldSeparator + value.trim() + lineSeparator;
 	}
 }
