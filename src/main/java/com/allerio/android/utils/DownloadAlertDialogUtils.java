@@ -242,10 +242,10 @@ public class DownloadAlertDialogUtils {
     public File getFile(){
 		// Reads the name from the current mAsset rather than the mFileName field, so a cursor
 		// replaced by getAssetFromDb is honoured.
-		String mFileName = DbHelper.getStringFromDb(mAsset, "fileName");
+		String fileName = DbHelper.getStringFromDb(mAsset, "fileName");
 		File file = new File(Environment.getExternalStorageDirectory() + "/MyEvent/");
-		Log.d("MitaTia", "^ DOWNLOADS: Filename: '" + mFileName + "' Path:" + file);
-		file = getFileInDirectory(file, mFileName);
+		Log.d("MitaTia", "^ DOWNLOADS: Filename: '" + fileName + "' Path:" + file);
+		file = getFileInDirectory(file, fileName);
 		return file;
     }
 

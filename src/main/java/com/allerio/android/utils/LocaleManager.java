@@ -37,7 +37,7 @@ public class LocaleManager {
             // updated even when no locale change follows, and is null before the first call with
             // all arguments present.
             configLocale = egConfig.getLocale();
-            String currentLocale = configuration.locale.getLanguage();
+            String currentLanguage = configuration.locale.getLanguage();
             
             if(configLocale.contains("_")){ // if there is an underscore 
             	
@@ -59,10 +59,10 @@ public class LocaleManager {
             }
             // Only the language part of the current locale is compared with the full config
             // string, and a new locale is applied only when they differ.
-            if (!currentLocale.equals(configLocale)) {
+            if (!currentLanguage.equals(configLocale)) {
                 Locale locale = new Locale(currentLocaleLanguage, currentLocaleCountry);
                 if (locale != null) {
-                    Log.i("MitaTia", "^ LOCALE: Setting locale to '"+(currentLocaleLanguage+" "+currentLocaleCountry).trim()+"'. Current locale is '"+currentLocale+"'");
+                    Log.i("MitaTia", "^ LOCALE: Setting locale to '"+(currentLocaleLanguage+" "+currentLocaleCountry).trim()+"'. Current locale is '"+currentLanguage+"'");
                     configuration.locale = locale;
                     // Setting the default as well as the configuration keeps Locale-dependent
                     // formatting in step with the resources.

@@ -107,8 +107,8 @@ public class CalendarTabsActivity extends AlleRioTabActivity{
         	// If either date format fails, the tab shows the day name, with title2 as far as it
         	// got ("" if the first format failed).
         	try {
-        		title1 = ScheduleUtils.doFormat(ScheduleUtils.shortDayFormat_1,day);
-        		title2 = ScheduleUtils.doFormat(ScheduleUtils.shortDayFormat_2,day);
+        		title1 = ScheduleUtils.doFormat(ScheduleUtils.weekdayFormat,day);
+        		title2 = ScheduleUtils.doFormat(ScheduleUtils.dayMonthFormat,day);
         	} catch (Exception e) {
         		title1 = name;
         	}

@@ -141,12 +141,12 @@ public class LocalUserDataSyncHelper {
 
                 // Rows with a NULL namespace are removed along with those of the current
                 // namespace.
-                final String mWhereCriteria = "_namespace = '" + namespace + "' OR _namespace IS NULL";
+                final String whereClause = "_namespace = '" + namespace + "' OR _namespace IS NULL";
 
                 try {
                     // A failed delete is only logged; the download still runs in the same
                     // transaction.
-                    entity.doSQLiteDelete(db, mWhereCriteria, null);
+                    entity.doSQLiteDelete(db, whereClause, null);
                 } catch (Exception e) {
                     Log.e("MitaTia", "^ LSS: doFavouriteSync() Error while cleaning local " + liveEntityName + " favs: " + e.getMessage());
                     e.printStackTrace();

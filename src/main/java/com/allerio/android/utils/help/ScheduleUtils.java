@@ -31,8 +31,8 @@ public class ScheduleUtils {
     public static DateFormat timeFormat12Hr = new SimpleDateFormat("h:mm aa");
     public static DateFormat dayFormat = new SimpleDateFormat("EEEE d MMMM");
     public static DateFormat shortDayFormat = new SimpleDateFormat("EEE d MMM");
-    public static DateFormat shortDayFormat_1 = new SimpleDateFormat("EEE");
-    public static DateFormat shortDayFormat_2 = new SimpleDateFormat("d MMM");
+    public static DateFormat weekdayFormat = new SimpleDateFormat("EEE");
+    public static DateFormat dayMonthFormat = new SimpleDateFormat("d MMM");
     public static DateFormat longDayFormat = DateFormat.getDateInstance(DateFormat.LONG);
     public static DateFormat rssPubDateFormat = new SimpleDateFormat("EEE, dd MMM yyyy HH:mm:ss Z");
     static DateFormat userDefinedTimeFormat = null;
@@ -301,7 +301,7 @@ public class ScheduleUtils {
                 v.setText("");
 
         } else if (v.getId() == R.id.day) {
-            v.setText(doFormat(shortDayFormat_1, value));
+            v.setText(doFormat(weekdayFormat, value));
         } else if (v.getId() == R.id.label) {
             v.setText(v.getContext().getString(R.string.day_formatter, doFormat(dayFormat, value)));
         } else if (v.getId() == R.id.color_indicator) {  // equivalent to 'track' colour
@@ -347,8 +347,8 @@ public class ScheduleUtils {
         timeFormat12Hr = new SimpleDateFormat("h:mm aa");
         dayFormat = new SimpleDateFormat("EEEE d MMMM");
         shortDayFormat = new SimpleDateFormat("EEE d MMM");
-        shortDayFormat_1 = new SimpleDateFormat("EEE");
-        shortDayFormat_2 = new SimpleDateFormat("d MMM");
+        weekdayFormat = new SimpleDateFormat("EEE");
+        dayMonthFormat = new SimpleDateFormat("d MMM");
         // After a reset longDayFormat includes weekday and time, e.g. "Monday 24 February, 2014 -
         // 3:00 PM", unlike its initial LONG date style.
         longDayFormat = new SimpleDateFormat("EEEE d MMMM, yyyy - h:mm a");

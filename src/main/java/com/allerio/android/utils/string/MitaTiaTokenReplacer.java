@@ -25,18 +25,18 @@ public class MitaTiaTokenReplacer {
 		String res = StringUtils.has(txt) ? txt : "";
 		
 		if(mUserCredentials!=null){
-			res = RE(res, REPLACE_TOKEN_VISITOR_EMAIL, mUserCredentials.getEmail());
-			res = RE(res, REPLACE_TOKEN_VISITOR_ID, String.valueOf( mUserCredentials.getUserId() ));
-			res = RE(res, REPLACE_TOKEN_VISITOR_IMPORTKEY, mUserCredentials.getImportKey());
-			res = RE(res, REPLACE_TOKEN_VISITOR_NAME, mUserCredentials.getName());
-			res = RE(res, REPLACE_TOKEN_VISITOR_USERNAME, mUserCredentials.getUsername());
+			res = replaceToken(res, REPLACE_TOKEN_VISITOR_EMAIL, mUserCredentials.getEmail());
+			res = replaceToken(res, REPLACE_TOKEN_VISITOR_ID, String.valueOf( mUserCredentials.getUserId() ));
+			res = replaceToken(res, REPLACE_TOKEN_VISITOR_IMPORTKEY, mUserCredentials.getImportKey());
+			res = replaceToken(res, REPLACE_TOKEN_VISITOR_NAME, mUserCredentials.getName());
+			res = replaceToken(res, REPLACE_TOKEN_VISITOR_USERNAME, mUserCredentials.getUsername());
 		}
 		else {
-			res = RE(res, REPLACE_TOKEN_VISITOR_EMAIL, "");
-			res = RE(res, REPLACE_TOKEN_VISITOR_ID, "");
-			res = RE(res, REPLACE_TOKEN_VISITOR_IMPORTKEY, "");
-			res = RE(res, REPLACE_TOKEN_VISITOR_NAME, "");
-			res = RE(res, REPLACE_TOKEN_VISITOR_USERNAME, "");
+			res = replaceToken(res, REPLACE_TOKEN_VISITOR_EMAIL, "");
+			res = replaceToken(res, REPLACE_TOKEN_VISITOR_ID, "");
+			res = replaceToken(res, REPLACE_TOKEN_VISITOR_IMPORTKEY, "");
+			res = replaceToken(res, REPLACE_TOKEN_VISITOR_NAME, "");
+			res = replaceToken(res, REPLACE_TOKEN_VISITOR_USERNAME, "");
 		}
 		
 		// ensure we always return something
@@ -49,22 +49,22 @@ public class MitaTiaTokenReplacer {
 		String res = "";
 		
 		if(mUserCredentials!=null){
-			res = RE(txt, REPLACE_TOKEN_VISITOR_EMAIL, mUserCredentials.getEmail());
-			res = RE(res, REPLACE_TOKEN_VISITOR_ID, String.valueOf( mUserCredentials.getUserId() ));
-			res = RE(res, REPLACE_TOKEN_VISITOR_IMPORTKEY, mUserCredentials.getImportKey());
-			res = RE(res, REPLACE_TOKEN_VISITOR_NAME, mUserCredentials.getName());
-			res = RE(res, REPLACE_TOKEN_VISITOR_USERNAME, mUserCredentials.getUsername());
+			res = replaceToken(txt, REPLACE_TOKEN_VISITOR_EMAIL, mUserCredentials.getEmail());
+			res = replaceToken(res, REPLACE_TOKEN_VISITOR_ID, String.valueOf( mUserCredentials.getUserId() ));
+			res = replaceToken(res, REPLACE_TOKEN_VISITOR_IMPORTKEY, mUserCredentials.getImportKey());
+			res = replaceToken(res, REPLACE_TOKEN_VISITOR_NAME, mUserCredentials.getName());
+			res = replaceToken(res, REPLACE_TOKEN_VISITOR_USERNAME, mUserCredentials.getUsername());
 		}
 		else {
-			res = RE(txt, REPLACE_TOKEN_VISITOR_EMAIL, "");
-			res = RE(res, REPLACE_TOKEN_VISITOR_ID, "");
-			res = RE(res, REPLACE_TOKEN_VISITOR_IMPORTKEY, "");
-			res = RE(res, REPLACE_TOKEN_VISITOR_NAME, "");
-			res = RE(res, REPLACE_TOKEN_VISITOR_USERNAME, "");
+			res = replaceToken(txt, REPLACE_TOKEN_VISITOR_EMAIL, "");
+			res = replaceToken(res, REPLACE_TOKEN_VISITOR_ID, "");
+			res = replaceToken(res, REPLACE_TOKEN_VISITOR_IMPORTKEY, "");
+			res = replaceToken(res, REPLACE_TOKEN_VISITOR_NAME, "");
+			res = replaceToken(res, REPLACE_TOKEN_VISITOR_USERNAME, "");
 		}
 
-		res = RE(res, REPLACE_TOKEN_ENTITY_ID, String.valueOf(entityId));
-		res = RE(res, REPLACE_TOKEN_ENTITY_TITLE, entityTitle == null ? "" : entityTitle);
+		res = replaceToken(res, REPLACE_TOKEN_ENTITY_ID, String.valueOf(entityId));
+		res = replaceToken(res, REPLACE_TOKEN_ENTITY_TITLE, entityTitle == null ? "" : entityTitle);
 		
 		// ensure we always return something
 		res = ( res.length() > 0 ? res : txt );
@@ -72,11 +72,11 @@ public class MitaTiaTokenReplacer {
 		return res;
 	}
 	
-	private String RE(String txt, String rep, String with){
-		String res = txt == null ? "" : txt;
-		if(res.contains(rep)){
+	private String replaceToken(String text, String token, String value){
+		String res = text == null ? "" : text;
+		if(res.contains(token)){
 			// literal replacement, so values containing '$' or '\' are kept as they are
-			res = res.replace(rep, with);
+			res = res.replace(token, value);
 		}
 		return res;
 	}

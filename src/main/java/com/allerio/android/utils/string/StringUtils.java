@@ -371,16 +371,16 @@ public class StringUtils {
 	public static String removeNonUtf8CompliantCharacters(final String inString) {
 		if (inString == null)
 		    return null;
-		char[] byteArr = inString.toCharArray();
-		for (int i = 0; i < byteArr.length; i++) {
-		    char ch= byteArr[i];
+		char[] chars = inString.toCharArray();
+		for (int i = 0; i < chars.length; i++) {
+		    char ch= chars[i];
 		    // replace control characters with spaces, except tabs and new lines
-		    if (ch=='\u2018') byteArr[i]='\''; // ‘ single-quote                 
+		    if (ch=='\u2018') chars[i]='\''; // ‘ single-quote                 
 		    else if (!( ch > 31 || ch=='\t' || ch=='\n' || ch=='\r') ) {
-		    	byteArr[i]=' ';
+		    	chars[i]=' ';
 		    }
 		}
-		return new String(byteArr);
+		return new String(chars);
 	}
 
 	/**
