@@ -381,7 +381,7 @@ public class MitaTiaActionbar implements QuickAction.OnActionItemClickListener, 
 		if( mIsValid  )
 		{
 			Button b = (((Button)mActionbar.findViewById( R.id.btn_title_multievent_return ) ));
-			View v = (View)mActionbar.findViewById( R.id.title_home_seperator );
+			View v = mActionbar.findViewById( R.id.title_home_seperator );
 			
 			// With data instance 0, the return button and separator are always hidden, whatever
 			// enabled is. If the instance is non-zero but multi-event is inactive, nothing is
@@ -706,7 +706,7 @@ public class MitaTiaActionbar implements QuickAction.OnActionItemClickListener, 
 	{
 		if( mIsValid )
 		{
-			((TextView)mActionbar.findViewById( R.id.title_text )).setVisibility( View.INVISIBLE );
+			mActionbar.findViewById( R.id.title_text ).setVisibility( View.INVISIBLE );
 			
 			// The title text is made INVISIBLE rather than GONE, so it keeps its layout space
 			// under the logo.
@@ -727,7 +727,7 @@ public class MitaTiaActionbar implements QuickAction.OnActionItemClickListener, 
 	{
 		if( mIsValid )
 		{
-			((TextView)mActionbar.findViewById( R.id.title_text )).setVisibility( View.INVISIBLE );
+			mActionbar.findViewById( R.id.title_text ).setVisibility( View.INVISIBLE );
 			
 			ImageView logo = (ImageView) mActionbar.findViewById( R.id.title_logo_img );
 			

@@ -112,7 +112,7 @@ public class AdvertisingSponsorship extends AdvertisementAbstract {
 			
 			Bitmap bitmap = null;
 			
-			String url = (String)params[0];
+			String url = params[0];
 			
 			if (StringUtils.has(url)) {
 			

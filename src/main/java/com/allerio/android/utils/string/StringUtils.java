@@ -106,7 +106,7 @@ public class StringUtils {
 		for(int i=0;i<c.length;i++){
 			for(int b=0;b<16;b++){
 				int int16 = (int)Math.pow(2, b);
-				if( ( (c[i]-32) & int16 ) == (int)int16 ) {
+				if( ( (c[i]-32) & int16 ) == int16 ) {
 					retArr.add((16*i)+b);
 				}
 			}
@@ -128,7 +128,7 @@ public class StringUtils {
 		int targetValue = (int)(Math.pow(2, (bit%16)));
 		char[] charArray = input.toCharArray();
 		int charValue = charArray[byteNum]-32; // chars are offset by 32 to avoid null chars
-		return ((int)charValue & targetValue) == (int)targetValue;
+		return (charValue & targetValue) == targetValue;
 	}
 	
 	public static String decrypt(String encKey, String value){
@@ -147,7 +147,7 @@ public class StringUtils {
 			final int valLength = value.length();
 	
 			// the first char holds the offset into the key
-			final char cip = (char) value.charAt(0);
+			final char cip = value.charAt(0);
 			final int beg = (int) cip;
 			char[] valArr = new char[valLength-1];
 					
