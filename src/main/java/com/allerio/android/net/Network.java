@@ -1530,8 +1530,7 @@ public class Network {
 		sb.append(LocaleManager.getCurrentConfigLocale());
 		sb.append(")");
 
-		final String userAgent = sb.toString();
-		BetterHttp.setUserAgent(userAgent);
+		BetterHttp.setUserAgent(sb.toString());
 	}
 
 	/**
@@ -1609,8 +1608,7 @@ public class Network {
 		// count gives "n/a".
 		final String build = context.getString(R.string.library_build).replace("com_allerio_android_core", "");
 		final String[] buildArr = build.trim().split("\n");
-		final String version = buildArr.length == 3 ? "v" + buildArr[2].replace("stable", "").replace("Path", "").replace("rc", "").replaceAll("[^A-Za-z0-9\\.]", "") : "n/a";
-		return version;
+		return buildArr.length == 3 ? "v" + buildArr[2].replace("stable", "").replace("Path", "").replace("rc", "").replaceAll("[^A-Za-z0-9\\.]", "") : "n/a";
 	}
 
 	public static String getGmUserAgent(final Context context) {

@@ -352,9 +352,7 @@ public abstract class NetworkBase  {
     public static String getGmUuid(Context context) {
 
         SharedPreferences defaultPrefs = PreferenceManager.getDefaultSharedPreferences(context);
-        String guid = defaultPrefs.getString("user_session_uid", "");
-
-        return guid;
+        return defaultPrefs.getString("user_session_uid", "");
     }
 
     public static IgnitedHttp getHttpClient(Context context, boolean addCaching) {

@@ -179,9 +179,8 @@ public class SyncUpdateCheckHandler extends Handler {
         i.putExtras(b);
         // Request code 0 with FLAG_UPDATE_CURRENT reuses one PendingIntent and replaces its
         // extras, so tapping always opens with the latest version.
-        PendingIntent p = PendingIntent.getActivity(context, 0, i,
+        return PendingIntent.getActivity(context, 0, i,
                 PendingIntent.FLAG_UPDATE_CURRENT);
-        return p;
     }
 
     public AppConfig getConfig() {

@@ -70,9 +70,8 @@ public class BlocksLayout extends ViewGroup {
     public void addBlock(BlockView blockView) {
         blockView.setDrawingCacheEnabled(true);
         
-        final int count = getChildCount();       
         // Appending at the end makes blocks draw over the ruler.
-        addView(blockView, count);
+        addView(blockView, getChildCount());
     }
     
     @Override

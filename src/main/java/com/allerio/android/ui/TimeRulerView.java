@@ -127,8 +127,7 @@ public class TimeRulerView extends View {
 		int mins = (t.hour - mStartHour) * 60 + t.minute;
 		// Integer division truncates. Example: start 8, 09:30 and an hour height of 80 px gives 90
 		// minutes, so an offset of 120 px.
-		int pixelOffset = (mHourHeight * mins) / 60;
-		return pixelOffset;
+		return (mHourHeight * mins) / 60;
 	}
 
 	@Override

@@ -154,8 +154,7 @@ public class DownloadAlertDialogUtils {
 
 			}
 		});
-		AlertDialog alert = builder.create();
-		return alert;
+		return builder.create();
 
 	}
 	
@@ -189,8 +188,7 @@ public class DownloadAlertDialogUtils {
 
 			}
 		});
-		AlertDialog alert = builder.create();
-		return alert;
+		return builder.create();
 
 	}
 	

@@ -69,8 +69,7 @@ public class FeedbackManager {
 		// "form?e=1" becomes "form?e=1&session_id=42&session_title=...". Only the title is
 		// URL-encoded.
 		String externalURL = cfg.getExternalFeedbackURL() + "&session_id="+ mItemId + "&session_title=" + StringUtils.urlEncode(mItemName);
-		Intent externalUrlIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(externalURL));	
-		return externalUrlIntent;
+		return new Intent(Intent.ACTION_VIEW, Uri.parse(externalURL));
 	}
 	
 	/**

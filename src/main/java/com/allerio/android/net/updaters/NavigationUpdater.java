@@ -78,10 +78,7 @@ public class NavigationUpdater extends BaseUpdater
         // For example, namespace 42 gives "<dataDir>/map2D/42.navi".
         final String naviFileName  = mNamespace + ".navi";
 
-        final String dataNaviFile  =  getLocalBaseDirectory() +
-                                      naviFileName;
-
-        return dataNaviFile;
+        return getLocalBaseDirectory() + naviFileName;
     }
 
 

@@ -74,9 +74,7 @@ public class RssFeedParser extends BaseRssParser {
             && url.trim().length() > 0 
             && ! url.equalsIgnoreCase("null")) {
     
-            String feedUrl = url;
-            
-            feedUrl = sanitiseUrl(feedUrl);
+            String feedUrl = sanitiseUrl(url);
             
             if ((! forceCache) && (NetworkDownloader.isConnected(context))) {
                 //Only use the cache when it is forced or there is no connection.
@@ -279,11 +277,7 @@ public class RssFeedParser extends BaseRssParser {
      * unchanged.
      */
     private String sanitiseUrl(String url) {
-        String ret = url;
-        
-        ret = ret.replace("|", "%7C");
-        
-        return ret;
+        return url.replace("|", "%7C");
     }
     
     public static RssFeedParser get() {

@@ -71,14 +71,12 @@ public class UIUtils {
     }
 
     public static float dipToPixels(float dip, Context c) {
-        float value = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dip, c.getResources().getDisplayMetrics());
-        return value;
+        return TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dip, c.getResources().getDisplayMetrics());
     }
 
     public static int dipToPixels(int dip, Context c) {
         // The cast truncates: at density 1.5, 15dip is 22.5 and becomes 22.
-        int value = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dip, c.getResources().getDisplayMetrics());
-        return value;
+        return (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dip, c.getResources().getDisplayMetrics());
     }
 
     public static void displayAdvert(Activity a, boolean show) {

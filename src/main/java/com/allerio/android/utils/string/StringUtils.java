@@ -54,8 +54,6 @@ public class StringUtils {
 	 * @return string containing bits from both source strings.
 	 */
 	public static String bitWiseMerge(String a, String b ){
-		String res = "";
-		
 		// make sure that string a is the longest so we loop over the largest amount of characters
 		if( b.length() > a.length()){
 			String swap = b;
@@ -73,8 +71,7 @@ public class StringUtils {
 			else aArr[i] = a.charAt(i);
 		}
 		
-		res = new String(aArr);		
-		return res;
+		return new String(aArr);
 	}
 
 	/**
