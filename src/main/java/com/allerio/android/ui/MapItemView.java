@@ -27,7 +27,7 @@ import com.allerio.android.mapping.d2.containers.mapItems.abstracts.InterfaceMap
 	private int mOutlineColor = Color.parseColor("#ff000000");
 	private int mTextColor = Color.parseColor("#ffffffff");
 
-	private int mItemType = 0;
+	private int mItemType = MAP_ITEM_BOOTH;
 	/**
 	 * Field initialisers run after the TextView constructor, so this holds the text size that
 	 * constructor resolved.
@@ -231,7 +231,7 @@ import com.allerio.android.mapping.d2.containers.mapItems.abstracts.InterfaceMap
 	 */
 	private void init() {
 
-		mItemType = 0;
+		mItemType = MAP_ITEM_BOOTH;
 
 		// Prepare the text rendering:
 		mTextPaint = new Paint();
@@ -258,8 +258,8 @@ import com.allerio.android.mapping.d2.containers.mapItems.abstracts.InterfaceMap
 		}
 
 		// Draw the text if it is legal to do so (booth or annotation items):
-		if (getItemType() == 0
-				|| getItemType() == 1) {
+		if (getItemType() == MAP_ITEM_BOOTH
+				|| getItemType() == MAP_ITEM_TEXT) {
 			// Text is skipped for views narrower than 20 px, matching the threshold that
 			// onSizeChanged uses for sizing.
 			if (!(this.getWidth()< MINIMUM_WIDTH_TO_DIPLAY_TEXT)){
@@ -285,9 +285,9 @@ import com.allerio.android.mapping.d2.containers.mapItems.abstracts.InterfaceMap
 
 		// Now that w and h are known, adjust the size of the text.
 		if ((w != oldw || h != oldh) && !(w < MINIMUM_WIDTH_TO_DIPLAY_TEXT)) {
-			if (getItemType() == 1) {
+			if (getItemType() == MAP_ITEM_TEXT) {
 				adjustTextAnnotationTextSize();
-			} else if (getItemType() == 0) {
+			} else if (getItemType() == MAP_ITEM_BOOTH) {
 				adjustBoothTextSize();
 			}
 

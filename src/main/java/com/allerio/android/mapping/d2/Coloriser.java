@@ -24,18 +24,18 @@ public class Coloriser implements InterfaceMapItem{
 	 * with the default outline and no text. Any other type leaves the button unchanged.
 	 */
 	public static void setAnnotationColors(Context context, AbstractMapDrawableItem item, MapItemView button){
-		if(button.getItemType() == 1){
+		if(button.getItemType() == MAP_ITEM_TEXT){
 			int textColor = tryColour(context, item.getTextColor(), R.color.map_annotation_text_color);
 			button.setColors(context.getResources().getColor(android.R.color.transparent),
 					context.getResources().getColor(android.R.color.transparent),
 					textColor);
 		}
-		else if(button.getItemType() == 3){
+		else if(button.getItemType() == MAP_ITEM_ICON){
 			button.setColors(context.getResources().getColor(android.R.color.transparent),
 					context.getResources().getColor(android.R.color.transparent),
 					context.getResources().getColor(android.R.color.transparent));
 		}
-		else if(button.getItemType() == 2){
+		else if(button.getItemType() == MAP_ITEM_SHAPE){
 			int outline = context.getResources().getColor(R.color.map_booth_outline_default);
 			int fill = tryColour(context, item.getFillColor(), R.color.map_annotation_shape_fill);
 			button.setColors(fill,outline,context.getResources().getColor(android.R.color.transparent));
@@ -126,18 +126,18 @@ public class Coloriser implements InterfaceMapItem{
 
 		switch(state){
 
-		case 1:
+		case BOOTH_STATE_SELECTED:
 			fill = context.getResources().getColor(R.color.map_booth_fill_selected);
 			outline = context.getResources().getColor(R.color.map_booth_outline_selected);
 			text = context.getResources().getColor(R.color.map_booth_label_selected);
 			break;
 
-		case 2:
+		case BOOTH_STATE_ORIGIN:
 			fill = context.getResources().getColor(R.color.map_booth_fill_nav_origin);
 			text = tryColour(context, mapItem.getTextColor(), R.color.map_booth_label_default);
 			break;
 			
-		case 3:
+		case BOOTH_STATE_DESTINATION:
 			fill = context.getResources().getColor(R.color.map_booth_fill_nav_destination);
 			text = tryColour(context, mapItem.getTextColor(), R.color.map_booth_label_default);
 			break;

@@ -1,6 +1,7 @@
 package com.allerio.android.mapping.d2.containers;
 
 import com.allerio.android.mapping.d2.containers.mapItems.abstracts.AbstractMapItem;
+import com.allerio.android.mapping.d2.containers.mapItems.abstracts.InterfaceMapItem;
 
 import java.util.HashMap;
 import java.util.Iterator;
@@ -59,7 +60,7 @@ public class MapItemStore {
             final AbstractMapItem mapItem = pairs.getValue();
             // Every adjacency of these items must resolve through both lookups. An unknown
             // navigation id gives null and fails on addAdjacency.
-            if (mapItem.getType() == 51) {
+            if (mapItem.getType() == InterfaceMapItem.MAP_ITEM_WARP_POINT) {
                 for (String adj : mapItem.getAdjacencies()) {
                     final AbstractMapItem tmpMapItem = getMapItem(getMapIdfromNavId(adj));
                     tmpMapItem.addAdjacency(mapItem.getNaviId()); // add the marker that points to the map

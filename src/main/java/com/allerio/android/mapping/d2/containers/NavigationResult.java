@@ -1,6 +1,7 @@
 package com.allerio.android.mapping.d2.containers;
 
 import com.allerio.android.mapping.d2.containers.mapItems.abstracts.AbstractMapItem;
+import com.allerio.android.mapping.d2.containers.mapItems.abstracts.InterfaceMapItem;
 
 import java.util.ArrayList;
 
@@ -61,7 +62,7 @@ public class NavigationResult {
             // The loop does not stop at a match, so if the marker appears more than once the last
             // match's indexOf result is used.
             for (final AbstractMapItem mapItem : mPoints) {
-                if (mapItem.getType() == 51 && mapItem.getNaviId()
+                if (mapItem.getType() == InterfaceMapItem.MAP_ITEM_WARP_POINT && mapItem.getNaviId()
                         .equals(markerNaviId)) {
                     index = mPoints.indexOf(mapItem);
                 }

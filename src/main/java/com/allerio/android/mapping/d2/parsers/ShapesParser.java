@@ -88,7 +88,7 @@ class ShapesParser implements InterfaceMapItem {
 			String shapeId = Helper.tryString(locs.getString(locs.getColumnIndex("name")), "").trim();
 			
 			// Only vector format 0 is supported
-			if (vectorFormat == 0) {
+			if (vectorFormat == VECTOR_FORMAT_POLY) {
 				String points = Helper.tryString(locs.getString(locs.getColumnIndex("mapPosition_vectors")), "").trim();
 				// The vectors are flat x,y pairs: "10,20,30,40" gives points (10,20) and (30,40).
 				// An empty string splits into one empty element.
@@ -123,16 +123,16 @@ class ShapesParser implements InterfaceMapItem {
 					CoordinateSet[] pointArray = pointList.toArray(new CoordinateSet[pointList.size()]);
 					// Create the correct map item
 					switch(type) {
-						case 0:
+						case MAP_ITEM_BOOTH:
 							node = new MapItemBooth(shapeId, label, pointArray);
 							break;
-						case 1:
+						case MAP_ITEM_TEXT:
 							node = new MapItemText(shapeId, label, pointArray);
 							break;
-						case 2:
+						case MAP_ITEM_SHAPE:
 							node = new MapItemShape(shapeId, label, pointArray);
 							break;
-						case 3:
+						case MAP_ITEM_ICON:
 							node = new MapItemIcon(shapeId, label, pointArray);
 							break;
 						// Any other type, including -1 from getMapItemType, adds nothing to the
@@ -184,7 +184,7 @@ class ShapesParser implements InterfaceMapItem {
 		node.setFillColor(color);
 		
 		/** Get text colour */
-		if (node.getType() == 0 && node.getVersion() == 0) {
+		if (node.getType() == MAP_ITEM_BOOTH && node.getVersion() == 0) {
 			// Booth V1
 			color = "-1";
 		} else {
@@ -234,17 +234,17 @@ class ShapesParser implements InterfaceMapItem {
 		} else {
 			if (shapeId.startsWith("ANNOT_")) {
 				if (label.startsWith("{ANNOT-SHP}")) {
-					res = 2;
+					res = MAP_ITEM_SHAPE;
 				} else if (label.startsWith("{ANNOT-IMG}")) {
-					res = 3;
+					res = MAP_ITEM_ICON;
 				} else if (label.startsWith("{ANNOT-TEXT}")) {
-					res = 1;
+					res = MAP_ITEM_TEXT;
 				} else {
 					// An ANNOT_ id with no known label prefix yields -1, which the parser drops.
 					res = -1;
 				}
 			} else {
-				res = 0;
+				res = MAP_ITEM_BOOTH;
 			}
 		}
 		

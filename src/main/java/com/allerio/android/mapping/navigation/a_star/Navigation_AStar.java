@@ -229,7 +229,7 @@ public class Navigation_AStar implements InterfaceMapItem {
 				if (multiHallRouting || InteractiveHall.isThisFromThisHall(tmpNode, hallId)) {
 					if (tmpNode.isDrawable()) {
 						// Drawable nodes are only passable if they are the start, the goal or a warp (type 51)
-						if (tmpNode.getNaviId().equals(source.getNaviId()) || tmpNode.getNaviId().equals(target.getNaviId()) || tmpNode.getType() == 51) {
+						if (tmpNode.getNaviId().equals(source.getNaviId()) || tmpNode.getNaviId().equals(target.getNaviId()) || tmpNode.getType() == MAP_ITEM_WARP_POINT) {
 							nodeAdjSet.add(tmpNode);
 						}
 						// else Don't add.

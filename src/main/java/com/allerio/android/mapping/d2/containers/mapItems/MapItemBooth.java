@@ -19,7 +19,7 @@ public class MapItemBooth extends AbstractMapDrawableItem implements InterfaceMa
 	}
 
 	public int getType() {
-		return 0;
+		return MAP_ITEM_BOOTH;
 	}
 	
 	@Override

@@ -30,7 +30,7 @@ public class MapItemIcon extends AbstractMapDrawableItem implements InterfaceMap
 	public int getType() {
 		// Type codes in this package: booth 0, text 1, shape 2, icon 3, navigation point 50, warp
 		// point 51.
-		return 3;
+		return MAP_ITEM_ICON;
 	}
 	
 	@Override

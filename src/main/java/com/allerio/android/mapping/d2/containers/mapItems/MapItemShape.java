@@ -20,7 +20,7 @@ public class MapItemShape extends AbstractMapDrawableItem implements InterfaceMa
 	}
 	
 	public int getType() {
-		return 2;
+		return MAP_ITEM_SHAPE;
 	}
 	
 	@Override

@@ -22,7 +22,7 @@ public class MapItemText extends AbstractMapDrawableItem implements InterfaceMap
 
 	@Override
 	public int getType() {
-		return 1;
+		return MAP_ITEM_TEXT;
 	}
 	
 	@Override

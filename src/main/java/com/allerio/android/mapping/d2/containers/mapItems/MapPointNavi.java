@@ -29,7 +29,7 @@ public class MapPointNavi extends AbstractMapItem implements InterfaceMapItem {
 	 * Code 50 lies outside the drawable item codes 0 to 3.
 	 */
 	public int getType() {
-		return 50;
+		return MAP_ITEM_NAVI_POINT;
 	}
 	
 

@@ -80,7 +80,7 @@ public class MapPointWarp extends AbstractMapDrawableItem {
 
     @Override
     public int getType() {
-	return 51;
+	return MAP_ITEM_WARP_POINT;
     }
 
     public long getWarpWeight() {
