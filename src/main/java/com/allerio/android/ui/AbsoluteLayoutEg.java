@@ -24,6 +24,7 @@ import com.allerio.android.mapping.d2.ZoomHelper;
 import com.allerio.android.mapping.d2.containers.InteractiveHall;
 import com.allerio.android.mapping.d2.containers.NavigationResult;
 import com.allerio.android.mapping.d2.containers.mapItems.abstracts.AbstractMapItem;
+import com.allerio.android.mapping.d2.containers.mapItems.abstracts.InterfaceMapItem;
 
 import java.util.ArrayList;
 
@@ -149,9 +150,9 @@ public class AbsoluteLayoutEg extends AbsoluteLayout {
                 continue;
             }
             
-            // Double.MIN_VALUE marks an item with no navigation coordinates; such items are
+            // INVALID_COORDINATE marks an item with no navigation coordinates; such items are
             // skipped rather than joined into the line.
-            if (mapItem.getNaviX() == Double.MIN_VALUE || mapItem.getNaviY() == Double.MIN_VALUE) {
+            if (mapItem.getNaviX() == InterfaceMapItem.INVALID_COORDINATE || mapItem.getNaviY() == InterfaceMapItem.INVALID_COORDINATE) {
                 // invalid navigation data
                 continue;
             }

@@ -1,5 +1,7 @@
 package com.allerio.android.mapping.d2.containers;
 
+import com.allerio.android.mapping.d2.containers.mapItems.abstracts.InterfaceMapItem;
+
 /**
  * One x/y point of a map item's shape or navigation point, in the units of the map vectors.
  */
@@ -9,10 +11,10 @@ public class CoordinateSet {
 	private double y;
 
 	/**
-	 * Both axes start at Double.MIN_VALUE, the marker for an unset coordinate.
+	 * Both axes start at INVALID_COORDINATE, the marker for an unset coordinate.
 	 */
 	public CoordinateSet() {
-		this(Double.MIN_VALUE, Double.MIN_VALUE);
+		this(InterfaceMapItem.INVALID_COORDINATE, InterfaceMapItem.INVALID_COORDINATE);
 	}
 
 	public CoordinateSet(double x, double y) {

@@ -4,6 +4,7 @@ import com.allerio.android.mapping.d2.containers.MapItemStore;
 import com.allerio.android.mapping.d2.containers.mapItems.MapPointNavi;
 import com.allerio.android.mapping.d2.containers.mapItems.MapPointWarp;
 import com.allerio.android.mapping.d2.containers.mapItems.abstracts.AbstractMapItem;
+import com.allerio.android.mapping.d2.containers.mapItems.abstracts.InterfaceMapItem;
 import com.allerio.android.mapping.navigation.a_star.Navigation_AStar;
 import com.allerio.android.utils.Log;
 
@@ -49,8 +50,8 @@ class NaviParser {
 	/**
 	 * Per-line parse state, reset by clearVariables before each N or W line.
 	 */
-	private double mXCoord = Double.MIN_VALUE;
-	private double mYCoord = Double.MIN_VALUE;
+	private double mXCoord = InterfaceMapItem.INVALID_COORDINATE;
+	private double mYCoord = InterfaceMapItem.INVALID_COORDINATE;
 	private long mWarpWeight;
 	private String mNaviId;
 	private String mNodeName;
@@ -69,8 +70,8 @@ class NaviParser {
 	}
 
 	private void clearVariables() {
-		mXCoord = Double.MIN_VALUE;
-		mYCoord = Double.MIN_VALUE;
+		mXCoord = InterfaceMapItem.INVALID_COORDINATE;
+		mYCoord = InterfaceMapItem.INVALID_COORDINATE;
 		
 		mNaviId = "";
 		mNodeName = "";
@@ -190,11 +191,11 @@ class NaviParser {
 					case NODE_X:
 						// An unparseable coordinate keeps the marker, and the line is then skipped
 						// by the check below.
-						mXCoord = Helper.tryDouble(mField, Double.MIN_VALUE);
+						mXCoord = Helper.tryDouble(mField, InterfaceMapItem.INVALID_COORDINATE);
 						break;
 
 					case NODE_Y:
-						mYCoord = Helper.tryDouble(mField, Double.MIN_VALUE);
+						mYCoord = Helper.tryDouble(mField, InterfaceMapItem.INVALID_COORDINATE);
 						break;
 
 					default:
@@ -204,7 +205,7 @@ class NaviParser {
 
 				//Validate NODE Variables
 				if (mNaviId != null && mNaviId.length() > 0 &&
-						(mXCoord != Double.MIN_VALUE && mYCoord != Double.MIN_VALUE)
+						(mXCoord != InterfaceMapItem.INVALID_COORDINATE && mYCoord != InterfaceMapItem.INVALID_COORDINATE)
 						) {
 
 					String testName = mNodeName; //<-- To strip out naming conventions INSIDE EGN naviation format.
@@ -274,11 +275,11 @@ class NaviParser {
 						mNodeName = mField;
 						break;
 					case WARP_X:
-						mXCoord = Helper.tryDouble(mField, Double.MIN_VALUE);
+						mXCoord = Helper.tryDouble(mField, InterfaceMapItem.INVALID_COORDINATE);
 						break;
 
 					case WARP_Y:
-						mYCoord = Helper.tryDouble(mField, Double.MIN_VALUE);
+						mYCoord = Helper.tryDouble(mField, InterfaceMapItem.INVALID_COORDINATE);
 						break;
 
 					default:
@@ -288,7 +289,7 @@ class NaviParser {
 
 				//Validate WARP Variables
 				if (mNaviId != null && mNaviId.length() > 0 &&
-						(mXCoord != Double.MIN_VALUE && mYCoord != Double.MIN_VALUE)
+						(mXCoord != InterfaceMapItem.INVALID_COORDINATE && mYCoord != InterfaceMapItem.INVALID_COORDINATE)
 						) {
 
 					String testName = mNodeName; //<-- To strip out naming conventions INSIDE EGN naviation format.

@@ -81,7 +81,7 @@ class ShapesParser implements InterfaceMapItem {
 			pointList.clear();
 			// Reset per row, using the same fallback that tryDouble gets for an unparsable
 			// coordinate.
-			x = Double.MIN_VALUE; // temp only
+			x = INVALID_COORDINATE; // temp only
 			
 			// Get details from connected db
 			vectorFormat = locs.getInt(locs.getColumnIndex("mapPosition_vectorsFormat"));
@@ -106,9 +106,9 @@ class ShapesParser implements InterfaceMapItem {
 					for (int i = 0; i < pointArr.length; i++) {
 						tmpPoint = pointArr[i].trim();
 						if (i % 2 == 0) {
-							x = Helper.tryDouble(tmpPoint, Double.MIN_VALUE);
+							x = Helper.tryDouble(tmpPoint, INVALID_COORDINATE);
 						} else {
-							double y = Helper.tryDouble(tmpPoint, Double.MIN_VALUE);
+							double y = Helper.tryDouble(tmpPoint, INVALID_COORDINATE);
 							pointList.add(new CoordinateSet(x, y));
 						}
 					}

@@ -21,7 +21,7 @@ public abstract class AbstractMapItem implements InterfaceMapItem {
 	 * Both axes start at INVALID_COORDINATE, so isValidNavigationPoint is false until coordinates
 	 * are set.
 	 */
-	protected CoordinateSet navigationPoint = new CoordinateSet(Double.MIN_VALUE, Double.MIN_VALUE);
+	protected CoordinateSet navigationPoint = new CoordinateSet(INVALID_COORDINATE, INVALID_COORDINATE);
 
 	public long getHallId() {
 		return hallId;
@@ -112,7 +112,7 @@ public abstract class AbstractMapItem implements InterfaceMapItem {
 
 	public boolean isValidNavigationPoint() {
 		// Valid only when the point exists and neither axis holds the unset marker.
-		return ( ((navigationPoint != null) && (navigationPoint.getX() != Double.MIN_VALUE) && (navigationPoint.getY() != Double.MIN_VALUE) )? true:false);
+		return ( ((navigationPoint != null) && (navigationPoint.getX() != INVALID_COORDINATE) && (navigationPoint.getY() != INVALID_COORDINATE) )? true:false);
 	}
 	
 }
