@@ -76,7 +76,7 @@ class NaviParser {
 		mNaviId = "";
 		mNodeName = "";
 		// Warp weight used when the field is missing.
-		mWarpWeight =10;
+		mWarpWeight =MapPointWarp.DEFAULT_NAVIGATION_WEIGHT;
 
 		// A fresh set per line, because the set itself is handed to the node through
 		// setAdjacencies; reusing one would share it between nodes.
@@ -268,7 +268,7 @@ class NaviParser {
 
 					case WARP_WEIGHT:
 						// A non-numeric weight falls back to 10.
-						mWarpWeight = Helper.tryLong(mField, 10);
+						mWarpWeight = Helper.tryLong(mField, MapPointWarp.DEFAULT_NAVIGATION_WEIGHT);
 						break;
 
 					case WARP_NAME:
