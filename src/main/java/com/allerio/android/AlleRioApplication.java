@@ -350,8 +350,8 @@ public class AlleRioApplication extends Application {
 		if (payload != null){
 			Intent current = new Intent(caller, FireAndForgetQueueService.class);
 			Bundle b = new Bundle();
-			b.putParcelable("com.allerio.android.EXTRA_PAYLOAD", payload);
-			b.putInt("com.allerio.android.EXTRA_ACTION", 2);		
+			b.putParcelable(FireAndForgetQueueService.EXTRA_PAYLOAD, payload);
+			b.putInt(FireAndForgetQueueService.EXTRA_ACTION, FireAndForgetQueueService.ACTION_ADD_TO_QUEUE);		
 			current.putExtras(b);
 			caller.startService(current);
 		}

@@ -152,7 +152,7 @@ public class FireAndForgetQueueDatabase extends SQLiteAssetHelper
 	protected boolean queueItemRemove(FfQueueItem item){
 		boolean removed;
 		// A null item or one never stored (id -1) has nothing to delete, so it counts as removed.
-		if(item==null || item.getId() == -1){
+		if(item==null || item.getId() == FfQueueItem.NO_ID){
 			Log.w(TAG, "^ FFQ: removeQueueItem - Item invalid.");
 			removed = true;
 		} else {
@@ -186,7 +186,7 @@ public class FireAndForgetQueueDatabase extends SQLiteAssetHelper
 	
 	private void queueItemUpdate(FfQueueItem item){
 		if(item!=null){
-			if(item.getId()!=-1){
+			if(item.getId()!=FfQueueItem.NO_ID){
 				SQLiteDatabase db = getWritableDatabase();
 				// Specify the ROW to UPDATE
 				String strFilter = "id="+item.getId();
@@ -202,7 +202,7 @@ public class FireAndForgetQueueDatabase extends SQLiteAssetHelper
 	 */
 	protected void updateQueue(FfQueueItem item){
 		if(validateItem(item)){
-			if(item.getId()==-1){
+			if(item.getId()==FfQueueItem.NO_ID){
 				//NEW item
 				if(item.getAttemptTtl()>0){
 					queueItemAdd(item);

@@ -55,7 +55,7 @@ public class Analytics {
 	    final String endPoint = calculateRestEndPoint(context,namespace);
 	    // Reads the widget current at call time, so a widget change must be logged before the
 	    // crumb is updated.
-	    final FfQueueItem mItem = new FfQueueItem(2, "POST", endPoint, formData(context, actionType, getCurrentWidget(), data));
+	    final FfQueueItem mItem = new FfQueueItem(FfQueueItem.TYPE_MITATIA, FfQueueItem.METHOD_POST, endPoint, formData(context, actionType, getCurrentWidget(), data));
 	    mItem.setRequestHeaders(headers);
 
 	    AlleRioApplication.addToFFQueue(context, mItem);

@@ -129,7 +129,7 @@ public class FfQueueItem implements Parcelable {
 		// in.
 		switch (type) {
 		
-			case 2:
+			case TYPE_MITATIA:
 				
 				this.mAttemptEvery = TIME_RETRY_MITATIA;
 				this.mAttemptTtl = TTL_GM;
