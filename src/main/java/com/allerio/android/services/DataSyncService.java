@@ -108,7 +108,7 @@ public class DataSyncService extends IntentService {
 	private static boolean isRunning = false;
 	
 	/** Action type currently being processed, -1 if none */
-	private static int currentActionType = -1;
+	private static int currentActionType = ACTION_NONE;
 	
 	/**
 	 * Set from cancelReceiver. Checked between entity types during initialise.
@@ -534,7 +534,7 @@ public class DataSyncService extends IntentService {
 		}
 
 		// Cancel old notifications
-		nm.cancel(1337);
+		nm.cancel(SyncUpdateCheckHandler.NOTIFY_ID);
 		nm.cancel(NOTIFY_ID);
 		nm.cancel(NOTIFY_ID_SUCCESS);
 		
@@ -695,7 +695,7 @@ public class DataSyncService extends IntentService {
 		DeltaReturn dr = null;
 		
 		// Cancel old notifications
-		nm.cancel(1337);
+		nm.cancel(SyncUpdateCheckHandler.NOTIFY_ID);
 		nm.cancel(NOTIFY_ID);
 		nm.cancel(NOTIFY_ID_SUCCESS);
 		
@@ -873,7 +873,7 @@ public class DataSyncService extends IntentService {
 		if (mUserCancelled == true) {
 			// Clear current sync messages and update check notification (we don't want anything left hanging)
 			NotificationManager nm = (NotificationManager)getSystemService(Context.NOTIFICATION_SERVICE);
-			nm.cancel(1337);
+			nm.cancel(SyncUpdateCheckHandler.NOTIFY_ID);
 			nm.cancel(NOTIFY_ID);
 			nm.cancel(NOTIFY_ID_SUCCESS);
 			
@@ -932,7 +932,7 @@ public class DataSyncService extends IntentService {
 		Bundle extras = intent.getExtras();
 		// Extras and a Messenger are required. A missing action defaults to ACTION_CHECK, and an
 		// unknown action sends a response of 0.
-		int action = extras.getInt(EXTRA_ACTION, 0);
+		int action = extras.getInt(EXTRA_ACTION, ACTION_CHECK);
 		Messenger messenger = (Messenger)extras.get(EXTRA_MESSENGER);
 		net = new NetworkDownloader(this);
 		int responseType = 0;		
@@ -976,7 +976,7 @@ public class DataSyncService extends IntentService {
 		
 		// Finally notify any listeners that the update/sync is completed
 		isRunning = false;
-		currentActionType = -1;
+		currentActionType = ACTION_NONE;
 		
 		try {
 			messenger.send(msg);
