@@ -4,6 +4,7 @@ import android.content.Context;
 import android.os.Environment;
 import android.os.StatFs;
 
+import com.allerio.android.net.container.DeltaReturn;
 import com.allerio.android.utils.Log;
 
 import java.io.File;
@@ -53,13 +54,13 @@ class DeltaUtils {
 					// below.
 					if (verDelta == 1) {
 						Log.w("MitaTia", "^ NET: Delta over limit: " + delta.optString("Name", "") + " size " + delta.optLong("approximateJsonSize", 0L));
-						return 0;
+						return DeltaReturn.DELTA_PARSER_LIVE;
 					}
 				}
 			}
 		} catch (JSONException e) {
 			Log.e("MitaTia", "^ NET: isParsingDeltasWise() JSONException: ", e);
-			return 0;
+			return DeltaReturn.DELTA_PARSER_LIVE;
 		}
 		
 		
@@ -67,11 +68,11 @@ class DeltaUtils {
 		// one of them means a live sync.
 		if (unknownFormatCount >0 ){
 			Log.i("MitaTia", "^ NET: DELTA: Will use Live - Unknown delta format");
-			return 0;
+			return DeltaReturn.DELTA_PARSER_LIVE;
 		}
 		if (deltaSizeTotal >= MAX_TOTAL_DELTA_SIZE){
 			Log.w("MitaTia", "^ NET: isParsingDeltasWise() Total delta size too big: "+ deltaSizeTotal + "/" + MAX_TOTAL_DELTA_SIZE);
-			return 0;
+			return DeltaReturn.DELTA_PARSER_LIVE;
 		}
 		
 		// Requires half as much free space again as the deltas themselves. For example, 10,000,000
@@ -82,7 +83,7 @@ class DeltaUtils {
 		Log.i("MitaTia", "^ NET: DELTA: Free space = " + freeSpace);
 		if (totalDownloadSpace >= freeSpace) {
 			Log.w("MitaTia", "^ NET: isParsingDeltasWise() Not Enough free space: " + totalDownloadSpace + "/" + freeSpace);
-			return 0;
+			return DeltaReturn.DELTA_PARSER_LIVE;
 		}
 		
 		/*
@@ -90,11 +91,11 @@ class DeltaUtils {
 		 */
 		if (deltaV2Count>0 && deltaV1Count==0){
 			Log.i("MitaTia", "^ NET: DELTA: Will use V2");
-			return 2;
+			return DeltaReturn.DELTA_PARSER_VERSION_2;
 		}
 
 		Log.i("MitaTia", "^ NET: DELTA: Will use V1");
-		return 1;
+		return DeltaReturn.DELTA_PARSER_VERSION_1;
 	}
 
 	private long getFreeSpace() {

@@ -260,11 +260,11 @@ public class Network {
 
 				final int parserToUse = deltaUtils.getDeltaParserToUse(jsonArray, mMemClass);
 				// Both special parser codes return before any row is written or file fetched.
-				if (parserToUse == -555) {
+				if (parserToUse == DeltaReturn.DELTA_PARSER_DONT_PARSE) {
 					Log.e("MitaTia", "^ NET: SHOULD NOT PARSE!");
 					returnValue.setDeltaParserVersion(parserToUse);
 					return returnValue;
-				} else if (parserToUse == 0) {
+				} else if (parserToUse == DeltaReturn.DELTA_PARSER_LIVE) {
 					Log.w("MitaTia", "^ NET: Using Live Parser");
 					returnValue.setDeltaParserVersion(parserToUse);
 					return returnValue;
@@ -314,7 +314,7 @@ public class Network {
 								// One failed file abandons the whole batch. No deltas are returned
 								// and the parser version is reset to 0.
 								returnValue.setDeltas(null);
-								returnValue.setDeltaParserVersion(0);
+								returnValue.setDeltaParserVersion(DeltaReturn.DELTA_PARSER_LIVE);
 								return returnValue;
 							}
 						}

@@ -125,13 +125,13 @@ public class NetworkDownloader extends NetworkBase
                 // nothing is downloaded and no data version row is written; the caller decides by
                 // the parser version.
                 final int checkParser = deltaUtils.getDeltaParserToUse( jsonArray, mMemClass );
-                if (checkParser == 0)
+                if (checkParser == DeltaReturn.DELTA_PARSER_LIVE)
                 {
                     Log.w( LOG_TAG, "^ NET: Using Live Parser" );
                     returnValue.setDeltaParserVersion( checkParser );
                     return returnValue;
                 }
-                else if (checkParser == -555)
+                else if (checkParser == DeltaReturn.DELTA_PARSER_DONT_PARSE)
                 {
                     Log.e( LOG_TAG, "^ NET: SHOULD NOT PARSE!" );
                     returnValue.setDeltaParserVersion( checkParser );
@@ -178,7 +178,7 @@ public class NetworkDownloader extends NetworkBase
                             // rolled back.
                             if (!result) {
                                 returnValue.setDeltas( null );
-                                returnValue.setDeltaParserVersion( 0 );
+                                returnValue.setDeltaParserVersion( DeltaReturn.DELTA_PARSER_LIVE );
                                 return returnValue;
                             } else {                                
                                 // Pairs are added in response order, so the list keeps ascending

@@ -723,16 +723,16 @@ public class DataSyncService extends IntentService {
 			int parserToUse = dr.getDeltaParserVersion();
 			
 			switch (parserToUse) {
-				case -555: // WILL NOT PARSE - report failure
+				case DeltaReturn.DELTA_PARSER_DONT_PARSE: // WILL NOT PARSE - report failure
 					Log.e("MitaTia", "^ DSS: Parser: WILL NOT PARSE!");
 					nm.cancel(NOTIFY_ID);
 					SyncUpdateCheckHandler.notifyUpdateAvailable(this, nm, getString(R.string.notify_fail_title), newVersionName);
 					break;
-				case 1: // DEFAULT
+				case DeltaReturn.DELTA_PARSER_VERSION_1: // DEFAULT
 					Log.i("MitaTia", "^ DSS: Parser: V1");
 					deltasVersion_1_Parse(nm, n, dr, newVersionName, totalSize);
 					break;
-				case 2: // USE DEDICATED PARSER!
+				case DeltaReturn.DELTA_PARSER_VERSION_2: // USE DEDICATED PARSER!
 					Log.i("MitaTia", "^ DSS: Parser: V2");
 					deltasVersion_2_Parse(nm, n, dr, newVersionName, totalSize);
 					break;
