@@ -150,11 +150,11 @@ public class Network {
 	 * This form carries progress as current of max. The message-only form below sends -1 for both.
 	 */
 	private void broadcastSyncUpdateMessage(final int current, final int max, final String message) {
-		DataSyncService.sendSyncUpdateBroacast(context, 0, current, max, message);
+		DataSyncService.sendSyncUpdateBroacast(context, DataSyncService.ACTION_CHECK, current, max, message);
 	}
 
 	private void broadcastSyncUpdateMessage(final String message) {
-		DataSyncService.sendSyncUpdateBroacast(context, 1, -1, -1, message);
+		DataSyncService.sendSyncUpdateBroacast(context, DataSyncService.ACTION_SYNC, -1, -1, message);
 	}
 
 	/**

@@ -52,24 +52,24 @@ public class NetworkDownloader extends NetworkBase
     private static final String LOG_TAG = "MitaTia";
 
     /**
-     * Progress form: first argument 0 with a current and maximum value.
+     * Progress form: first argument ACTION_CHECK with a current and maximum value.
      */
     private void broadcastSyncUpdateMessage(int currentValue, int maxValue, String message)
     {
         DataSyncService.sendSyncUpdateBroacast( mContext, 
-                                                0, 
+                                                DataSyncService.ACTION_CHECK, 
                                                 currentValue, 
                                                 maxValue, 
                                                 message );
     }
 
     /**
-     * Message-only form: first argument 1 with -1 for both the current and maximum value.
+     * Message-only form: first argument ACTION_SYNC with -1 for both the current and maximum value.
      */
     private void broadcastSyncUpdateMessage(String message)
     {
         DataSyncService.sendSyncUpdateBroacast( mContext, 
-                                                1, 
+                                                DataSyncService.ACTION_SYNC, 
                                                 -1, 
                                                 -1, 
                                                 message );

@@ -58,21 +58,21 @@ public class SyncUpdateCheckHandler extends Handler {
     public void handleMessage(Message msg) {
         String message;
         switch (msg.arg1) {
-            case 1:
+            case DataSyncService.RESPONSE_UPDATE_AVAILABLE:
                 message = getConfig().getEventName() + " "
                         + context.getString(R.string.notify_updates_title);
                 // May be null if the sender put no version; it is stored and passed to the
                 // notification as is.
                 final String newVersion = msg.getData().getString(
-                        "com.allerio.android.EXTRA_VERSION");
+                        DataSyncService.EXTRA_VERSION);
                 notifyUpdateAvailable(context, mgr, message, newVersion);
                 updateLastCheckedPreference(false, newVersion);
                 break;
-            case 2:
+            case DataSyncService.RESPONSE_UP_TO_DATE:
                 updateLastCheckedPreference(true, null);
                 break;
-            case 4:
-            case 5:
+            case DataSyncService.SYNC_RESULT_SUCCESSFUL:
+            case DataSyncService.SYNC_RESULT_ABORTED:
                 /**
                  * Finish the home screen and this activity; if this activity
                  * is in the foreground, launch the home screen again.
@@ -93,9 +93,9 @@ public class SyncUpdateCheckHandler extends Handler {
                     }
                 }
                 break;
-            case 6:
-            case 7:
-                // 6 and 7 leave the wait activity open and show the error dialog there.
+            case DataSyncService.SYNC_RESULT_ERROR_SERVER:
+            case DataSyncService.SYNC_RESULT_ERROR_NETWORK:
+                // Both errors leave the wait activity open and show the error dialog there.
                 if (context instanceof DataUpdateWaitActivity) {
                     DataUpdateWaitActivity curr_activity = (DataUpdateWaitActivity) context;
 
@@ -173,9 +173,9 @@ public class SyncUpdateCheckHandler extends Handler {
         Intent i = new Intent(context, DataUpdateWaitActivity.class);
         Bundle b = new Bundle();
         // new Handler() needs a Looper on the calling thread.
-        b.putParcelable("com.allerio.android.EXTRA_MESSENGER", new Messenger(new Handler()));
-        b.putInt("com.allerio.android.EXTRA_ACTION", 1);
-        b.putString("com.allerio.android.EXTRA_VERSION", newVersion);
+        b.putParcelable(DataSyncService.EXTRA_MESSENGER, new Messenger(new Handler()));
+        b.putInt(DataSyncService.EXTRA_ACTION, DataSyncService.ACTION_SYNC);
+        b.putString(DataSyncService.EXTRA_VERSION, newVersion);
         i.putExtras(b);
         // Request code 0 with FLAG_UPDATE_CURRENT reuses one PendingIntent and replaces its
         // extras, so tapping always opens with the latest version.

@@ -29,6 +29,7 @@ import com.allerio.android.activities.others.ProoferAppSelection;
 import com.allerio.android.db.config.AppConfig;
 import com.allerio.android.db.datastore.DataStoreSingleton;
 import com.allerio.android.db.datastore.Datastore;
+import com.allerio.android.services.DataSyncService;
 import com.allerio.android.utils.GetBitmapTask;
 import com.allerio.android.utils.Log;
 import com.allerio.android.utils.help.ProoferUtils;
@@ -628,9 +629,9 @@ public class MitaTiaActionbar implements QuickAction.OnActionItemClickListener, 
 				Bundle b = new Bundle();
 				// The Handler is tied to the looper of the thread handling the click, so replies
 				// from the messenger arrive there.
-				b.putParcelable( "com.allerio.android.EXTRA_MESSENGER", new Messenger( new Handler() ) );
-				b.putInt( "com.allerio.android.EXTRA_ACTION", 1 );
-				b.putString( "com.allerio.android.EXTRA_VERSION", version );
+				b.putParcelable( DataSyncService.EXTRA_MESSENGER, new Messenger( new Handler() ) );
+				b.putInt( DataSyncService.EXTRA_ACTION, DataSyncService.ACTION_SYNC );
+				b.putString( DataSyncService.EXTRA_VERSION, version );
 				intent.putExtras( b );
 				mActivity.startActivity( intent );
 			}
