@@ -1626,7 +1626,7 @@ public class Network {
 
 		// Devices that cannot receive updates report "LIVE". Otherwise the stored current version
 		// is used, with the packaged version as the default.
-		final String dataVersion = LoginManager.canRecieveUpdates(context) ? defaultPrefs.getString(MultiEvent.getCurrentVersionPrefsKey(context, 0), context.getString(R.string.event_packaged_data_version))
+		final String dataVersion = LoginManager.canRecieveUpdates(context) ? defaultPrefs.getString(MultiEvent.getCurrentVersionPrefsKey(context, Datastore.DATA_INSTANCE_PRIMARY), context.getString(R.string.event_packaged_data_version))
 				: "LIVE";
 
 		// Both stay -1 if the display metrics cannot be read.

@@ -306,7 +306,7 @@ public abstract class NetworkBase  {
         if (LoginManager.canRecieveUpdates(context)) {
             // Users who can receive updates report the stored data version, defaulting to the
             // packaged one. Everyone else reports "LIVE".
-            dataVersion = defaultPrefs.getString(MultiEvent.getCurrentVersionPrefsKey(context, 0), context.getString(R.string.event_packaged_data_version));
+            dataVersion = defaultPrefs.getString(MultiEvent.getCurrentVersionPrefsKey(context, Datastore.DATA_INSTANCE_PRIMARY), context.getString(R.string.event_packaged_data_version));
         } else {
             dataVersion = "LIVE";
         }

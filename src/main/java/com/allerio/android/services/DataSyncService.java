@@ -23,6 +23,7 @@ import com.allerio.android.R;
 import com.allerio.android.db.access.AlleRioDatabase;
 import com.allerio.android.db.config.AppConfig;
 import com.allerio.android.db.datastore.DataStoreSingleton;
+import com.allerio.android.db.datastore.Datastore;
 import com.allerio.android.db.datastore.acl.Acl;
 import com.allerio.android.db.entityfactory.EGEntity;
 import com.allerio.android.db.entityfactory.EGEntityFactory;
@@ -642,7 +643,7 @@ public class DataSyncService extends IntentService {
 				if (mIsMultiEventSelect == true) {
 					// Falls back to event instance 0 so the app is not left on a partially loaded
 					// event.
-					DataStoreSingleton.getInstance(this).setActiveDataInstance(this, 0, true);
+					DataStoreSingleton.getInstance(this).setActiveDataInstance(this, Datastore.DATA_INSTANCE_PRIMARY, true);
 				}
 				// Close the database
 				db.endTransaction();
@@ -879,7 +880,7 @@ public class DataSyncService extends IntentService {
 			
 			// Force this event instance back to event 0
 			if (mIsMultiEventSelect == true) {
-				DataStoreSingleton.getInstance(this).setActiveDataInstance(this, 0, true);
+				DataStoreSingleton.getInstance(this).setActiveDataInstance(this, Datastore.DATA_INSTANCE_PRIMARY, true);
 			}
 			
 			return true;

@@ -3,6 +3,7 @@ package com.allerio.android.utils;
 import android.content.Context;
 
 import com.allerio.android.db.datastore.DataStoreSingleton;
+import com.allerio.android.db.datastore.Datastore;
 
 public class MultiEvent {
 
@@ -22,7 +23,7 @@ public class MultiEvent {
      * secondary key.
      */
     public static String getCurrentVersionPrefsKey (Context c, int instanceId) {
-        if (instanceId == 0) {
+        if (instanceId == Datastore.DATA_INSTANCE_PRIMARY) {
             return "current_version";
         }
         else {

@@ -387,7 +387,7 @@ public class MitaTiaActionbar implements QuickAction.OnActionItemClickListener, 
 			// With data instance 0, the return button and separator are always hidden, whatever
 			// enabled is. If the instance is non-zero but multi-event is inactive, nothing is
 			// changed.
-			if( mDatastore.getActiveDataInstance() == 0 )
+			if( mDatastore.getActiveDataInstance() == Datastore.DATA_INSTANCE_PRIMARY )
 			{
 				b.setVisibility( View.GONE );
 				mActionbar.findViewById( R.id.title_home_seperator ).setVisibility( View.GONE );

@@ -126,7 +126,7 @@ public class MultiEventHelper {
 				// If the secondary instance already holds this event, it is activated directly and
 				// no download or confirmation happens.
 				if (configSecondaryDB != null && (configSecondaryDB.getNamespace() == mSelectedAppId)) {
-					mDataStore.setActiveDataInstance(mActivity, 1, false);
+					mDataStore.setActiveDataInstance(mActivity, Datastore.DATA_INSTANCE_SECONDARY, false);
 					Intent finishHome = new Intent();
 					// Broadcast before goHome so existing home screens close and only the fresh
 					// one remains.
@@ -150,7 +150,7 @@ public class MultiEventHelper {
 									new Param("event_namespace", "" + mSelectedAppId));
 							// Instance 0 stays active while ApplyEventTask fetches; the task moves
 							// to instance 1 only after a successful response.
-							mDataStore.setActiveDataInstance(mActivity, 0, false);
+							mDataStore.setActiveDataInstance(mActivity, Datastore.DATA_INSTANCE_PRIMARY, false);
 							new ApplyEventTask().execute();
 						}
 					})
@@ -344,7 +344,7 @@ public class MultiEventHelper {
 				// activity.
 				final String versionName = isInDemoMode ? null : v;
 				// Change the local DB to secondary DB.
-				mDataStore.setActiveDataInstance(mActivity, 1, false);
+				mDataStore.setActiveDataInstance(mActivity, Datastore.DATA_INSTANCE_SECONDARY, false);
 
 				new UpdateConfigTask() {
 					protected void onPostExecute(Boolean result) {
@@ -357,7 +357,7 @@ public class MultiEventHelper {
 							startAppInitService(versionName);
 						} else {
 							// set the active data instance back to the original db
-							mDataStore.setActiveDataInstance(mActivity, 0, false);
+							mDataStore.setActiveDataInstance(mActivity, Datastore.DATA_INSTANCE_PRIMARY, false);
 						}
 					}
 				}.execute();
