@@ -74,8 +74,8 @@ public class MultiEventHelper {
 	private void startAppInitService(final String pPendingVersion) {
 		Intent intent = new Intent(mActivity, AppsMultiEventResetActivity.class);
 		Bundle b = new Bundle();
-		b.putString("extra_dataversion", pPendingVersion);
-		b.putInt("extra_reset_mode", 1);
+		b.putString(AppsMultiEventResetActivity.DATAVERSION_TO_SWITCH_TO_EXTRA, pPendingVersion);
+		b.putInt(AppsMultiEventResetActivity.RESET_MODE_EXTRA, AppsMultiEventResetActivity.MODE_INIT);
 		intent.putExtras(b);
 		mActivity.startActivity(intent);
 		// Finishing after starting the reset activity means back does not return to this screen.
