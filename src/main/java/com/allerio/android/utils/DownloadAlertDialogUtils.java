@@ -96,8 +96,8 @@ public class DownloadAlertDialogUtils {
 		LoginManager.LoginCredentials creds = LoginManager.getVisitorCredentials(context);
 		AclPermissionGroup permissionGroup = Acl.getInstance(context).getPermissionGroup(mPermissionGroupId);
 		// Action 1 is open, action 4 is favourite
-		Boolean canOpen = Acl.getInstance(context).canPerformAction(creds, 1, permissionGroup);
-		Boolean canFavourite = Acl.getInstance(context).canPerformAction(creds, 4, permissionGroup);
+		Boolean canOpen = Acl.getInstance(context).canPerformAction(creds, AclPermissionGroup.ACTION_OPEN, permissionGroup);
+		Boolean canFavourite = Acl.getInstance(context).canPerformAction(creds, AclPermissionGroup.ACTION_FAVOURITE, permissionGroup);
 		
 		return (canOpen && canFavourite) ?
 					(fileExist()? getOpenAlertDialog() : getDownloadAlertDialog()) 

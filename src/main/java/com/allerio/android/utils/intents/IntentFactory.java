@@ -171,7 +171,7 @@ public class IntentFactory {
 			// Permission is resolved per entity and id, so records of the same entity type can
 			// differ in access.
 			final AclPermissionGroup permissionGroup = Acl.getInstance(context).getPermissionGroupForEntity(context, entity, id);
-			boolean allowEntity = Acl.getInstance(context).canPerformAction(LoginManager.getVisitorCredentials(context), 1, permissionGroup); 
+			boolean allowEntity = Acl.getInstance(context).canPerformAction(LoginManager.getVisitorCredentials(context), AclPermissionGroup.ACTION_OPEN, permissionGroup); 
 			
 			// A blocked entity still returns a non-null intent, aimed at the dialog activity, so
 			// callers can start the result without checking access themselves. No analytics event
