@@ -33,6 +33,7 @@ import com.github.ignition.support.http.IgnitedHttpResponse;
 
 import java.io.IOException;
 import java.net.ConnectException;
+import java.net.HttpURLConnection;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -578,7 +579,7 @@ public class LoginManager {
 				IgnitedHttpResponse res = req.send();
 				code = res.getStatusCode();
 				Log.d("MitaTia", "^ LOGIN: HTTP code         : " + code);
-				if (code == 200) {
+				if (code == HttpURLConnection.HTTP_OK) {
 					JSONObject jsonObjUserProfile=	 new JSONObject(res.getResponseBodyAsString());
 					// Now Get visitor group ID, then VisitorGroups endpoint, with specified id.
 					if (namespace == null){
@@ -607,7 +608,7 @@ public class LoginManager {
 						code = resVisitorGroup.getStatusCode();
 						// The login succeeds only if both requests return 200. Otherwise the
 						// result carries the visitor-group status and no profile.
-						if (code == 200) {
+						if (code == HttpURLConnection.HTTP_OK) {
 							// If get visitor Group was successful, save visitor data.
 							netResult.setIsSuccesfull(true, code, null);
 							netResult.setJsonObject(jsonObjUserProfile);

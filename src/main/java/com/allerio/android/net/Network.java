@@ -192,7 +192,7 @@ public class Network {
 
 		try {
 			final BetterHttpResponse res = req.send();
-			if (res.getStatusCode() == 200) {
+			if (res.getStatusCode() == HttpURLConnection.HTTP_OK) {
 
 				// The file lands in this instance's namespace directory under the name built by
 				// downloadDeltasSince.
@@ -254,7 +254,7 @@ public class Network {
 			// Get deltas
 			final BetterHttpResponse res = req.send();
 			final int responseCode = res.getStatusCode();
-			if (responseCode == 200) {
+			if (responseCode == HttpURLConnection.HTTP_OK) {
 				// Get Json values into an array.
 				final JSONArray jsonArray = new JSONArray(res.getResponseBodyAsString());
 
@@ -508,7 +508,7 @@ public class Network {
 			try {
 				final BetterHttpResponse res = req.send();
 				responseCode = res.getStatusCode();
-				if (responseCode == 200) {
+				if (responseCode == HttpURLConnection.HTTP_OK) {
 					nextOffset = getNextRangeStart(res);
 					maxOffet = getRangeMax(res);
 
@@ -678,7 +678,7 @@ public class Network {
 				final int responseCode = res.getStatusCode();
 				Log.i("MitaTia", "^ NET: HTTP code: " + responseCode);
 
-				if (responseCode == 200) {
+				if (responseCode == HttpURLConnection.HTTP_OK) {
 					return true;
 				}
 
@@ -761,7 +761,7 @@ public class Network {
 
 			// Get data versions.
 			final BetterHttpResponse res = req.send();
-			if (res.getStatusCode() == 200) {
+			if (res.getStatusCode() == HttpURLConnection.HTTP_OK) {
 				final JSONArray jsonArray = new JSONArray(res.getResponseBodyAsString());
 
 				if (jsonArray.length() > 0) {
@@ -825,7 +825,7 @@ public class Network {
 		try {
 			final BetterHttpResponse res = req.send();
 			responseCode = res.getStatusCode();
-			if (responseCode == 200) {
+			if (responseCode == HttpURLConnection.HTTP_OK) {
 
 				// A body is first read as a JSON array and then as an object. If both fail, the
 				// JSONException from the object parse becomes JSON_EXCEPTION below.
@@ -898,7 +898,7 @@ public class Network {
 
 			// Get deletions.
 			final BetterHttpResponse res = req.send();
-			if (res.getStatusCode() == 200) {
+			if (res.getStatusCode() == HttpURLConnection.HTTP_OK) {
 				final JSONArray jsonArray = new JSONArray(res.getResponseBodyAsString());
 
 				final int length = jsonArray.length();
@@ -963,7 +963,7 @@ public class Network {
 		Log.i("MitaTia", "^ NET: Getting app config ...");
 		try {
 			final BetterHttpResponse res = req.send();
-			if (res.getStatusCode() == 200) {
+			if (res.getStatusCode() == HttpURLConnection.HTTP_OK) {
 				Log.i("MitaTia", "^ NET: Got app config.");
 				return res.getResponseBodyAsString();
 			}
@@ -1272,7 +1272,7 @@ public class Network {
 			final int responseCode = res.getStatusCode();
 			Log.i("MitaTia", "^ NET: HTTP code: " + responseCode);
 
-			if (responseCode == 200) {
+			if (responseCode == HttpURLConnection.HTTP_OK) {
 				try {
 					result.setJsonArray(new JSONArray(res.getResponseBodyAsString()));
 				} catch (JSONException e) {
@@ -1416,7 +1416,7 @@ public class Network {
 
 			responseCode = conn.getResponseCode();
 
-			if (responseCode == 200) {
+			if (responseCode == HttpURLConnection.HTTP_OK) {
 				result.setIsSuccesfull(true, responseCode, null);
 			} else {
 				result.setIsSuccesfull(false, responseCode, NetworkResult.EgInternalErrorCode.HTTP_NOT_200);
@@ -1491,7 +1491,7 @@ public class Network {
 					final BetterHttpResponse res = req.send();
 					final int responseCode = res.getStatusCode();
 					Log.i("MitaTia", "^ NET: HTTP code: " + responseCode);
-					if (responseCode == 200) {
+					if (responseCode == HttpURLConnection.HTTP_OK) {
 						ret.remove(url);
 					}
 				} catch (final ConnectException e) {

@@ -111,7 +111,7 @@ public class NetworkSender extends NetworkBase {
         res = req.send();
         responseCode = res.getStatusCode();
         Log.i("MitaTia", "^ NET: HTTP code: " + responseCode);
-        if (responseCode == 200) {
+        if (responseCode == HttpURLConnection.HTTP_OK) {
           return true;
         }
       } catch (ConnectException e) {
@@ -290,7 +290,7 @@ public class NetworkSender extends NetworkBase {
       res = req.send();
       responseCode = res.getStatusCode();
       Log.i("MitaTia", "^ NET: HTTP code: " + responseCode);
-      if (responseCode == 200) {
+      if (responseCode == HttpURLConnection.HTTP_OK) {
         // The body is parsed as an array first and as an object second. If neither parses, the
         // outer JSONException handler marks the call failed, even though the HTTP code was 200.
         try {
@@ -433,7 +433,7 @@ public class NetworkSender extends NetworkBase {
 
       // getResponseCode() waits for the server's reply after the body is closed.
       responseCode = conn.getResponseCode();
-      if (responseCode != 200) {
+      if (responseCode != HttpURLConnection.HTTP_OK) {
         result.setIsSuccesfull(false, responseCode, NetworkResult.EgInternalErrorCode.HTTP_NOT_200);
         // The result is set before the throw, so the catch below keeps HTTP_NOT_200 and the real
         // code.
@@ -504,7 +504,7 @@ public class NetworkSender extends NetworkBase {
           res = req.send();
           responseCode = res.getStatusCode();
           Log.i("MitaTia", "^ NET: HTTP code: " + responseCode);
-          if (responseCode == 200) {
+          if (responseCode == HttpURLConnection.HTTP_OK) {
 
             // succeed - remove from the queue
             ret.remove(url);

@@ -14,6 +14,7 @@ import com.github.ignition.support.http.IgnitedHttpResponse;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
+import java.net.HttpURLConnection;
 
 import org.xmlpull.v1.XmlPullParser;
 import org.xmlpull.v1.XmlPullParserException;
@@ -50,7 +51,7 @@ public class RssFeedParser extends BaseRssParser {
     private void executeRequestBetter(IgnitedHttpRequest get, ResponseHandler responseHandler) throws IOException {
         IgnitedHttpResponse res = get.send();
 
-        if (res.getStatusCode() == 200) {
+        if (res.getStatusCode() == HttpURLConnection.HTTP_OK) {
             InputStream in = res.getResponseBody();
             
             try {
