@@ -147,7 +147,7 @@ public class NetworkSender extends NetworkBase {
 
       result = postUpdate(url, entity);
     } catch (UnsupportedEncodingException e) {
-      result.setIsSuccesfull(false, -1, NetworkResult.EgInternalErrorCode.UNKNOWN);
+      result.setIsSuccesfull(false, NetworkResult.NO_RESPONCE_CODE, NetworkResult.EgInternalErrorCode.UNKNOWN);
       e.printStackTrace();
     }
     return result;
@@ -171,7 +171,7 @@ public class NetworkSender extends NetworkBase {
           + "/rpc/sendmeetingrequest";
       result = postUpdate(url, entity);
     } catch (UnsupportedEncodingException e) {
-      result.setIsSuccesfull(false, -1, NetworkResult.EgInternalErrorCode.UNKNOWN);
+      result.setIsSuccesfull(false, NetworkResult.NO_RESPONCE_CODE, NetworkResult.EgInternalErrorCode.UNKNOWN);
       e.printStackTrace();
     }
     return result;
@@ -195,7 +195,7 @@ public class NetworkSender extends NetworkBase {
           + "/rpc/" + method;
       result = postUpdate(url, entity);
     } catch (UnsupportedEncodingException e) {
-      result.setIsSuccesfull(false, -1, NetworkResult.EgInternalErrorCode.UNKNOWN);
+      result.setIsSuccesfull(false, NetworkResult.NO_RESPONCE_CODE, NetworkResult.EgInternalErrorCode.UNKNOWN);
       e.printStackTrace();
     }
     return result;
@@ -215,7 +215,7 @@ public class NetworkSender extends NetworkBase {
           + "/rpc/cancel";
       result = postUpdate(url, entity);
     } catch (UnsupportedEncodingException e) {
-      result.setIsSuccesfull(false, -1, NetworkResult.EgInternalErrorCode.UNKNOWN);
+      result.setIsSuccesfull(false, NetworkResult.NO_RESPONCE_CODE, NetworkResult.EgInternalErrorCode.UNKNOWN);
       e.printStackTrace();
     }
     return result;
@@ -237,7 +237,7 @@ public class NetworkSender extends NetworkBase {
           + "/rpc/propose_new_time";
       result = postUpdate(url, entity);
     } catch (UnsupportedEncodingException e) {
-      result.setIsSuccesfull(false, -1, NetworkResult.EgInternalErrorCode.UNKNOWN);
+      result.setIsSuccesfull(false, NetworkResult.NO_RESPONCE_CODE, NetworkResult.EgInternalErrorCode.UNKNOWN);
       e.printStackTrace();
     }
     return result;
@@ -260,7 +260,7 @@ public class NetworkSender extends NetworkBase {
           + "/rpc/sendmessage";
       result = postUpdate(url, entity);
     } catch (UnsupportedEncodingException e) {
-      result.setIsSuccesfull(false, -1, NetworkResult.EgInternalErrorCode.UNKNOWN);
+      result.setIsSuccesfull(false, NetworkResult.NO_RESPONCE_CODE, NetworkResult.EgInternalErrorCode.UNKNOWN);
       e.printStackTrace();
     }
     return result;
@@ -304,13 +304,13 @@ public class NetworkSender extends NetworkBase {
       } else
         result.setIsSuccesfull(false, responseCode, NetworkResult.EgInternalErrorCode.HTTP_NOT_200);
     } catch (ConnectException e) {
-      result.setIsSuccesfull(false, -1, NetworkResult.EgInternalErrorCode.CONNECTION_EXCEPTION);
+      result.setIsSuccesfull(false, NetworkResult.NO_RESPONCE_CODE, NetworkResult.EgInternalErrorCode.CONNECTION_EXCEPTION);
       e.printStackTrace();
     } catch (JSONException e) {
-      result.setIsSuccesfull(false, -1, NetworkResult.EgInternalErrorCode.JSON_EXCEPTION);
+      result.setIsSuccesfull(false, NetworkResult.NO_RESPONCE_CODE, NetworkResult.EgInternalErrorCode.JSON_EXCEPTION);
       e.printStackTrace();
     } catch (IOException e) {
-      result.setIsSuccesfull(false, -1, NetworkResult.EgInternalErrorCode.IO_EXCEPTION);
+      result.setIsSuccesfull(false, NetworkResult.NO_RESPONCE_CODE, NetworkResult.EgInternalErrorCode.IO_EXCEPTION);
       e.printStackTrace();
     }
 
@@ -331,7 +331,7 @@ public class NetworkSender extends NetworkBase {
       entity.setContentType("application/json; charset=UTF-8");
     } catch (UnsupportedEncodingException e2) {
       e2.printStackTrace();
-      result.setIsSuccesfull(false, -1, NetworkResult.EgInternalErrorCode.UNKNOWN);
+      result.setIsSuccesfull(false, NetworkResult.NO_RESPONCE_CODE, NetworkResult.EgInternalErrorCode.UNKNOWN);
       // Returns early so that no request is made without a body.
       return result;
     }
@@ -369,7 +369,7 @@ public class NetworkSender extends NetworkBase {
     StringBuffer requestFooter = new StringBuffer();
     FileInputStream fis = null;
     NetworkResultJsonContent result = new NetworkResultJsonContent();
-    int responseCode = -1;
+    int responseCode = NetworkResult.NO_RESPONCE_CODE;
 
     try {
       // build the header
@@ -444,7 +444,7 @@ public class NetworkSender extends NetworkBase {
       Log.e("MitaTia", "^ NET: sendMultipart() Exception: ", e);
 
       // Only a failure with no recorded response code is overwritten as UNKNOWN.
-      if (result.getResponseCode() == -1)
+      if (result.getResponseCode() == NetworkResult.NO_RESPONCE_CODE)
         result.setIsSuccesfull(false, responseCode, NetworkResult.EgInternalErrorCode.UNKNOWN);
 
     } finally {
