@@ -239,7 +239,7 @@ public class Network {
 		final SQLiteDatabase db = egdb.getWritableDatabase();
 		// "%3E" is the URL-encoded ">", so only versions with a timestamp after the given one are
 		// listed, sorted by timestamp.
-		final String url = getRestServer(context, "downloadDeltasSince()") + "/secure/rest/" + "dataversions?liveStatus=" + 4 + "&timestamp=%3E" + timestamp
+		final String url = getRestServer(context, "downloadDeltasSince()") + "/secure/rest/" + "dataversions?liveStatus=" + NetConstants.DATA_LIVE_STATUS + "&timestamp=%3E" + timestamp
 				+ "&sort(timestamp)";
 		Log.d("MitaTia", "^ NET: getDeltasSince(): " + url);
 		final BetterHttpRequest req = BetterHttp.get(url, false);
@@ -495,7 +495,7 @@ public class Network {
 		// non-200 status or exception clears runOk and stops the loop, so the result describes the
 		// last page attempted.
 		while (runOk && nextOffset >= 0) {
-			String param = "?_full&liveStatus=" + 4;
+			String param = "?_full&liveStatus=" + NetConstants.DATA_LIVE_STATUS;
 			param += modifiedSince != null ? "&modifiedDate=%3E" + modifiedSince : "";
 			param += "&_offset=" + nextOffset + "&_limit=" + mDeviceAppropriateOffset;
 
@@ -750,7 +750,7 @@ public class Network {
 	public String getLatestDataVersion(final String timestamp) {
 
 		// Server Connection Uri
-		final String url = getRestServer(context, "getLatestDataVersion()") + "/secure/rest/dataversions?liveStatus=" + 4 + "&timestamp=%3E" + timestamp
+		final String url = getRestServer(context, "getLatestDataVersion()") + "/secure/rest/dataversions?liveStatus=" + NetConstants.DATA_LIVE_STATUS + "&timestamp=%3E" + timestamp
 				+ "&sort(timestamp)";
 		Log.i("MitaTia", url);
 		final BetterHttpRequest req = BetterHttp.get(url, false);

@@ -100,7 +100,7 @@ public class NetworkDownloader extends NetworkBase
         // "%3E" is a URL-encoded ">", so this asks for data versions newer than timestamp, sorted
         // ascending by timestamp. Deltas are downloaded and listed in that order, which is the
         // order they must be applied in.
-        String url = getRestServer(mContext, "downloadDeltasSince()") + "/secure/rest/" + "dataversions" + "?liveStatus=" + 4 + "&timestamp=%3E" + timestamp + "&sort(timestamp)";
+        String url = getRestServer(mContext, "downloadDeltasSince()") + "/secure/rest/" + "dataversions" + "?liveStatus=" + NetConstants.DATA_LIVE_STATUS + "&timestamp=%3E" + timestamp + "&sort(timestamp)";
         Log.d(LOG_TAG, "^ NET: getDeltasSince(): " + url);
                 
         IgnitedHttpRequest req = mIgnitedHttp.get( url, false );
@@ -411,7 +411,7 @@ public class NetworkDownloader extends NetworkBase
         
         while ( greenFlag && rangeStart >= 0 )
         {
-            String urlData = "?_full&liveStatus=" + 4;
+            String urlData = "?_full&liveStatus=" + NetConstants.DATA_LIVE_STATUS;
             urlData += (modifiedSince != null ? "&modifiedDate=%3E" + modifiedSince : "");
             // For example, with a limit of 50 the first request is "&_offset=0&_limit=50", and the
             // next offset comes from that response.
@@ -649,7 +649,7 @@ public class NetworkDownloader extends NetworkBase
     public String getLatestDataVersion(String timestamp)
     {
         // sort 'ascending'
-        String url = getRestServer(mContext, "getLatestDataVersion()") + "/secure/rest/" + "dataversions" + "?liveStatus=" + 4 + "&timestamp=%3E" + timestamp + "&sort(timestamp)";
+        String url = getRestServer(mContext, "getLatestDataVersion()") + "/secure/rest/" + "dataversions" + "?liveStatus=" + NetConstants.DATA_LIVE_STATUS + "&timestamp=%3E" + timestamp + "&sort(timestamp)";
         Log.i(LOG_TAG, url);
         
         IgnitedHttpRequest req = mIgnitedHttp.get( url, false );
