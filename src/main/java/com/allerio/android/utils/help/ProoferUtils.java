@@ -5,6 +5,7 @@ import android.content.res.Configuration;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.os.Build;
+import android.util.DisplayMetrics;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 
@@ -128,17 +129,17 @@ public class ProoferUtils {
         Log.d("MitaTia", "^ PROOFER: Density: " + density);
         if (density > 1.5) {
             // extra high density (XHDPI), set density to 320dpi where supported, otherwise 240dpi.
-            if (Build.VERSION.SDK_INT > 9) {
-                bitmap.setDensity(320);
+            if (Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD) {
+                bitmap.setDensity(DisplayMetrics.DENSITY_XHIGH);
             } else {
-                bitmap.setDensity(240);
+                bitmap.setDensity(DisplayMetrics.DENSITY_HIGH);
             }
         } else if (density > 1.0) {
             // high density (HDPI), set density to 240dpi.
-            bitmap.setDensity(240);
+            bitmap.setDensity(DisplayMetrics.DENSITY_HIGH);
         } else {
             // medium density (MDPI) or lower, set density to 160dpi.
-            bitmap.setDensity(160);
+            bitmap.setDensity(DisplayMetrics.DENSITY_MEDIUM);
         }
     }
 
