@@ -50,8 +50,7 @@ public class BlockHeaderView extends BlockView {
         buttonDrawable.getDrawable(3).setAlpha(0);
         
         // Set the text colour
-        final int textColour = Color.WHITE;
-        setTextColor(textColour);
+        setTextColor(Color.WHITE);
         
         // Left align the text
         setGravity(Gravity.LEFT);

@@ -33,8 +33,7 @@ public class BlockNonTrackView extends BlockView {
     @Override
     protected void setLookAndFeel(Context context) {        
         // Set the text colour
-        final int textColour = Color.WHITE;
-        setTextColor(textColour);
+        setTextColor(Color.WHITE);
         
         // Center align the text
         setGravity(Gravity.CENTER_HORIZONTAL | Gravity.CENTER_VERTICAL);

@@ -96,8 +96,7 @@ public class BlockView extends Button {
     
     protected void setLookAndFeel(Context context) {
         // Set the text colour
-        final int textColour = Color.BLACK;
-        setTextColor(textColour);
+        setTextColor(Color.BLACK);
         
         // Set to left align the text
         setGravity(Gravity.LEFT);
