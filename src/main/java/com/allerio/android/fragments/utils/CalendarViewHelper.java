@@ -194,8 +194,8 @@ public class CalendarViewHelper extends BaseViewHelper {
 		
 		private final Cursor tracks;
 		/**
-		 * Overwritten on every child bind and every children query, so it always holds the latest
-		 * query, not a per-group cursor.
+		 * Overwritten on every children query, so it always holds the latest group's cursor, not a
+		 * per-group cursor. A child bind queries into its own local cursor.
 		 */
 		private Cursor sessions;
 	}
