@@ -11,6 +11,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.view.View;
@@ -30,6 +31,8 @@ import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.FutureTask;
+import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 import org.json.JSONObject;
@@ -77,6 +80,10 @@ public abstract class AppTestBase {
 	 */
 	@Before
 	public void freshProcessState() throws Exception {
+		// The application's set-up task runs on the AsyncTask executor; it ends before the state is set anew.
+		FutureTask<Void> setUpTaskDone = new FutureTask<Void>(() -> null);
+		AsyncTask.SERIAL_EXECUTOR.execute(setUpTaskDone);
+		setUpTaskDone.get(20, TimeUnit.SECONDS);
 		String[][] statics = {
 				{"android.support.v4.content.LocalBroadcastManager", "mInstance", null},
 				{"com.allerio.android.db.datastore.DataStoreSingleton", "mInstance", null},
