@@ -14,6 +14,7 @@ import android.net.Uri;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 
 import com.allerio.android.R;
@@ -32,6 +33,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 public class ProfileTest extends SocialTestBase {
 
@@ -109,9 +111,8 @@ public class ProfileTest extends SocialTestBase {
 		server.put("4403024", "visitors", alice().put("username", "alice@example.com").put("password", "alice").put("showMe", true));
 	}
 
-	@Test
-	public void uploadAMugShotFromTheGallery() throws Exception {
-		MyProfileActivity profile = profile(findPeople());
+	/** Picks a picture from the gallery and crops it; returns the dialog that offers the upload. */
+	private static Dialog pickAMugShot(MyProfileActivity profile) throws Exception {
 		tap((View) profile.findViewById(R.id.photo).getParent());
 		AlertDialog choose = ShadowAlertDialog.getLatestAlertDialog();
 		shadowOf(choose).clickOnItem(1);
@@ -128,10 +129,21 @@ public class ProfileTest extends SocialTestBase {
 		ShadowActivity.IntentForResult crop = shadowOf(profile).getNextStartedActivityForResult();
 		assertEquals(CropImage.class.getName(), crop.intent.getComponent().getClassName());
 		returnResult(profile, crop.intent, Robolectric.buildActivity(CropImage.class, crop.intent).setup().get());
+		return ShadowDialog.getLatestDialog();
+	}
 
-		Dialog confirm = ShadowDialog.getLatestDialog();
-		tap(confirm.findViewById(R.id.mugshot_upload));
+	@Test
+	public void uploadAMugShotFromTheGallery() throws Exception {
+		MyProfileActivity profile = profile(findPeople());
+		tap(pickAMugShot(profile).findViewById(R.id.mugshot_upload));
 		assertTrue(waitFor(() -> "Upload succesful".equals(toast())));
 		assertTrue(alice().getString("mugShotUrl"), alice().getString("mugShotUrl").startsWith("http://127.0.0.1:18093/uploads/mugshot-501-"));
+		assertTrue(((ImageView) profile.findViewById(R.id.photo)).getTag().toString().startsWith("http://127.0.0.1:18093/uploads/mugshot-501-"));
+
+		// Without a network the upload says so and fails.
+		online(false);
+		tap(pickAMugShot(profile).findViewById(R.id.mugshot_upload));
+		assertTrue(waitFor(() -> "Upload failed".equals(toast())));
+		assertTrue(ShadowToast.showedCustomToast(app().getString(R.string.msg_requires_network), R.id.text));
 	}
 }

@@ -956,8 +956,13 @@ public class MyProfileActivity extends AlleRioTabActivity implements CompoundBut
       // Asks the server for an upload URL before the connectivity check.
       NetworkResultJsonContent res = netDownloader.getUserMugshotUpload(visitorId);
       if (!NetworkDownloader.isConnected(MyProfileActivity.this)) {
-        String message = getString(R.string.msg_requires_network);
-        UserNotifications.showLongToast(MyProfileActivity.this, message, true);
+        final String message = getString(R.string.msg_requires_network);
+        runOnUiThread(new Runnable() {
+          @Override
+          public void run() {
+            UserNotifications.showLongToast(MyProfileActivity.this, message, true);
+          }
+        });
         success = false;
       } else {
         if (res.isSuccesfull()) {
@@ -984,15 +989,21 @@ public class MyProfileActivity extends AlleRioTabActivity implements CompoundBut
             // Re-fetch the user profile
             res = netDownloader.getUserProfile();
             if (res.isSuccesfull()) {
-              JSONObject profileObject = res.getJsonObject();
-              // The profile may be wrapped in "data" or be the top-level object.
-              mUserProfile = profileObject.optJSONObject("data");
-              if (mUserProfile == null) {
-                mUserProfile = profileObject; 
-              }
-              if (mUserProfile != null) {
-                loadPhotoFromProfile(mUserProfile);
-              }
+              final JSONObject profileObject = res.getJsonObject();
+              // The profile is replaced and its photo shown on the UI thread, where the screen reads it.
+              runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                  // The profile may be wrapped in "data" or be the top-level object.
+                  mUserProfile = profileObject.optJSONObject("data");
+                  if (mUserProfile == null) {
+                    mUserProfile = profileObject; 
+                  }
+                  if (mUserProfile != null) {
+                    loadPhotoFromProfile(mUserProfile);
+                  }
+                }
+              });
             }
           }
         }
