@@ -5,11 +5,14 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.app.ListActivity;
+import android.app.SearchManager;
+import android.content.Intent;
 import android.widget.TextView;
 
 import com.allerio.android.R;
 
 import com.allerio.android.activities.exhibitors.ExhibitorDetailsActivity;
+import com.allerio.android.activities.others.SearchResultsListActivity;
 import com.allerio.android.activities.poi.PoiDetailsActivity;
 import com.allerio.android.activities.products.ProductDetailsActivity;
 import com.allerio.android.activities.sessions.SessionDetailsActivity;
@@ -42,6 +45,14 @@ public class SearchTest extends ContentTestBase {
 		assertTrue(texts(tablet), texts(tablet).contains("Rugged Tab 10"));
 		PoiDetailsActivity cafe = searchAndOpen(home, "Places", "Cafe", "1 PLACE MATCHING \"CAFE\"", "Hall Cafe");
 		assertTrue(texts(cafe), texts(cafe).contains("Hall Cafe"));
+	}
+
+	@Test
+	public void aNewSearchSentToTheOpenResultsScreenSearchesForTheNewQuery() throws Exception {
+		ListActivity results = search(openModule(home(), "Speakers"), "Lee");
+		((SearchResultsListActivity) results).onNewIntent(new Intent(results.getIntent()).putExtra(SearchManager.QUERY, "Berg"));
+		String shown = texts(results.getListView());
+		assertTrue(shown, shown.startsWith("1 SPEAKER MATCHING \"BERG\"\n") && shown.contains("Erik Berg"));
 	}
 
 	@Test

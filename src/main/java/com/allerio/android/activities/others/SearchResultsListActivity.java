@@ -237,6 +237,7 @@ public class SearchResultsListActivity extends AlleRioListActivity implements Ad
 	@Override
 	public void onNewIntent(Intent newIntent) {
 		super.onNewIntent(newIntent);
+		setIntent(newIntent);
 		Intent queryIntent = getIntent();
 		final String action = queryIntent.getAction();
 		if (Intent.ACTION_SEARCH.equals(action))
