@@ -94,6 +94,17 @@ public class DashboardTest extends AppTestBase {
 	}
 
 	@Test
+	public void aDesignWithoutANavBarColourOrWithAnUnreadableColourStillLoads() throws Exception {
+		JSONObject config = packagedConfig();
+		config.getJSONObject("design").remove("navBarColour");
+		config.getJSONObject("design").getJSONObject("backgroundColour").put("colour", "light grey");
+		useConfig(config);
+		Activity home = home();
+		assertEquals(DashboardGridActivity.class, home.getClass());
+		assertTrue(texts(home), texts(home).contains("Speakers\n"));
+	}
+
+	@Test
 	public void gridWithMessagesShowsTheLatestAlertAndOpensIt() throws Exception {
 		Activity home = homeWithLayout(3);
 		assertEquals(DashboardGridActivity.class, home.getClass());

@@ -383,14 +383,18 @@ public class ArtworkConfig extends BaseConfig {
         private int altColour; // Lighter representation of colour as int;
 
         public ColourConfig(JSONObject json) {
-            colourHEX = optString(json, "colour");
-            // Color.parseColor throws IllegalArgumentException for text it cannot parse. Nothing
-            // here catches it, so it leaves the ArtworkConfig constructor.
-            colour = Color.parseColor(colourHEX);
+            // A missing colour object, or colour text that Color.parseColor can't read, leaves the
+            // colour transparent, as the schedule's track colours do, so the config still loads.
+            colourHEX = json == null ? null : optString(json, "colour");
+            try {
+                colour = Color.parseColor(colourHEX);
+            } catch (IllegalArgumentException | NullPointerException e) {
+                colour = Color.TRANSPARENT;
+            }
             altColour = lighten(colour);
 
             // When "whiteText" is missing the default of true is kept.
-            whiteText = json.optBoolean("whiteText", true);
+            whiteText = json == null || json.optBoolean("whiteText", true);
         }
 
         public Drawable getAdBarColour() {
