@@ -62,6 +62,7 @@ public class NewsConfig extends BaseConfig{
             // A missing isRss key reads as false.
             isRss = o.optBoolean("isRss");
             rssUrl = optString(o, "rssUrl");
+            isDashboardFeatureOnly = o.optBoolean("isDashboardFeaturedOnly");
         }
         public String getName() {
             return name;
