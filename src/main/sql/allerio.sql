@@ -831,7 +831,7 @@ CREATE TABLE downloadables (
     fileType         TEXT,
     thumbnailUrl     TEXT,
     permissionGroup  INTEGER,             -- permissiongroups.id
-    fullDescription  TEXT,                -- SQL only (DownloadableFields.FULL_DESCRIPTION not in ATTRS)
+    fullDescription  TEXT,
     createdBy        TEXT,
     modifiedBy       TEXT,
     createdDate      TEXT,

@@ -63,6 +63,7 @@ public class Downloadable extends EGEntity {
         new EGAttribute(DownloadableFields.FILE_TYPE, EGAttribute.Type.STRING),
         new EGAttribute(DownloadableFields.THUMBNAIL_URL, EGAttribute.Type.STRING),
         new EGAttributeReference(DownloadableFields.PERMISSIONGROUP, ID),
+        new EGAttribute(DownloadableFields.FULL_DESCRIPTION, EGAttribute.Type.STRING),
         new EGAttributeReference("createdBy", USERNAME),
         new EGAttributeReference("modifiedBy", USERNAME),
         new EGAttribute("createdDate", EGAttribute.Type.DATE),
