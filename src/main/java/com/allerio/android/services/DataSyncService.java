@@ -223,7 +223,7 @@ public class DataSyncService extends IntentService {
 	}
 	
 	@SuppressWarnings("unchecked")
-	private void deltasVersion_1_Parse(NotificationManager nm, Notification n, DeltaReturn dr, String versionName, int size) {
+	private int deltasVersion_1_Parse(NotificationManager nm, Notification n, DeltaReturn dr, String versionName, int size) {
 		final long startTime = System.nanoTime();
 		final ArrayList<Pair<String, Integer>> allDeltas = dr.getDeltas();
 		
@@ -299,7 +299,9 @@ public class DataSyncService extends IntentService {
 			// available under the failure title.
 			nm.cancel(NOTIFY_ID);
 			SyncUpdateCheckHandler.notifyUpdateAvailable(this, nm, getString(R.string.notify_fail_title), versionName);
+			return SYNC_RESULT_ERROR_SERVER;
 		}
+		return SYNC_RESULT_SUCCESSFUL;
 	}
 	
 	/**
@@ -307,7 +309,7 @@ public class DataSyncService extends IntentService {
 	 * header on its own line. currentActionSection is -1 for none, 0 for deletes and 1 for
 	 * updates.
 	 */
-	private void deltasVersion_2_Parse(final NotificationManager nm, final Notification n, final DeltaReturn dr, 
+	private int deltasVersion_2_Parse(final NotificationManager nm, final Notification n, final DeltaReturn dr, 
 			final String versionName, final int size) {
 		final String deltaBaseDir = NetworkDownloader.getFullDeltasDirectory(this, net.getNamespace());
 		final long startTime = System.nanoTime();
@@ -466,7 +468,7 @@ public class DataSyncService extends IntentService {
 			  	db.endTransaction();
 			  	nm.cancel(NOTIFY_ID);
 			  	SyncUpdateCheckHandler.notifyUpdateAvailable(this, nm, getString(R.string.notify_fail_title), versionName);
-			  	return;
+			  	return SYNC_RESULT_ERROR_SERVER;
 			} finally {
 				// Ensure we actually close the reader
 				if (br != null) {
@@ -489,20 +491,22 @@ public class DataSyncService extends IntentService {
 		
 		// The line count, not the entity count, is used as the final progress maximum.
 		postDeltaApplyJobs(nm, n, dr, versionName, deltaCount);
+		return SYNC_RESULT_SUCCESSFUL;
 	}
 	
 	/**
 	 * Used for any parser version other than -555, 1 or 2. It replaces every INIT_TYPES table with
 	 * a full download, or reports failure when offline.
 	 */
-	private void deltasVersion_Live_Parse(NotificationManager nm, DeltaReturn dr, String versionName) {
+	private int deltasVersion_Live_Parse(NotificationManager nm, DeltaReturn dr, String versionName) {
 		// Fall back to a full live data download
 		if (NetworkDownloader.isConnected(this)) {
 			nm.cancel(NOTIFY_ID);
-			doInitialise(INIT_TYPES, versionName);
+			return doInitialise(INIT_TYPES, versionName);
 		} else {
 			nm.cancel(NOTIFY_ID);
 			SyncUpdateCheckHandler.notifyUpdateAvailable(this, nm, getString(R.string.notify_fail_title), versionName);
+			return SYNC_RESULT_ERROR_NETWORK;
 		}
 	}
 
@@ -677,9 +681,10 @@ public class DataSyncService extends IntentService {
 	/**
 	 * Performs sync with server downloading latest data to use in application
 	 * @param newVersionName New data version name to use
+	 * @return SYNC_RESULT_SUCCESSFUL, or the error result when the deltas could not be fetched or applied
 	 */
 	@SuppressWarnings("unchecked")
-	private void doUpdateSync(String newVersionName) {
+	private int doUpdateSync(String newVersionName) {
 		
 		Log.i("MitaTia", "^ DSS: doUpdateSync() START '" + newVersionName + "'");
 		
@@ -718,7 +723,9 @@ public class DataSyncService extends IntentService {
 			//Error
 			nm.cancel(NOTIFY_ID);
 			SyncUpdateCheckHandler.notifyUpdateAvailable(this, nm, getString(R.string.notify_fail_title), newVersionName);
+			return SYNC_RESULT_ERROR_NETWORK;
 		} else {
+			int syncResult;
 			// -555 refuses to parse, 1 and 2 pick a file parser, and any other value triggers a
 			// full live download.
 			int parserToUse = dr.getDeltaParserVersion();
@@ -728,18 +735,19 @@ public class DataSyncService extends IntentService {
 					Log.e("MitaTia", "^ DSS: Parser: WILL NOT PARSE!");
 					nm.cancel(NOTIFY_ID);
 					SyncUpdateCheckHandler.notifyUpdateAvailable(this, nm, getString(R.string.notify_fail_title), newVersionName);
+					syncResult = SYNC_RESULT_ERROR_SERVER;
 					break;
 				case DeltaReturn.DELTA_PARSER_VERSION_1: // DEFAULT
 					Log.i("MitaTia", "^ DSS: Parser: V1");
-					deltasVersion_1_Parse(nm, n, dr, newVersionName, totalSize);
+					syncResult = deltasVersion_1_Parse(nm, n, dr, newVersionName, totalSize);
 					break;
 				case DeltaReturn.DELTA_PARSER_VERSION_2: // USE DEDICATED PARSER!
 					Log.i("MitaTia", "^ DSS: Parser: V2");
-					deltasVersion_2_Parse(nm, n, dr, newVersionName, totalSize);
+					syncResult = deltasVersion_2_Parse(nm, n, dr, newVersionName, totalSize);
 					break;
 				default:
 					Log.w("MitaTia", "^ DSS: Parser: Live");
-					deltasVersion_Live_Parse(nm, dr, newVersionName);
+					syncResult = deltasVersion_Live_Parse(nm, dr, newVersionName);
 					break;
 			}
 			
@@ -747,6 +755,7 @@ public class DataSyncService extends IntentService {
 			NetworkDownloader.clearDeltasDirectory(this, net.getNamespace());
 			
 			Log.d("MitaTia", "^ DSS: doUpdateSync() STOP: " + isRunning);
+			return syncResult;
 		}
 	}
 	
@@ -968,8 +977,7 @@ public class DataSyncService extends IntentService {
 				
 			case ACTION_SYNC:
 				newVersion = extras.getString(EXTRA_VERSION);
-				doUpdateSync(newVersion);
-				responseType = SYNC_RESULT_SUCCESSFUL;
+				responseType = doUpdateSync(newVersion);
 				break;
 		}
 

@@ -13,6 +13,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
 
+import com.allerio.android.activities.multievent.MultiEventTransformErrorActivity;
 import com.allerio.android.activities.others.DataUpdateWaitActivity;
 import com.allerio.android.db.datastore.DataStoreSingleton;
 import com.allerio.android.services.DataSyncService;
@@ -54,14 +55,13 @@ public class DataSyncTest extends DataTestBase {
 		return prefs().getBoolean("data_update_available", false);
 	}
 
-	/** Taps the update notification and lets the sync it starts run; returns the wait screen. */
+	/** Taps the update notification and lets the sync it starts run and report; returns the wait screen. */
 	static DataUpdateWaitActivity tapUpdateNotification() throws Exception {
 		NotificationManager nm = (NotificationManager) app().getSystemService(Context.NOTIFICATION_SERVICE);
 		Notification note = shadowOf(nm).getNotification(SyncUpdateCheckHandler.NOTIFY_ID);
 		Intent tap = shadowOf(note.contentIntent).getSavedIntent();
 		DataUpdateWaitActivity wait = Robolectric.buildActivity(DataUpdateWaitActivity.class, tap).setup().get();
 		run(startedService(DataSyncService.class));
-		waitFor(wait::isFinishing);
 		return wait;
 	}
 
@@ -127,6 +127,7 @@ public class DataSyncTest extends DataTestBase {
 	public void theDevelopersInitialiseMenuReloadsEverythingFromTheServer() throws Exception {
 		// A change made on the server without a new version reaches the app only by a full initialise.
 		server.put(TENANT, "speakers", new JSONObject(server.items(TENANT, "speakers").getJSONObject(0).toString()).put("lastNames", "Lee-Smith"));
+		server.put(TENANT, "downloadables", new JSONObject(server.items(TENANT, "downloadables").getJSONObject(0).toString()).put("fullDescription", "Halls and services."));
 		Activity home = restart();
 		// menu_initialise is in the development build's home menu (home_dev).
 		shadowOf(home).clickMenuItem(com.allerio.android.R.id.menu_initialise);
@@ -135,6 +136,7 @@ public class DataSyncTest extends DataTestBase {
 		waitFor(wait::isFinishing);
 		assertTrue(wait.isFinishing());
 		assertEquals("Lee-Smith\n", rows("SELECT lastNames FROM speakers WHERE id=3001"));
+		assertEquals("Halls and services.\n", rows("SELECT fullDescription FROM downloadables WHERE id=6001"));
 		assertEquals("2001\n2002\n", rows("SELECT id FROM exhibitors ORDER BY id"));
 		assertEquals("v1", prefs().getString("current_version", null));
 		assertTrue(new java.io.File(app().getApplicationInfo().dataDir, ".data_populated").exists());
@@ -153,7 +155,10 @@ public class DataSyncTest extends DataTestBase {
 		}
 	}
 
-	static void assertFailureOffered(String version) {
+	/** The wait screen stays and shows the error, and the notification offers the version again. */
+	static void assertFailureOffered(DataUpdateWaitActivity wait, String version) {
+		assertFalse(wait.isFinishing());
+		assertEquals(MultiEventTransformErrorActivity.class.getName(), shadowOf(app()).getNextStartedActivity().getComponent().getClassName());
 		NotificationManager nm = (NotificationManager) app().getSystemService(Context.NOTIFICATION_SERVICE);
 		Notification note = shadowOf(nm).getNotification(SyncUpdateCheckHandler.NOTIFY_ID);
 		assertEquals(app().getString(com.allerio.android.R.string.notify_fail_title), shadowOf(note).getContentTitle().toString());
@@ -167,11 +172,11 @@ public class DataSyncTest extends DataTestBase {
 				+ "\n,\n{\"id\":2004,\"name\":\"Umbrella Kits\",}\n]\n}\n}\n]\n");
 		restart();
 		assertTrue(startCheck());
-		tapUpdateNotification();
+		DataUpdateWaitActivity wait = tapUpdateNotification();
 		// All or nothing: the good line before the damaged one is not kept either.
 		assertEquals("2001\n2002\n", rowsFromAnotherThread("SELECT id FROM exhibitors ORDER BY id"));
 		assertEquals("v1", prefs().getString("current_version", "v1"));
-		assertFailureOffered("v2");
+		assertFailureOffered(wait, "v2");
 	}
 
 	@Test
@@ -182,11 +187,11 @@ public class DataSyncTest extends DataTestBase {
 		assertTrue(startCheck());
 		// Her password is changed on the event's website before she takes the update: the server refuses her.
 		server.put(TENANT, "visitors", server.items(TENANT, "visitors").getJSONObject(0).put("password", "changed"));
-		tapUpdateNotification();
+		DataUpdateWaitActivity wait = tapUpdateNotification();
 		assertEquals("2001\n2002\n", rows("SELECT id FROM exhibitors ORDER BY id"));
 		assertEquals("2\n", rows("SELECT count(*) FROM speakers"));
 		assertEquals("v1", prefs().getString("current_version", "v1"));
-		assertFailureOffered("v2");
+		assertFailureOffered(wait, "v2");
 	}
 
 	@Test
@@ -196,12 +201,11 @@ public class DataSyncTest extends DataTestBase {
 		assertTrue(startCheck());
 		server.stop();
 		DataUpdateWaitActivity wait = tapUpdateNotification();
-		assertTrue(wait.isFinishing());
 		assertEquals("", rows("SELECT name FROM exhibitors WHERE id=2003"));
 		assertEquals("v1", prefs().getString("current_version", "v1"));
 		assertTrue(prefs().getBoolean("data_update_available", false));
 		// The notification offers the same version again, under the failure title.
-		assertFailureOffered("v2");
+		assertFailureOffered(wait, "v2");
 		startServer();
 		server.publishVersion(TENANT, "v2", 1, list("exhibitors", exhibitor(2003, "Initech Labs", "Research kits")), new JSONObject());
 		tapUpdateNotification();
