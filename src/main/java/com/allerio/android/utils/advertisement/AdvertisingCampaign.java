@@ -126,7 +126,7 @@ public class AdvertisingCampaign extends AdvertisementAbstract {
                         if ("page".equals(type)) {
                             intent = IntentFactory.getEntityDetailsIntent(activity, "infopages", currentAd.getInfoPageId(),
                                     null);
-                        } else if (url != null) {
+                        } else if (url != null && url.trim().length() > 0) {
                             intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
                         } else {
                             intent = IntentFactory.getEntityDetailsIntent(activity, "infopages", currentAd.getInfoPageId(),
