@@ -430,13 +430,13 @@ public class DownloadAlertDialogUtils {
 		@Override
 		protected void onPostExecute(Boolean result) {
 			if (result){
-				// The spinner is dismissed before the open menu is shown. The favourite write then
-				// records the asset as downloaded, mirroring deleteFile.
+				// The spinner is dismissed before the open menu is shown. The favourite write
+				// records the asset as downloaded before the list is requeried, mirroring deleteFile.
 				progressDialog.dismiss();
-				requery(mDownloadables);			
 				AlertDialog afterDownload = getOpenAlertDialog();		
 				MixPanel.favourite(true, "mydownloads", null, mAssetId, new Param("entity_name", mFileName));
 				db.favorite(context, "downloadables", Long.parseLong(mId), mDatastore.getConfig(context, false).getNamespace(), true);
+				requery(mDownloadables);			
 				afterDownload.show();
 			} else {
 				UserNotifications.showDefaultToast(context, R.string.downloadables_error_while_downloading_file, true);
