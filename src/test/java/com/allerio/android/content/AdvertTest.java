@@ -56,13 +56,24 @@ public class AdvertTest extends ContentTestBase {
 	}
 
 	@Test
-	public void aCampaignBannerForAnInfoPageWithoutAnAddressOpensThePage() throws Exception {
+	public void aBannerForAnInfoPageWithoutAnAddressOpensThePage() throws Exception {
 		SQLiteDatabase db = DataStoreSingleton.getInstance(app()).getDB().getWritableDatabase();
 		db.execSQL("INSERT INTO infopages (id, name, type, url) VALUES (?, ?, ?, ?)", new Object[] { 1004, "Our sponsor", "link", "" });
 		db.execSQL("UPDATE adbanners SET linkType = ?, infoPage = ? WHERE id = ?", new Object[] { 1, 1004, 8001 });
 		SpeakerListActivity speakers = speakersWithTheSponsorCampaign();
 		tap(speakers.findViewById(R.id.footer_ad_img));
 		Intent page = shadowOf(app()).getNextStartedActivity();
+		assertEquals(InfoPageActivity.class.getName(), page.getComponent().getClassName());
+		assertEquals(1004, page.getLongExtra("entity_id", -1));
+
+		// The same for the home screen's sponsor banner.
+		JSONObject config = packagedConfig();
+		config.getJSONObject("widgets").getJSONObject("dashboard").getJSONObject("sponsor").put("linkType", 1).put("infoPage", new JSONObject().put("id", 1004));
+		useConfig(config);
+		Activity home = home();
+		assertTrue(waitFor(() -> home.findViewById(R.id.footer_ad).getVisibility() == View.VISIBLE));
+		tap(home.findViewById(R.id.footer_ad_img));
+		page = shadowOf(app()).getNextStartedActivity();
 		assertEquals(InfoPageActivity.class.getName(), page.getComponent().getClassName());
 		assertEquals(1004, page.getLongExtra("entity_id", -1));
 	}

@@ -186,10 +186,10 @@ public class AdvertisingSponsorship extends AdvertisementAbstract {
         			
         			if ("page".equals(type)) {
         				navIntent = IntentFactory.getEntityDetailsIntent(activity, "infopages", cfg.getSponsorInfoPage(), null);
-        			} else if(url != null) {
+        			} else if(url != null && url.trim().length() > 0) {
         				navIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));	
         			} else {
-        				// No type or URL: open the details page anyway
+        				// No type or no address: open the details page anyway
         				navIntent = IntentFactory.getEntityDetailsIntent(activity, "infopages", cfg.getSponsorInfoPage(), null);
         			}
         		}
