@@ -86,6 +86,19 @@ public class ProfileTest extends SocialTestBase {
 	}
 
 	@Test
+	public void withoutSearchByInterestASaveKeepsTheSavedInterests() throws Exception {
+		JSONObject config = packagedConfig();
+		config.getJSONObject("widgets").getJSONObject("findpeople").put("searchByInterest", false);
+		useConfig(config);
+		String interests = alice().getJSONArray("interests").toString();
+		assertTrue(interests, interests.contains("Cloud"));
+		MyProfileActivity profile = profile(findPeople());
+		tap(profile.findViewById(R.id.btn_ok));
+		assertTrue(waitFor(profile::isFinishing));
+		assertEquals(interests, alice().getJSONArray("interests").toString());
+	}
+
+	@Test
 	public void aBadWebAddressIsRefusedAndTurningNetworkingOffAsksFirst() throws Exception {
 		FindPeopleFragmentActivity findPeople = findPeople();
 		MyProfileActivity profile = profile(findPeople);

@@ -306,8 +306,9 @@ public class MyProfileActivity extends AlleRioTabActivity implements CompoundBut
         payloadJson = vUtils.updateJsonPayloadObject(payloadJson, tableContact, "contact");
         payloadJson = vUtils.updateJsonPayloadObject(payloadJson, tableOrganisation, null);
         
-        // Cycle through all Interests
-        if (PersonContactUtils.isFieldVisible("interests", mUserProfile, mFindPeopleConfig)) {
+        // Cycle through all Interests. Their list is shown only with searchByInterest (addInterests);
+        // without it nothing can be checked, and the saved interests are left as they are.
+        if (mFindPeopleConfig.searchByInterest() && PersonContactUtils.isFieldVisible("interests", mUserProfile, mFindPeopleConfig)) {
           // Positions run over the whole merged list, including the top view and section headers,
           // so they match the list built in updateUiWithApplicableUiElements. An item's toString()
           // is sent as the interest name.
