@@ -365,6 +365,7 @@ public class DownloadAlertDialogUtils {
 			// isDownloaded is set to true or false on every path, so the Boolean handed to
 			// onPostExecute is never null.
 			TAG = "Download assets task";			
+			File outputFile = null;
             try {
                 URL url = new URL(DbHelper.getStringFromDb(mAsset, "downloadUrl"));
                 URLConnection conn = url.openConnection();
@@ -380,7 +381,7 @@ public class DownloadAlertDialogUtils {
                 // mkdir creates only the final directory level and returns false if it already
                 // exists. Either way the code goes on.
                 extStore.mkdir(); // Make sure we have a directory
-                File outputFile = getFileInDirectory(extStore, fileName);
+                outputFile = getFileInDirectory(extStore, fileName);
                 
                 // Check the sdcard status
                 String state = Environment.getExternalStorageState();
@@ -418,6 +419,10 @@ public class DownloadAlertDialogUtils {
             } catch (Exception e) {
                 Log.e(TAG, "^ DOWNLOADS: Error while downloading : " + e.getMessage());
                 e.printStackTrace();     
+                // A part-written file would be offered for opening as if downloaded
+                if (outputFile != null) {
+                    outputFile.delete();
+                }
         		isDownloaded = false;
             } 
             
