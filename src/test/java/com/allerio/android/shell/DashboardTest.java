@@ -96,8 +96,10 @@ public class DashboardTest extends AppTestBase {
 	@Test
 	public void aDesignWithoutANavBarColourOrWithAnUnreadableColourStillLoads() throws Exception {
 		JSONObject config = packagedConfig();
-		config.getJSONObject("design").remove("navBarColour");
+		config.getJSONObject("design").getJSONObject("navBarColour").remove("colour");
 		config.getJSONObject("design").getJSONObject("backgroundColour").put("colour", "light grey");
+		useConfig(config);
+		config.getJSONObject("design").remove("navBarColour");
 		useConfig(config);
 		Activity home = home();
 		assertEquals(DashboardGridActivity.class, home.getClass());

@@ -6,6 +6,7 @@ import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
 
 import com.allerio.android.R;
+import com.allerio.android.utils.string.StringUtils;
 
 import org.json.JSONObject;
 
@@ -383,12 +384,13 @@ public class ArtworkConfig extends BaseConfig {
         private int altColour; // Lighter representation of colour as int;
 
         public ColourConfig(JSONObject json) {
-            // A missing colour object, or colour text that Color.parseColor can't read, leaves the
-            // colour transparent, as the schedule's track colours do, so the config still loads.
+            // A missing colour object or colour, or colour text that Color.parseColor can't read,
+            // leaves the colour transparent, as the schedule's track colours do, so the config
+            // still loads.
             colourHEX = json == null ? null : optString(json, "colour");
             try {
-                colour = Color.parseColor(colourHEX);
-            } catch (IllegalArgumentException | NullPointerException e) {
+                colour = StringUtils.has(colourHEX) ? Color.parseColor(colourHEX) : Color.TRANSPARENT;
+            } catch (IllegalArgumentException e) {
                 colour = Color.TRANSPARENT;
             }
             altColour = lighten(colour);
